@@ -1,0 +1,11 @@
+package com.nordetro.client;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.nordetro.client";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "qq";
+  public static final int VERSION_CODE = 5;
+  public static final String VERSION_NAME = "1.1.1";
+}

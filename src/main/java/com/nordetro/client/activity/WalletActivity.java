@@ -1,0 +1,134 @@
+package com.nordetro.client.activity;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.nordetro.client.R;
+import com.nordetro.client.app.Constants;
+import com.nordetro.client.app.NordeTroApplication;
+import com.nordetro.client.bean.MemberInfo;
+import com.nordetro.client.dbutils.UserInfoDBUtil;
+import com.nordetro.client.netWork.CuncResponse;
+import com.nordetro.client.netWork.GetMemberInfo;
+import com.nordetro.client.netWork.Server;
+
+public class WalletActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    private ImageView goback;
+    private TextView mFreeze;
+    private TextView mBalance;
+    private MemberInfo memberInfo;
+	private LinearLayout mRechargeDetail;
+	private LinearLayout mRechargeOnline;
+	private LinearLayout mDrawMoney;
+
+
+	@Override
+	protected void initData() {
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        getMemberInfo(NordeTroApplication.getInstance().getUserId());
+    }
+
+	@Override
+	protected void setListenr() {
+		mRechargeOnline.setOnClickListener(this);
+		mDrawMoney.setOnClickListener(this);
+        goback.setOnClickListener(this);
+        mRechargeDetail.setOnClickListener(this);
+    }
+
+	@Override
+	protected void processClick(View v) {
+		switch (v.getId()) {
+		case R.id.goback:
+			WalletActivity.this.finish();
+			break;
+        case R.id.recharge_detail_view:
+            Intent detailintent = new Intent(WalletActivity.this, RechargedetaillListActivity.class);
+            startActivity(detailintent);
+            break;
+        case R.id.recharge_online_view:
+                Intent payintent = new Intent(WalletActivity.this,PayOne.class);
+                startActivity(payintent);
+            break;
+        case R.id.draw_money:
+                if(memberInfo != null && !TextUtils.isEmpty(memberInfo.phoneNum)){
+                    Intent wdintent = new Intent(WalletActivity.this,WithdrawThree.class);
+                    startActivity(wdintent);
+                }else{
+                    Intent wdintent = new Intent(WalletActivity.this,WithdrawOne.class);
+                    startActivity(wdintent);
+                }
+            break;
+        }
+
+	}
+
+	@Override
+	protected void initView() {
+		setContentView(R.layout.activity_wallet);
+        goback = (ImageView) findViewById(R.id.goback);
+		mRechargeDetail= (LinearLayout) findViewById(R.id.recharge_detail_view);
+		mRechargeOnline= (LinearLayout) findViewById(R.id.recharge_online_view);
+		mDrawMoney= (LinearLayout) findViewById(R.id.draw_money);
+		mFreeze = (TextView) findViewById(R.id.account_freeze);
+        mBalance = (TextView) findViewById(R.id.account_balance);
+    }
+
+	
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    }
+
+    private void getMemberInfo(final int userId) {
+        Server server = new Server(WalletActivity.this, "正在刷新数据……") {
+
+            @Override
+            protected Integer doInBackground(String... params) {
+                GetMemberInfo getMemberInfo = new GetMemberInfo();
+                try {
+                    CuncResponse resp = getMemberInfo.request(userId);
+                    memberInfo = getMemberInfo.getMemberInfo(resp.RespBody);
+                    if (memberInfo != null) {
+                        memberInfo.userId = NordeTroApplication.getInstance().getUserId();
+                        Constants.userBalance = memberInfo.userBalance;
+                        UserInfoDBUtil.getinstanse(WalletActivity.this).insertOrUpdataUser(memberInfo);
+                    }
+                    Log.e("afei", "memberInfo to string" + memberInfo.toString());
+                    return resp.RespCode;
+                } catch (Exception e) {
+                    return -1;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Integer result) {
+                super.onPostExecute(result);
+                if (result == 0) {
+                    if (NordeTroApplication.getInstance().getUserId() > 0) {
+                        mFreeze.setText("￥" + memberInfo.freezeBalance);
+                        mBalance.setText("￥" + Constants.userBalance);
+                    }
+                } else if (result == -1) {
+                    Toast.makeText(WalletActivity.this, "刷新失败", Toast.LENGTH_LONG).show();
+                }
+            }
+
+        };
+        server.execute("");
+    }
+
+
+}
