@@ -1,0 +1,4 @@
+package com.nordetro.client.bean;
+
+public class UserInfo {
+}

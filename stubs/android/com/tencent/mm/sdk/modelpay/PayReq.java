@@ -1,0 +1,22 @@
+package com.tencent.mm.sdk.modelpay;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+/**
+ * Stand-in for the WeChat SDK's pay request: the fields the cashier fills from the prepay order.
+ */
+public class PayReq extends BaseReq {
+	public static final int TYPE = 5;
+	public String appId;
+	public String partnerId;
+	public String prepayId;
+	public String nonceStr;
+	public String timeStamp;
+	public String packageValue;
+	public String sign;
+
+	@Override
+	public int getType() {
+		return TYPE;
+	}
+}

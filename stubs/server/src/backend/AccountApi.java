@@ -1,0 +1,9 @@
+package backend;
+
+/**
+ * The endpoints of the app's account screens.
+ */
+class AccountApi {
+	static void register(BackendServer s) {
+	}
+}

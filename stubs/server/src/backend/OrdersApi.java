@@ -1,0 +1,9 @@
+package backend;
+
+/**
+ * The endpoints of the app's orders screens.
+ */
+class OrdersApi {
+	static void register(BackendServer s) {
+	}
+}

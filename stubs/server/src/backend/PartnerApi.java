@@ -1,0 +1,9 @@
+package backend;
+
+/**
+ * The endpoints of the app's partner screens.
+ */
+class PartnerApi {
+	static void register(BackendServer s) {
+	}
+}
