@@ -70,7 +70,7 @@ public class IntentActivity extends BaseActivity{
 
             }
 
-        } else if (url.contains("http://app.shop.example:9080/cct-shop-web/static/html/productDetail/product-detail.html?goodsId=")){
+        } else if (url.contains("http://app.shop.example:9080/shop-web/static/html/user/register.html?")){
             Intent intent = new Intent(this, RegisterActivity.class);
             if (url.contains("@")){
                 String[] sss = url.split("@");
