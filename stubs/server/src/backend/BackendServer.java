@@ -29,6 +29,7 @@ public class BackendServer {
 	private final HttpServer http;
 	private final Store store;
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Map<String, Page> pages = new HashMap<String, Page>();
 	private final Map<String, Integer> sessions = new HashMap<String, Integer>();
 	private String base;
 
@@ -79,6 +80,11 @@ public class BackendServer {
 		routes.put("pifa:" + path, handler);
 	}
 
+	/** Serves plain content (an H5 page, a download) for paths that start with prefix. */
+	public void page(String prefix, Page page) {
+		pages.put(prefix, page);
+	}
+
 	/** "shop:xController/method" for /cct-shop-web/v1_1_3/xController/method.do, else null. */
 	static String routeKey(String path) {
 		String[] parts = path.replaceAll("^/+", "").split("/");
@@ -106,6 +112,24 @@ public class BackendServer {
 			if (path.startsWith("/images/")) {
 				send(exchange, 200, "image/png", Images.png(path.substring("/images/".length())));
 				return;
+			}
+			for (Map.Entry<String, Page> page : pages.entrySet()) {
+				if (path.startsWith(page.getKey())) {
+					JSONObject query = parseRequest("", exchange.getRequestURI().getRawQuery()).getJSONObject("body");
+					Map.Entry<String, byte[]> content;
+					synchronized (store) {
+						content = page.getValue().serve(path, query, store);
+					}
+					if (content == null) {
+						send(exchange, 404, "text/plain", ("no such page: " + path).getBytes(StandardCharsets.UTF_8));
+					} else if (content.getKey().startsWith("text/")) {
+						send(exchange, 200, content.getKey(), new String(content.getValue(), StandardCharsets.UTF_8)
+								.replace(Store.BASE, base).getBytes(StandardCharsets.UTF_8));
+					} else {
+						send(exchange, 200, content.getKey(), content.getValue());
+					}
+					return;
+				}
 			}
 			String key = routeKey(path);
 			Handler handler = key == null ? null : routes.get(key);
@@ -202,6 +226,11 @@ public class BackendServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(data);
 		out.close();
+	}
+
+	/** Plain content under a path prefix: its content type and bytes, or null for none. */
+	public interface Page {
+		Map.Entry<String, byte[]> serve(String path, JSONObject query, Store store);
 	}
 
 	/** One endpoint: answers the reply's element, usually Reply.ok(..) or Reply.fail(..). */

@@ -61,7 +61,6 @@ public class StoreCategoryListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, GoodsSearchListActivity.class);
 				intent.putExtra("classId", mList.get(position).getClassId());
-				intent.putExtra("storeId", storeId);
 				intent.putExtra("from", "category");
 				mContext.startActivity(intent);
 			}
