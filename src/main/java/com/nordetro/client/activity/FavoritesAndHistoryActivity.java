@@ -139,6 +139,7 @@ public class FavoritesAndHistoryActivity extends BaseActivity implements
 			case R.id.btn_goods:
 				if (goods == null || goods.size() == 0) {
 					gvFavorites.setVisibility(View.GONE);
+					lvStores.setVisibility(View.GONE);
 					noDataView.postHandle(3);
 				} else {
 					gvFavorites.setVisibility(View.VISIBLE);
@@ -149,6 +150,7 @@ public class FavoritesAndHistoryActivity extends BaseActivity implements
 			case R.id.btn_stores:
 				if (stores == null || stores.size() == 0) {
 					lvStores.setVisibility(View.GONE);
+					gvFavorites.setVisibility(View.GONE);
 					noDataView.postHandle(3);
 				} else {
 					if (storesFavoritesAdapter == null) {
