@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.math.BigDecimal;
-import java.net.HttpCookie;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,8 +90,6 @@ public class Call {
 	/** Opens a login session for the member: the answer carries its cookie. */
 	public void login(int userId) {
 		server.closeSession(token);
-		HttpCookie c = new HttpCookie(SESSION, server.openSession(userId));
-		c.setPath("/");
-		cookie = c.toString() + "; Path=/";
+		cookie = SESSION + "=" + server.openSession(userId) + "; Path=/";
 	}
 }
