@@ -1,0 +1,28 @@
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for Umeng share's QZoneSsoHandler (the QZone entry of the share panel; Umeng share and QZone are
+ * remote services that can't be had here): it keeps the app id and key, the link and whether it
+ * was added.
+ */
+public class QZoneSsoHandler {
+	private final String appId;
+	private final String appKey;
+	private String targetUrl;
+	private boolean added;
+
+	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+		this.appId = appId;
+		this.appKey = appKey;
+	}
+
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+	}
+
+	public void addToSocialSDK() {
+		added = true;
+	}
+}
