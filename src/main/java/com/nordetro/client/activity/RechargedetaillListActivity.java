@@ -58,7 +58,7 @@ public class RechargedetaillListActivity extends BaseActivity implements
 	}
 
 	private void getRechargeList(final int userId) {
-		Server server = new Server(this, "正在获取地址列表……") {
+		Server server = new Server(this, "正在获取充值记录……") {
 
 			@Override
 			protected Integer doInBackground(String... arg0) {
