@@ -48,7 +48,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void initView() {
         setContentView(R.layout.activity_login);
-        goodsId=getIntent().getStringExtra("goodsId");
+        goodsId=getIntent().hasExtra("goodsId")?String.valueOf(getIntent().getExtras().get("goodsId")):null;
         goodsNum=getIntent().getIntExtra("goodsNum",1);
         flag=getIntent().getBooleanExtra("flag",false);
         mUserEdit=(EditText)findViewById(R.id.user_name);

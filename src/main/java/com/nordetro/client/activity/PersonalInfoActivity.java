@@ -453,6 +453,10 @@ public class PersonalInfoActivity extends BaseActivity implements
 				// Each crop gets its own name, "<millis>456.png", so a new result never reuses an
 				// earlier file.
 				outPhotoPath = generateAttImagePath2();
+				int du = getBitmapDegree(photoPath);
+				if (du != 0) {
+					saveBitmap(photoPath, rotateBitmapByDegree(readBitmap(photoPath), du));
+				}
 				try {
 					cropImageUri(Uri.fromFile(new File(photoPath)), 600, 600,
 							12, Uri.fromFile(new File(outPhotoPath)));

@@ -152,6 +152,7 @@ public class SetpayPasswordActivity extends BaseActivity {
 		OkHttpClientManager.postSafeAsyn("http://app.shop.example:9080/shop-web/passwordController/setPayPassword.do", "setPayPassword", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
+				dialogDismiss();
 				Toast.makeText(SetpayPasswordActivity.this, "设置密码失败",
 						Toast.LENGTH_SHORT).show();
 
@@ -164,8 +165,8 @@ public class SetpayPasswordActivity extends BaseActivity {
 
 			@Override
 			public void onResponse(String response) {
+				dialogDismiss();
 				if (!TextUtils.isEmpty(response)) {
-					dialogDismiss();
 					JSONArray jsonArray = JSONArray.parseArray(response);
 					if (jsonArray != null && jsonArray.size() > 0) {
 						int status = jsonArray.getJSONObject(0).getInteger("status");

@@ -98,13 +98,13 @@ public class Utils {
         PendingIntent contentItent = PendingIntent.getActivity(
                 NordeTroApplication.getInstance(), 0,
                 new Intent(NordeTroApplication.getInstance(), LoginActivity.class),
-                0);
-        Notification nofitication = new Notification();
+                PendingIntent.FLAG_IMMUTABLE);
+        Notification nofitication = new Notification.Builder(NordeTroApplication.getInstance())
+                .setContentTitle("账户异常").setContentText("您的账号在其他地方登录，请重新登录")
+                .setContentIntent(contentItent).build();
         nofitication.icon = R.mipmap.ic_launcher;
         nofitication.tickerText = "您的账号存在异常，请重新登录";
         nofitication.when = System.currentTimeMillis();
-        nofitication.setLatestEventInfo(NordeTroApplication.getInstance(),
-                "账户异常", "您的账号在其他地方登录，请重新登录", contentItent);
         nofitication.number = 1;
         // Auto-cancel removes the notice once it is tapped and LoginActivity opens.
         nofitication.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -14,10 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class deleteAddress extends NetWok {
+public class GetShippingAddressList extends NetWok {
     String url = "http://app.shop.example:9080/cct-shop-web/addressController/getShippingAddressList.do";
 
-    public CuncResponse request(String userId) throws IOException {
+    public CuncResponse request(int userId) throws IOException {
         CuncResponse response = new CuncResponse();
         Response resp = OkHttpClientManager.postSafe(url, encoding(userId));
         String resp2 = resp.body().string();
@@ -39,7 +39,7 @@ public class deleteAddress extends NetWok {
         return response;
     }
 
-    private String encoding(String userId) {
+    private String encoding(int userId) {
         JSONObject jsonObject = new JSONObject();
         JSONObject bodyJsonObject;
         try {
