@@ -103,6 +103,11 @@ public class BackendServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		try {
+			Object[] file = store.file(path);
+			if (file != null) {
+				send(exchange, 200, (String) file[0], (byte[]) file[1]);
+				return;
+			}
 			if (path.startsWith("/images/")) {
 				send(exchange, 200, "image/png", Images.png(path.substring("/images/".length())));
 				return;

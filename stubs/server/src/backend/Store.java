@@ -22,6 +22,8 @@ public class Store {
 	private final JSONObject data;
 	/** SMS codes issued by acquireMessageCode, by phone number. No SMS is sent. */
 	private final Map<String, String> codes = new HashMap<String, String>();
+	/** Files put up on the stand-in (uploaded pictures, pages), by path: {content type, bytes}. */
+	private final Map<String, Object[]> files = new java.util.concurrent.ConcurrentHashMap<String, Object[]>();
 
 	private Store(JSONObject data) {
 		this.data = data;
@@ -111,6 +113,16 @@ public class Store {
 		codes.put(phone, code);
 		System.out.println("SMS to " + phone + ": " + code);
 		return code;
+	}
+
+	/** Serves data under the path (e.g. /files/head1-1.png) from now on. */
+	public void putFile(String path, String type, byte[] data) {
+		files.put(path, new Object[] { type, data });
+	}
+
+	/** {content type, bytes} of the file put up under the path, or null. */
+	public Object[] file(String path) {
+		return files.get(path);
 	}
 
 	/** The last SMS code sent to the phone, or null. */
