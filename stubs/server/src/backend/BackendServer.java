@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
  * the context (shop-web or cct-shop-web for the retail shop, pifa-web or cct-pifa-web for
  * wholesale), an optional version prefix v1_1_3/, then xController/method.do. The body is the app's
  * envelope [{"command","sequenceID","checkDigit","body"}] (or form parameters); the answer is
- * [{"status","msg","body",...}]. /images/NAME serves a plain picture for each image URL it hands out.
+ * [{"status","msg","body",...}]. /images/NAME serves a plain picture for each image URL it hands out;
+ * files put up in the store (uploaded pictures, pages) are served under their own path.
  */
 public class BackendServer {
 	private final HttpServer http;
