@@ -117,9 +117,6 @@ public class OrderconfirmAdapter extends BaseAdapter {
 
 			holder.tv_distribution = (TextView) convertView
 					.findViewById(R.id.tv_distribution);
-			// MyTextWatcher reads the store index from this tag, so the tag must hold an index
-			// into list.
-			holder.orderconfirm_message.setTag(position);
 			// There is one watcher per inflated EditText, bound to that row's holder.
 			holder.orderconfirm_message
 					.addTextChangedListener(new MyTextWatcher(holder));
@@ -128,6 +125,9 @@ public class OrderconfirmAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		// MyTextWatcher reads the store index from this tag, so the tag must hold an index
+		// into list.
+		holder.orderconfirm_message.setTag(position);
 		
 		holder.orderconfirm_goods_ll.removeAllViews();// 移除之前的所有商品
 		// Goods views are rebuilt on every bind, one inflated child per entry. An empty goods list

@@ -167,7 +167,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				in.putExtra("paySn", CashierActivity.map.get("paySn"));// 外部单据编号，我们收到
 				in.putExtra("price", CashierActivity.map.get("price"));// 总价格
 				in.putExtra("orderId", CashierActivity.map.get("orderId"));
-				in.putExtra("subPayid", CashierActivity.map.get("subPayid"));
+				in.putExtra("subPayId", CashierActivity.map.get("subPayid"));
 				startActivity(in);
 			} else if (PayBroadCast.payfrom == 2) {
 				Intent in = new Intent(this, CashierActivity2.class);
