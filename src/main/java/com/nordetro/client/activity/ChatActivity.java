@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivity {
                             contentValues.put("friendid", friendId);
                             contentValues.put("messagenum", 0);
                             contentValues.put("messagecontent", content);
-                            SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                            SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             Date date = new Date();
                             contentValues.put("messagetime",bartDateFormat.format(date));
                             contentValues.put("messagetype",0);

@@ -48,7 +48,9 @@ public class OrderAppraiseListAdapter extends BaseAdapter {
         appraiseInfos = new ArrayList<AppraiseInfo>();
         for (Logistics goods : this.goodsList
                 ) {
-            appraiseInfos.add(new AppraiseInfo());
+            AppraiseInfo appraiseInfo = new AppraiseInfo();
+            appraiseInfo.goodsId = goods.goodsId;
+            appraiseInfos.add(appraiseInfo);
         }
         this.mContext = context;
         // if you custom ImageLoader. you should do as this
@@ -119,8 +121,6 @@ public class OrderAppraiseListAdapter extends BaseAdapter {
         // and 1 to child 2. Values outside 1..3 have no matching child.
         radioButton = (RadioButton) holder.rg_appraise.getChildAt(Math.abs(appraiseInfo.appraiseValue - 3));
         radioButton.setChecked(true);
-        // goodsId is filled only when a row is bound. An entry for a row never shown keeps
-        // whatever a new AppraiseInfo starts with.
         appraiseInfo.goodsId = goods.goodsId;
         // The tag must name the current position before setText fires the watchers. Watchers added
         // on earlier binds of this field compare it with their own position and ignore the change.

@@ -23,7 +23,6 @@ import com.nordetro.client.activity.MydistributionAtivity;
 import com.nordetro.client.activity.OrderListActivity;
 import com.nordetro.client.activity.PayAgentListActivity;
 import com.nordetro.client.activity.PersonalInfoActivity;
-import com.nordetro.client.activity.ServiceMessageActivity;
 import com.nordetro.client.activity.ServiceSettingActivity;
 import com.nordetro.client.activity.WalletActivity;
 import com.nordetro.client.app.Constants;
@@ -307,7 +306,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			break;
 		// Settings and help open without a login check.
 		case R.id.home_setting_layout:
-			intent = new Intent(getActivity(),ServiceMessageActivity.class);
+			intent = new Intent(getActivity(),ServiceSettingActivity.class);
 			startActivity(intent);
 			break;
 			case R.id.ll_inside_message:

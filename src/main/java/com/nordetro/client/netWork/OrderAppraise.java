@@ -3,10 +3,12 @@ package com.nordetro.client.netWork;
 import android.util.Log;
 
 import com.nordetro.client.app.NordeTroApplication;
+import com.nordetro.client.bean.AppraiseInfo;
 import com.nordetro.client.utils.Utils;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,9 +16,9 @@ import org.json.JSONObject;
 
 public class OrderAppraise extends NetWok {
 	String url ="http://app.shop.example:9080/cct-shop-web/evaluateController/goodsAppraise.do";
-	public CuncResponse request( int orderId)throws IOException{
+	public CuncResponse request(int userId, int orderId, List<AppraiseInfo> appraiseInfos)throws IOException{
 		CuncResponse response=new CuncResponse();
-		Response r = OkHttpClientManager.postSafe(url,encoding( orderId));
+		Response r = OkHttpClientManager.postSafe(url,encoding(userId, orderId, appraiseInfos));
 		String resp = r.body().string();
 		response.RespBody = resp;
 		try {
@@ -40,14 +42,24 @@ public class OrderAppraise extends NetWok {
 		
 		return response;
 	}
-	private String encoding(int orderId) {
+	private String encoding(int userId, int orderId, List<AppraiseInfo> appraiseInfos) {
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("command", "deleteOrder");
 			jsonObject.put("sequenceID", "");
 			jsonObject.put("checkDigit", "");
 			JSONObject bodyJsonObject = new JSONObject();
-			bodyJsonObject.put("orderId", orderId);
+			bodyJsonObject.put("userId", "" + userId);
+			bodyJsonObject.put("orderId", "" + orderId);
+			JSONArray jsonArray = new JSONArray();
+			for (AppraiseInfo a : appraiseInfos) {
+				JSONObject jo = new JSONObject();
+				jo.put("goodsId", "" + a.goodsId);
+				jo.put("appraiseValue", "" + a.appraiseValue);
+				jo.put("content", a.content);
+				jsonArray.put(jo);
+			}
+			bodyJsonObject.put("goodsList", jsonArray);
 			jsonObject.put("body", bodyJsonObject);
 		} catch (JSONException e) {
 			Log.d("netdebug", "encoding" + e.toString());
