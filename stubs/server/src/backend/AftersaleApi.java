@@ -15,18 +15,17 @@ import java.util.List;
  * complaints, and the pay-for-another asks sent to a member.
  *
  * Orders live in the orders area's collection "orders"; of an order this reads orderId, userId
- * (the buyer), orderState, ifEvaluation, storeName, paySn, totalPrice and goodsList
- * [{goodsId, goodsName, goodsPicUrl, goodsNumber, ifComplain, complainId}], and writes ifEvaluation
- * (appraised) and a line's ifComplain/complainId (complained).
+ * (the buyer), deleted, orderState, ifEvaluation, storeId, paySn, expressName, shippingCode, tracks
+ * [{trackTime, trackContent}] and goodsList [{goodsId, goodsName, goodsPicUrl, goodsNumber,
+ * ifComplain, complainId}], and writes ifEvaluation (appraised) and a line's ifComplain/complainId
+ * (complained). A line's goodsId is the app's id: a goods record's goodsId or one of its SKUs' specId.
  *
  * Collections (seed/aftersale.json):
- * - logistics: {orderId, expressName, waybillNo, tracks [{trackTime, trackAddressAndLinkman}]}, one
- *   per shipped order; doGetLastLogistics (orders) reads the newest track from it too.
  * - complaints: {complainId, userId, orderId, goodsId, goodsName, goodsPicUrl, storeName, content,
  *   complainTime, complainState 1 pending | 2 handled, handleContent, handleTime}.
  * - subPays: {subPayId, paySn, applyerId, payerId, subPayAmount, subPayState 1 waiting | 2 paid |
- *   3 refused, applyTime, message}; made by the orders area's Negotiation, paid through its
- *   weixinPayNew (subPayid).
+ *   3 refused, applyTime, orderInfo}; the orders area's collection, made by its Negotiation
+ *   (applySubstitute) and paid through its weixinPayNew (subPayid).
  * - goodsComments (goods area's): one per appraised goods line.
  */
 class AftersaleApi {
@@ -54,10 +53,9 @@ class AftersaleApi {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** The member's own order, or null. */
+	/** The member's own undeleted order, or null. */
 	static JSONObject order(Call c, int userId) {
-		JSONObject order = c.store.find("orders", "orderId", c.integer("orderId", 0));
-		return order != null && order.getIntValue("userId") == userId ? order : null;
+		return OrdersApi.order(c.store, userId, c.integer("orderId", 0));
 	}
 
 	static JSONObject logistics(Call c) {
@@ -69,12 +67,13 @@ class AftersaleApi {
 		if (order == null) {
 			return Reply.fail(2, "订单不存在");
 		}
-		JSONObject shipment = c.store.find("logistics", "orderId", order.getIntValue("orderId"));
 		List<JSONObject> tracks = new ArrayList<JSONObject>();
-		if (shipment != null && shipment.getJSONArray("tracks") != null) {
-			for (Object o : shipment.getJSONArray("tracks")) {
-				tracks.add((JSONObject) o);
-			}
+		JSONArray shipped = order.getJSONArray("tracks");
+		for (int i = 0; shipped != null && i < shipped.size(); i++) {
+			JSONObject track = new JSONObject(true);
+			track.put("trackTime", shipped.getJSONObject(i).getString("trackTime"));
+			track.put("trackAddressAndLinkman", shipped.getJSONObject(i).getString("trackContent"));
+			tracks.add(track);
 		}
 		newestFirst(tracks, "trackTime");
 		String state;
@@ -93,8 +92,8 @@ class AftersaleApi {
 		}
 		JSONObject body = new JSONObject(true);
 		body.put("orderType", state);
-		body.put("orderNumber", shipment == null ? "" : shipment.getString("waybillNo"));
-		body.put("messageFrom", shipment == null ? "" : shipment.getString("expressName"));
+		body.put("orderNumber", order.getString("shippingCode"));
+		body.put("messageFrom", order.getString("expressName"));
 		body.put("trackList", tracks);
 		return Reply.ok(body);
 	}
@@ -132,7 +131,7 @@ class AftersaleApi {
 				return Reply.fail(2, "评价等级不正确");
 			}
 			JSONObject comment = new JSONObject(true);
-			comment.put("gevalGoodsId", line.getIntValue("goodsId"));
+			comment.put("gevalGoodsId", goodsRecordId(c.store, line.getIntValue("goodsId")));
 			comment.put("gevalOrderId", order.getIntValue("orderId"));
 			comment.put("gevalFrommemberid", member.getIntValue("userId"));
 			comment.put("gevalFrommembername", member.getString("nickName"));
@@ -146,6 +145,22 @@ class AftersaleApi {
 		c.store.list("goodsComments").addAll(comments);
 		order.put("ifEvaluation", 0);
 		return Reply.ok();
+	}
+
+	/** The goods record a line's id names: the goods itself, or the goods owning that SKU. */
+	static int goodsRecordId(Store store, int id) {
+		if (store.goods(id) != null) {
+			return id;
+		}
+		for (Object o : store.list("goods")) {
+			JSONArray skus = ((JSONObject) o).getJSONArray("skus");
+			for (int i = 0; skus != null && i < skus.size(); i++) {
+				if (skus.getJSONObject(i).getIntValue("specId") == id) {
+					return ((JSONObject) o).getIntValue("goodsId");
+				}
+			}
+		}
+		return id;
 	}
 
 	static JSONObject line(JSONObject order, String goodsId) {
@@ -186,7 +201,8 @@ class AftersaleApi {
 		complaint.put("goodsId", line.getIntValue("goodsId"));
 		complaint.put("goodsName", line.getString("goodsName"));
 		complaint.put("goodsPicUrl", line.getString("goodsPicUrl"));
-		complaint.put("storeName", order.getString("storeName"));
+		JSONObject shop = c.store.shop(order.get("storeId"));
+		complaint.put("storeName", shop == null ? "" : shop.getString("storeName"));
 		complaint.put("content", c.str("content"));
 		complaint.put("complainTime", now());
 		complaint.put("complainState", 1);
@@ -306,17 +322,17 @@ class AftersaleApi {
 			return reply;
 		}
 		JSONObject applyer = c.store.member(ask.getIntValue("applyerId"));
-		// what the asker's orders under this paySn hold
-		StringBuilder info = new StringBuilder();
+		// what the asker's orders under this paySn hold, unless the ask keeps it
+		StringBuilder info = new StringBuilder(ask.getString("orderInfo") == null ? "" : ask.getString("orderInfo"));
 		for (Object o : c.store.list("orders")) {
 			JSONObject order = (JSONObject) o;
-			if (!ask.getString("paySn").equals(order.getString("paySn"))) {
+			if (ask.getString("orderInfo") != null || !ask.getString("paySn").equals(order.getString("paySn"))) {
 				continue;
 			}
 			JSONArray goodsList = order.getJSONArray("goodsList");
 			for (int i = 0; goodsList != null && i < goodsList.size(); i++) {
 				JSONObject line = goodsList.getJSONObject(i);
-				info.append(info.length() == 0 ? "" : "\n").append(line.getString("goodsName")).append(" x")
+				info.append(info.length() == 0 ? "" : "，").append(line.getString("goodsName")).append(" x")
 						.append(line.getString("goodsNumber"));
 			}
 		}

@@ -23,7 +23,7 @@ public class AftersaleTest {
 	public void payerRefusesAWaitingAskOnce() throws Exception {
 		SubPayOrderDetail detail = new PayerGetDetail().request(1, 1);
 		assertEquals("等待付款", detail.body.subPayStateDescribe);
-		assertEquals("129.00", detail.body.subPayAmount);
+		assertEquals("137.00", detail.body.subPayAmount);
 		assertNull(new PayerGetDetail().request(2, 1).body);
 
 		assertEquals(2, new RefuseToPayForAnother().request(2, 1).status);
