@@ -16,7 +16,7 @@ import java.util.Map;
  * Collections (seed/messages.json):
  * - systemMessages: {messageId, userId (0: every member), messageTitle, messageContent,
  *   messageSendTime, deliveredTo [userId]}.
- * - shareMessages: {messageId, toUserId, fromUser, goodsId, goodsName, goodsPrice, goodsPicUrl,
+ * - shareMessages: {messageId, toUserId, fromUserId, fromUser (a name), goodsId, goodsName, goodsPrice, goodsPicUrl,
  *   messageContent, messageSendTime, delivered}; made by the distribution area's goods sharing.
  * - chatMessages: {messageId, fromUser, toUser, messageContent, messageSendTime, delivered}.
  */
