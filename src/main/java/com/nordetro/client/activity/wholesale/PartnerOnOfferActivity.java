@@ -141,7 +141,7 @@ public class PartnerOnOfferActivity extends BaseActivity implements RadioGroup.O
                             Toast.makeText(PartnerOnOfferActivity.this, "下架成功……", Toast.LENGTH_SHORT).show();
                             // On success the ticked rows are removed from the adapter without
                             // reloading the list.
-                            onOfferAdapter.removeItems();
+                            number -= onOfferAdapter.removeItems();
                         } else {
                             Toast.makeText(PartnerOnOfferActivity.this, baseBean.msg, Toast.LENGTH_SHORT).show();
                         }
@@ -163,6 +163,7 @@ public class PartnerOnOfferActivity extends BaseActivity implements RadioGroup.O
                     ptrGoodsList = new GetPtrGoodsList().request(1, sortBy, 0, number, 30, 0, null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ptrGoodsList = null;
                 }
                 return null;
             }
@@ -198,6 +199,7 @@ public class PartnerOnOfferActivity extends BaseActivity implements RadioGroup.O
                     lv_goods.onRefreshComplete();
                 } else {
                     Toast.makeText(PartnerOnOfferActivity.this, ptrGoodsList.msg, Toast.LENGTH_SHORT).show();
+                    lv_goods.onRefreshComplete();
                 }
             }
         }.execute("");

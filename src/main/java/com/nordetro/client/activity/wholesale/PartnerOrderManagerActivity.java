@@ -180,7 +180,7 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
                     // Any I/O failure is reported as -1 and shown as a network error.
                     return -1;
                 }
-                return 1;
+                return response.status == 0 ? 1 : 0;
             }
 
             @Override

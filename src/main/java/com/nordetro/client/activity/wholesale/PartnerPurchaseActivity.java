@@ -124,6 +124,7 @@ public class PartnerPurchaseActivity extends BaseActivity implements
 					// Only status 0 removes the row. The server message is shown either way.
 					if (baseBean.status == 0) {
 						distributionAdapter.removeItem(position);
+						number--;
 					}
 					Toast.makeText(mContext, baseBean.msg, Toast.LENGTH_SHORT)
 							.show();

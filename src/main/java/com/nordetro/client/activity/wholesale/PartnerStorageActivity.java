@@ -81,8 +81,12 @@ public class PartnerStorageActivity extends BaseActivity implements
 		case "illegal":
 			type = 5;
 			storageAdapter.setTag("illegal");
-			// Switching tabs here also starts a first-page load, before initData runs its own.
-			changeState(tv_illegal);
+			// The tab is switched here without loading; the first page comes from initData.
+			temp.setTextColor(getResources().getColor(R.color.gray_666666));
+			((View) temp.getTag()).setVisibility(View.INVISIBLE);
+			temp = tv_illegal;
+			temp.setTextColor(getResources().getColor(R.color.mainColor));
+			((View) temp.getTag()).setVisibility(View.VISIBLE);
 			break;
 		}
 	}
@@ -259,6 +263,7 @@ public class PartnerStorageActivity extends BaseActivity implements
 					// Only status 0 removes the row. The server message shows either way.
 					if (baseBean.status == 0) {
 						storageAdapter.removeItem(position);
+						number--;
 					}
 				}
 			}

@@ -275,6 +275,8 @@ public class PublicGoodsListActivity extends BaseActivity implements AdapterView
                     response = new GetPtrGoodsList().request(1,sortBy,0,number,30,isCommend,store_id);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response = new PtrGoodsList();
+                    response.msg = "网络连接失败……";
                 }
                 // onPostExecute below judges the outcome from response alone, never from this
                 // result.
@@ -318,6 +320,8 @@ public class PublicGoodsListActivity extends BaseActivity implements AdapterView
                     response = new GetWhosaleGoodsList().request(1,sortBy,0,number,30,isCommend,storeId);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response = new PtrGoodsList();
+                    response.msg = "网络连接失败……";
                 }
                 return null;
             }
@@ -359,6 +363,8 @@ public class PublicGoodsListActivity extends BaseActivity implements AdapterView
                     response = new GetCommendGoodsList().request(goodsType,number,storeId);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response = new PtrGoodsList();
+                    response.msg = "网络连接失败……";
                 }
                 return null;
             }

@@ -121,7 +121,8 @@ public class Shippingtwo extends BaseActivity {
             case R.id.shippingtwo_commit:
                 // Passing true makes commit() require a selected company and a non-empty tracking
                 // number before sending.
-                commit(true,"1", expressId, expressnum);
+                View row = shippingtwo_root.findViewById(expressId);
+                commit(true,"1", expressId, row == null ? "" : ((EditText) row.findViewById(R.id.shipping_two_id)).getText().toString().trim());
                 break;
         }
     }
