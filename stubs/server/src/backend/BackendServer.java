@@ -107,6 +107,15 @@ public class BackendServer {
 				send(exchange, 200, "image/png", Images.png(path.substring("/images/".length())));
 				return;
 			}
+			if (path.equals("/pages/store.html")) {
+				JSONObject query = parseRequest("", exchange.getRequestURI().getRawQuery()).getJSONObject("body");
+				String html;
+				synchronized (store) {
+					html = PartnerApi.storePage(store, String.valueOf(query.get("storeId")));
+				}
+				send(exchange, 200, "text/html;charset=UTF-8", html.replace(Store.BASE, base).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			String key = routeKey(path);
 			Handler handler = key == null ? null : routes.get(key);
 			if (handler == null) {
