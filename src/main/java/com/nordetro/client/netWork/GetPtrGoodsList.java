@@ -40,7 +40,8 @@ public class GetPtrGoodsList extends NetWok {
 		try {
 			JSONArray array = JSON.parseArray(resp);
 			if (array != null && array.size() > 0) {
-				goodsList = JSON.toJavaObject(array.getJSONObject(0), PtrGoodsList.class);
+				// from text: toJavaObject can't make PtrGoodsList's non-static inner classes
+				goodsList = JSON.parseObject(array.getJSONObject(0).toJSONString(), PtrGoodsList.class);
 			}
 		} catch (Exception e) {
 			goodsList.msg = "数据解析失败";
