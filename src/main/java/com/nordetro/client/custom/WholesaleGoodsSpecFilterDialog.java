@@ -467,11 +467,11 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 		}
 	}
 	private int getMinCount(){
-		// The minimum order is the first tier of the first specGoodsList entry, whatever variant
-		// is selected, or 1 if that entry has no tiers. specGoodsList must not be empty.
-		return  mGoodsInfo.specGoodsList.get(0).goodsWholesale != null
-				&& mGoodsInfo.specGoodsList.get(0).goodsWholesale.size() > 0 ? mGoodsInfo.specGoodsList
-				.get(0).goodsWholesale.get(0).buyCount : 1;
+		// The minimum order is the first tier of the chosen specGoodsList entry, or 1 if it has none.
+		for (WholesaleGoodsBody.Duiying duiying : mGoodsInfo.specGoodsList)
+			if (duiying.goodsId == mGoodsInfo.goodsId && duiying.goodsWholesale.size() > 0)
+				return duiying.goodsWholesale.get(0).buyCount;
+		return 1;
 	}
 	private List<AddGoods> goodsList(int goodsId, int goodsCount) {
 		List<AddGoods> goodsListA = new ArrayList<AddGoods>();
@@ -561,7 +561,7 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 		// goodsId here is the value captured in show(), not the one resolved from the spec choice.
 		// flag is true from add-to-cart and false from purchase.
 		Intent intent = new Intent(mContext, LoginActivity.class);
-		intent.putExtra("goodsId", goodsId);
+		intent.putExtra("goodsId", String.valueOf(goodsId));
 		intent.putExtra("goodsNum", selectCount);
 		intent.putExtra("flag", flag);
 		mDialog.dismiss();

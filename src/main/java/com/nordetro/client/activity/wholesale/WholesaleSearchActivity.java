@@ -188,7 +188,7 @@ public class WholesaleSearchActivity extends BaseActivity implements PopupWindow
 			Toast.makeText(this, "写点喜欢的东西吧！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		SearchHistoryInfo info = new SearchHistoryInfo(content, flag, 2, (int) System.currentTimeMillis());
+		SearchHistoryInfo info = new SearchHistoryInfo(content, flag, 2, (int) (System.currentTimeMillis() / 1000));
 		dao.addHistory(info);
 		tv_clear.setText("清空历史记录");
 		startActivity(info);

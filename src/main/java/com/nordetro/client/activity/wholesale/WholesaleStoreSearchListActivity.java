@@ -96,6 +96,7 @@ public class WholesaleStoreSearchListActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
+                lv_store.onRefreshComplete();
                 if (result == 1) {
                     if (storeList.status == 0) {
                         if (firstTime) {
@@ -107,7 +108,6 @@ public class WholesaleStoreSearchListActivity extends BaseActivity {
                         } else {
                             adapter.addMoreStoreData(storeList.body.storeList);
                         }
-                        lv_store.onRefreshComplete();
                         // Advances only on status 0. For example, a first page of 30 stores sets
                         // number to 30, so the next pull starts there.
                         number += storeList.body.storeList.size();

@@ -198,6 +198,7 @@ public class WholsaleLoginActivity extends BaseActivity implements View.OnClickL
                     edit.putString("psw", psw);
                     edit.putInt("user_id", NordeTroApplication.getInstance().getUserId());
                     edit.commit();
+                    Constants.wsUserId = NordeTroApplication.getInstance().getUserId();
                     Toast.makeText(WholsaleLoginActivity.this, "登陆成功", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent();
                     intent.putExtra("isLogined", true);

@@ -55,7 +55,7 @@ public class SearchHistroyDao {
 			
 			if(cursor.moveToNext()){
 				ContentValues cValues=new ContentValues();
-				cValues.put("time", (int)System.currentTimeMillis());
+				cValues.put("time", (int) (System.currentTimeMillis() / 1000));
 				db.update("searchhistory", cValues, "_id=?", new String[]{cursor.getString(0)});
 			}else{
 				db.insert("searchhistory", null, values);
