@@ -36,7 +36,7 @@ public class GetWhosaleGoodsList extends NetWok {
 		try {
 			JSONArray array = JSON.parseArray(resp2);
 			if (array != null && array.size() > 0) {
-				goodsList = JSON.toJavaObject(array.getJSONObject(0), PtrGoodsList.class);
+				goodsList = JSON.parseObject(array.getJSONObject(0).toJSONString(), PtrGoodsList.class);
 			}
 		} catch (Exception e) {
 			goodsList.msg = "数据解析失败";

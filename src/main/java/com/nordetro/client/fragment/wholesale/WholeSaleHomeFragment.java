@@ -64,7 +64,7 @@ public class WholeSaleHomeFragment extends BaseFragment implements View.OnClickL
 				try {
 					JSONObject resp = WsPost.post(WsPost.PIFA + "indexController/getHomeList.do", "getHomeList",
 							new JSONObject());
-					homeList = JSONObject.toJavaObject(resp, WholesaleHomeListBean.class);
+					homeList = JSONObject.parseObject(resp.toJSONString(), WholesaleHomeListBean.class);
 					homeList.json = resp.toJSONString();
 					return homeList.status;
 				} catch (Exception e) {
