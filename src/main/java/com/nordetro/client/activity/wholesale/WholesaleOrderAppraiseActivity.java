@@ -7,11 +7,11 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.nordetro.client.R;
+import com.nordetro.client.activity.BaseActivity;
 import com.nordetro.client.adapter.OrderAppraiseListAdapter;
 import com.nordetro.client.app.NordeTroApplication;
 import com.nordetro.client.bean.Order;
 import com.nordetro.client.netWork.CuncResponse;
-import com.nordetro.client.activity.BaseActivity;
 import com.nordetro.client.netWork.Server;
 import com.nordetro.client.netWork.WsCommitAppraise;
 
