@@ -160,7 +160,7 @@ public class WholsaleRegisterActivity extends BaseActivity {
                 GetMessageCode getMessageCode = new GetMessageCode();
                 Integer responceCode = -1;
                 try {
-                    CuncResponse resp = getMessageCode.request(userName, 2);
+                    CuncResponse resp = getMessageCode.request(userName, 1);
                     try {
                         JSONArray tespJo = new JSONArray(resp.RespBody);
                         for (int i = 0; i < tespJo.length(); i++) {
