@@ -13,19 +13,23 @@ import java.util.List;
 /**
  * The endpoints of the app's wholesale screens.
  *
- * Collections (seed/wholesale.json): wsClasses (3 levels; level 1 carries the category banner
- * madvType/madvShowId/picUrl), wsGoods (each with specs and skus; a sku has its own goodsId,
- * specKey "k1|k2|", storage, volume and ascending price tiers {buyCount, buyPrice}; goods without
- * specs have one sku whose goodsId is the goods' own), wsHome, wsCarts {cartId, userId, goodsId
- * (sku), goodsNum}, wsOrders (one per store and submit; orderState 10 待付款, 20 待发货, 30 待收货,
- * 40 已完成, 0 已取消; "logistics" {companyName, shippingCode, trackList} once shipped),
- * wsMessages, wsEvaluations, wsDistributed {userId, goodsId}.
+ * Collections (seed/wholesale.json), shared with the partner screens (PartnerApi): wsClasses
+ * (3 levels; level 1 carries the category banner madvType/madvShowId/picUrl), wsGoods {goodsId,
+ * goodsName, storeId, classId, state (1 on sale, the only state buyers see; 3 warehouse, 4 audit,
+ * 5 illegal), isCommend, lastUpdateTime, specs, skus; a sku has its own goodsId, specKey "k1|k2|",
+ * storage, volume and ascending price tiers {buyCount, buyPrice}; goods without specs have one sku
+ * whose goodsId is the goods' own}, wsHome, wsCarts {cartId, userId, goodsId (sku), goodsNum},
+ * wsOrders (one per store and submit; orderState 10 待付款, 20 待发货, 30 待收货, 40 已完成,
+ * 0 已取消; "logistics" {companyName, shippingCode, trackList[{trackTime,
+ * trackAddressAndLinkman}]} once shipped), wsMessages {messageId, userId, title, content, time},
+ * wsEvaluations {evaluateId, orderId, storeId, goodsId, userId, appraiseValue, content, time;
+ * explanation, explainTime from the seller}, wsDistributed {userId, goodsId, time}.
  */
 class WholesaleApi {
 	static void register(BackendServer s) {
 		s.pifa("indexController/getHomeList", WholesaleApi::homeList);
 		s.pifa("goodsClassController/getGoodsClassTwoList", WholesaleApi::classTwoList);
-		s.pifa("goodsController/getGoodsDetail", WholesaleApi::goodsDetail);
+		s.pifa("goodsController/getPtrGoodsDetail", WholesaleApi::goodsDetail);
 		s.pifa("goodsController/searchGoodsList", WholesaleApi::searchGoods);
 		s.pifa("goodsController/getWholesaleGoodsList", WholesaleApi::wholesaleGoodsList);
 		s.pifa("goodsController/distributeGoods", WholesaleApi::distributeGoods);

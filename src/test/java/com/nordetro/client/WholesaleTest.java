@@ -1,38 +1,548 @@
 package com.nordetro.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.nordetro.client.bean.PtrGoodsList;
-import com.nordetro.client.bean.WholesaleSearchStoreListBean;
-import com.nordetro.client.netWork.GetWhosaleGoodsList;
-import com.nordetro.client.netWork.GetWholesaleSearchStoreList;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nordetro.client.activity.CashierActivity;
+import com.nordetro.client.activity.GuideActivity;
+import com.nordetro.client.activity.LoginActivity;
+import com.nordetro.client.activity.ServiceSettingActivity;
+import com.nordetro.client.activity.wholesale.*;
+import com.nordetro.client.app.Constants;
+import com.nordetro.client.app.NordeTroApplication;
+import com.nordetro.client.bean.CartGoodsInfo;
+import com.nordetro.client.fragment.wholesale.CategoryConFragment2;
+import com.nordetro.client.fragment.wholesale.WholeSaleManagerProfileFragment;
+import com.nordetro.client.fragment.wholesale.WholeSaleProfileFragment;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/** The wholesale buyer's jobs, clicked through against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WholesaleTest {
 	@Rule
 	public Backend backend = new Backend();
 
+	@Before
+	public void loggedOut() {
+		Constants.wsUserId = 0;
+	}
+
+	// ---- helpers
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static Intent with(String key, Object value, Object... more) {
+		Intent intent = value instanceof Integer ? new Intent().putExtra(key, (Integer) value)
+				: new Intent().putExtra(key, (String) value);
+		return more.length == 0 ? intent : intent.putExtra((String) more[0], (String) more[1]);
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("never happened");
+	}
+
+	/** All texts under the view (list rows too), joined by "|". */
+	static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('|');
+		}
+		if (view instanceof AbsListView) {
+			ListAdapter a = ((AbsListView) view).getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++) {
+				sb.append(texts(a.getView(i, null, (ViewGroup) view)));
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	static View findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	static View shown(Activity a, String text) throws Exception {
+		waitFor(() -> texts(root(a)).contains(text));
+		return root(a);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static void waitToast(String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The row of the list (or pull-to-refresh list) whose texts contain text. */
+	static View row(Activity a, int listId, String text) throws Exception {
+		View view = a.findViewById(listId);
+		AbsListView list = view instanceof AbsListView ? (AbsListView) view
+				: ((PullToRefreshListView) view).getRefreshableView();
+		waitFor(() -> texts(list).contains(text));
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				return row;
+			}
+		}
+		throw new AssertionError(text);
+	}
+
+	static View page(Activity main, Class<? extends Fragment> type) {
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError(type.getName());
+	}
+
+	JSONObject order(int orderId) {
+		return backend.server.store().find("wsOrders", "orderId", orderId);
+	}
+
+	JSONObject sku(int skuId) {
+		for (Object g : backend.server.store().list("wsGoods")) {
+			for (Object s : ((JSONObject) g).getJSONArray("skus")) {
+				if (((JSONObject) s).getIntValue("goodsId") == skuId) {
+					return (JSONObject) s;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void login(int userId) {
+		NordeTroApplication.getInstance().setUserId(userId);
+		Constants.wsUserId = userId;
+	}
+
+	static void confirmDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.reset();
+	}
+
+	// ---- login, intro, register
+
 	@Test
-	public void wholesaleGoodsFilterByRecommendAndStoreAndPage() throws Exception {
-		PtrGoodsList hot = new GetWhosaleGoodsList().request(1, 0, 0, 0, 30, 1, "");
-		assertEquals(0, hot.status);
-		assertEquals("501,504", hot.body.goodsList.get(0).goodsId + "," + hot.body.goodsList.get(1).goodsId);
-		PtrGoodsList store2 = new GetWhosaleGoodsList().request(1, 0, 0, 0, 30, 0, "2");
-		assertEquals(1, store2.body.goodsList.size());
-		assertEquals("20", store2.body.goodsList.get(0).minBuyCount);
-		assertEquals(2, new GetWhosaleGoodsList().request(1, 0, 0, 2, 30, 0, "").body.goodsList.size());
+	public void loginRefusesWrongPasswordThenLogsInAndReturns10086() throws Exception {
+		WholsaleLoginActivity login = open(WholsaleLoginActivity.class, new Intent());
+		type(login, R.id.user_name, "demo");
+		type(login, R.id.password, "wrong");
+		click(login, R.id.login_but);
+		waitToast("账户或者密码不正确");
+		type(login, R.id.password, "123456");
+		click(login, R.id.login_but);
+		waitFor(login::isFinishing);
+		assertEquals(1, Constants.wsUserId);
+		assertEquals(10086, shadowOf(login).getResultCode());
+		assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("isLogined", false));
 	}
 
 	@Test
-	public void storeSearchMatchesNameAndPages() throws Exception {
-		WholesaleSearchStoreListBean found = new GetWholesaleSearchStoreList().request("零食", 0, 0, 0, 30);
-		assertEquals(1, found.body.storeList.size());
-		assertEquals("2", found.body.storeList.get(0).storeId);
-		assertEquals(1, new GetWholesaleSearchStoreList().request("", 0, 0, 1, 30).body.storeList.size());
+	public void introOpensFromLoginAndCloses() throws Exception {
+		WholsaleLoginActivity login = open(WholsaleLoginActivity.class, new Intent());
+		click(login, R.id.wholesale_introduce);
+		GuideActivity guide = open(GuideActivity.class, next(login));
+		assertTrue(texts(root(guide)).contains("批发"));
+		click(guide, R.id.goback);
+		assertTrue(guide.isFinishing());
+	}
+
+	@Test
+	public void registerWithInviteGetsCodeAndMakesTheMember() throws Exception {
+		WholsaleRegisterActivity reg = open(WholsaleRegisterActivity.class, with("inviteUserId", 1));
+		type(reg, R.id.phone_num, "13900000009");
+		click(reg, R.id.get_code);
+		waitToast("获取验证码成功");
+		type(reg, R.id.code_number, backend.server.store().code("13900000009"));
+		type(reg, R.id.password, "abc123");
+		click(reg, R.id.register_but);
+		waitFor(reg::isFinishing);
+		JSONObject member = backend.server.store().find("members", "phoneNum", "13900000009");
+		assertEquals(1, member.getIntValue("inviteUserId"));
+	}
+
+	// ---- shell and its pages
+
+	@Test
+	public void shellSwitchesPagesAndProfileFollowsLogin() throws Exception {
+		WholeSaleMainActivity main = open(WholeSaleMainActivity.class, new Intent());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewPager);
+		click(main, R.id.radio_stock);
+		assertEquals(2, pager.getCurrentItem());
+		click(main, R.id.radio_profile);
+		assertEquals(3, pager.getCurrentItem());
+		main.setCurrentItem(4);
+		click(main, R.id.radio_home);
+		assertEquals(0, pager.getCurrentItem());
+		click(main, R.id.radio_profile);
+		assertEquals(4, pager.getCurrentItem());
+	}
+
+	@Test
+	public void homeAdsOpenGoodsAndStoreAndSearch() throws Exception {
+		WholeSaleMainActivity main = open(WholeSaleMainActivity.class, new Intent());
+		((View) findText(shown(main, "T恤批发季"), "T恤批发季").getParent()).performClick();
+		Intent goods = next(main);
+		assertEquals(WholesaleGoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals(501, goods.getIntExtra("goodsId", 0));
+		((View) findText(root(main), "零食小铺").getParent()).performClick();
+		assertEquals("2", next(main).getStringExtra("storeId"));
+		click(main, R.id.tv_search);
+		assertEquals(WholesaleSearchActivity.class.getName(), next(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void messagesPageListsTheMembersMessages() throws Exception {
+		login(1);
+		WholeSaleMainActivity main = open(WholeSaleMainActivity.class, new Intent());
+		click(main, R.id.radio_msg);
+		shown(main, "欢迎来到批发商城");
+	}
+
+	@Test
+	public void purchaseListTicksTotalsSettlesAndDeletes() throws Exception {
+		login(1);
+		for (int[] r : new int[][] { { 5012, 50 }, { 504, 20 } }) {
+			JSONObject row = new JSONObject();
+			row.put("cartId", backend.server.store().nextId("wsCarts", "cartId"));
+			row.put("userId", 1);
+			row.put("goodsId", r[0]);
+			row.put("goodsNum", r[1]);
+			backend.server.store().list("wsCarts").add(row);
+		}
+		WholeSaleMainActivity main = open(WholeSaleMainActivity.class, new Intent());
+		click(main, R.id.radio_stock);
+		row(main, R.id.lv_stock, "纯棉T恤批发").findViewById(R.id.cb_goods).performClick();
+		assertEquals("合计：￥1100.00", ((TextView) main.findViewById(R.id.tv_total)).getText().toString());
+		click(main, R.id.btn_settle);
+		Intent confirm = next(main);
+		CartGoodsInfo info = (CartGoodsInfo) confirm.getSerializableExtra("CartGoodsInfo");
+		assertEquals(5012, info.getOrderListes().get(0).getGoodsListes().get(0).getGoodsId());
+		assertEquals(1, confirm.getIntExtra("ifCart", 0));
+		click(main, R.id.btn_delete);
+		waitFor(() -> backend.server.store().list("wsCarts").size() == 1);
+		waitFor(() -> !texts(main.findViewById(R.id.lv_stock)).contains("纯棉T恤批发"));
+	}
+
+	@Test
+	public void buyerProfileAsksLoginAndShowsManagerPageAfter() throws Exception {
+		WholeSaleMainActivity main = open(WholeSaleMainActivity.class, new Intent());
+		click(main, R.id.radio_profile);
+		View buyer = page(main, WholeSaleProfileFragment.class);
+		buyer.findViewById(R.id.tv_wait_pay).performClick();
+		Intent login = next(main);
+		assertEquals(WholsaleLoginActivity.class.getName(), login.getComponent().getClassName());
+		buyer.findViewById(R.id.tv_setting).performClick();
+		assertEquals(2, next(main).getIntExtra("from_type", 0));
+		login(2);
+		shadowOf(main).receiveResult(login, 10086, new Intent().putExtra("isLogined", true));
+		assertEquals(4, ((ViewPager) main.findViewById(R.id.main_viewPager)).getCurrentItem());
+		waitFor(() -> texts(page(main, WholeSaleManagerProfileFragment.class)).contains("潮流服饰店"));
+	}
+
+	@Test
+	public void managerProfileShowsAccountAndStoreAndLeadsToPartnerScreens() throws Exception {
+		login(2);
+		WholeSaleMainActivity main = open(WholeSaleMainActivity.class, new Intent());
+		main.setCurrentItem(4);
+		View page = page(main, WholeSaleManagerProfileFragment.class);
+		waitFor(() -> texts(page).contains("我的店铺：潮流服饰店"));
+		Class<?>[] expected = { PartnerShop.class, PartnerProductManagerActivity.class,
+				PartnerOrderManagerActivity.class, RefundOrderListActivity.class, WholesaleOrderListActivity.class,
+				ServiceSettingActivity.class };
+		int[] ids = { R.id.tv_store_name, R.id.tv_product_manager, R.id.tv_order_manager, R.id.tv_refund_manager,
+				R.id.tv_wait_send, R.id.tv_setting };
+		for (int i = 0; i < ids.length; i++) {
+			page.findViewById(ids[i]).performClick();
+			Intent started = next(main);
+			assertEquals(expected[i].getName(), started.getComponent().getClassName());
+			assertEquals(i == 4 ? 5 : 0, started.getIntExtra("index", 0));
+		}
+	}
+
+	// ---- categories, search, results
+
+	@Test
+	public void categoriesShowThirdLevelGridAndOpenResultsAndBanner() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		CategoryConFragment2 fragment = new CategoryConFragment2();
+		Bundle args = new Bundle();
+		args.putInt("classOneId", 1001);
+		fragment.setArguments(args);
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		shown(host, "男装");
+		((GridView) host.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+		Intent results = next(host);
+		assertEquals("1112", results.getStringExtra("classId"));
+		assertEquals("category", results.getStringExtra("from"));
+		host.findViewById(R.id.iv_banner).performClick();
+		Intent banner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(501, banner.getIntExtra("goodsId", 0));
+	}
+
+	@Test
+	public void searchKeepsHistoryAndSwitchesBetweenGoodsAndStores() throws Exception {
+		WholesaleSearchActivity search = open(WholesaleSearchActivity.class, new Intent());
+		type(search, R.id.et_search, "T恤");
+		click(search, R.id.iv_search);
+		Intent goods = next(search);
+		assertEquals(WholesaleGoodsSearchListActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("T恤", goods.getStringExtra("content"));
+		click(search, R.id.tv_switch);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.ll_store).performClick();
+		type(search, R.id.et_search, "零食");
+		click(search, R.id.iv_search);
+		assertEquals(WholesaleStoreSearchListActivity.class.getName(), next(search).getComponent().getClassName());
+		search = open(WholesaleSearchActivity.class, new Intent());
+		assertEquals("零食", ((EditText) search.findViewById(R.id.et_search)).getHint().toString());
+		assertTrue(texts(search.findViewById(R.id.lv_search_history)).contains("T恤"));
+		click(search, R.id.tv_clear);
+		assertEquals(0, ((AbsListView) search.findViewById(R.id.lv_search_history)).getAdapter().getCount());
+	}
+
+	@Test
+	public void storeResultsListMatchingStores() throws Exception {
+		WholesaleStoreSearchListActivity list = open(WholesaleStoreSearchListActivity.class, with("content", "零食"));
+		assertFalse(texts(shown(list, "零食小铺")).contains("潮流服饰店"));
+	}
+
+	@Test
+	public void goodsResultsByWordAndByClassOpenTheDetail() throws Exception {
+		WholesaleGoodsSearchListActivity byClass = open(WholesaleGoodsSearchListActivity.class,
+				with("classId", "1101", "from", "category"));
+		assertFalse(texts(shown(byClass, "商务长袖衬衫")).contains("碎花连衣裙"));
+		WholesaleGoodsSearchListActivity byWord = open(WholesaleGoodsSearchListActivity.class, with("content", "坚果"));
+		row(byWord, R.id.lv_goods, "每日坚果礼盒").performClick();
+		Intent detail = next(byWord);
+		assertEquals(504, detail.getIntExtra("goodsId", 0));
+		assertEquals(1, detail.getIntExtra("goodsType", 0));
+	}
+
+	// ---- goods detail, confirm, pay
+
+	static Dialog specDialog(WholesaleGoodsDetailActivity detail, int button, String count, String... specs)
+			throws Exception {
+		waitFor(() -> detail.mGoodsInfo != null);
+		click(detail, button);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		for (String spec : specs) {
+			findText(dialog.getWindow().getDecorView(), spec).performClick();
+		}
+		((EditText) dialog.findViewById(R.id.et_count)).setText(count);
+		return dialog;
+	}
+
+	@Test
+	public void detailSpecAndCountPickTheSkuAndTierThenAddToPurchaseList() throws Exception {
+		login(1);
+		WholesaleGoodsDetailActivity detail = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));
+		Dialog dialog = specDialog(detail, R.id.btn_addToCart, "50", "白色", "L");
+		assertEquals("￥ 22.00", ((TextView) dialog.findViewById(R.id.tv_goods_price)).getText().toString());
+		dialog.findViewById(R.id.btn_ok).performClick();
+		waitToast("已加入进货单");
+		JSONObject row = backend.server.store().list("wsCarts").getJSONObject(0);
+		assertEquals(5012, row.getIntValue("goodsId"));
+		assertEquals(50, row.getIntValue("goodsNum"));
+	}
+
+	@Test
+	public void detailBuyChecksTheChosenSkusBatchAndGuestsGoToLogin() throws Exception {
+		WholesaleGoodsDetailActivity guest = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));
+		waitFor(() -> guest.mGoodsInfo != null);
+		click(guest, R.id.btn_addToCart);
+		Intent login = next(guest);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals("501", login.getStringExtra("goodsId"));
+		login(1);
+		WholesaleGoodsDetailActivity detail = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));
+		specDialog(detail, R.id.btn_buy, "5", "黑色", "M").findViewById(R.id.btn_ok).performClick();
+		assertEquals("不足起批量", ShadowToast.getTextOfLatestToast());
+		specDialog(detail, R.id.btn_buy, "10").findViewById(R.id.btn_ok).performClick();
+		CartGoodsInfo.OrderListe.GoodsListe line = ((CartGoodsInfo) next(detail).getSerializableExtra("CartGoodsInfo"))
+				.getOrderListes().get(0).getGoodsListes().get(0);
+		assertEquals(5013, line.getGoodsId());
+		assertEquals(10, line.getGoodsCount());
+	}
+
+	/** Confirms 5012 x count and returns the cashier intent the confirm screen started. */
+	Intent confirm(int count, String total) throws Exception {
+		CartGoodsInfo.OrderListe.GoodsListe goods = new CartGoodsInfo.OrderListe.GoodsListe();
+		goods.setGoodsId(5012);
+		goods.setGoodsCount(count);
+		CartGoodsInfo.OrderListe store = new CartGoodsInfo.OrderListe();
+		store.setStoreId(1);
+		store.setShippingType("");
+		store.setGoodsListes(new ArrayList<CartGoodsInfo.OrderListe.GoodsListe>());
+		store.getGoodsListes().add(goods);
+		CartGoodsInfo info = new CartGoodsInfo();
+		info.setOrderListes(new ArrayList<CartGoodsInfo.OrderListe>());
+		info.getOrderListes().add(store);
+		OrderConfirmActivity2 confirm = open(OrderConfirmActivity2.class, new Intent().putExtra("CartGoodsInfo", info));
+		shown(confirm, "张三");
+		shown(confirm, "合计：￥" + total);
+		click(confirm, R.id.btn_submit);
+		waitFor(confirm::isFinishing);
+		return next(confirm);
+	}
+
+	@Test
+	public void confirmOrderPricesByTierAndSubmitsAnUnpaidOrder() throws Exception {
+		login(1);
+		Intent cashier = confirm(100, "1950.00");
+		assertEquals(CashierActivity2.class.getName(), cashier.getComponent().getClassName());
+		assertEquals(10, order(Integer.parseInt(cashier.getStringExtra("orderId"))).getIntValue("orderState"));
+		assertEquals("1950.00", cashier.getStringExtra("price"));
+		assertEquals(200, sku(5012).getIntValue("storage"));
+	}
+
+	@Test
+	public void payByWeixinStaysUnpaidAndBalanceNeedsThePayPassword() throws Exception {
+		login(1);
+		Intent intent = confirm(10, "250.00");
+		int orderId = Integer.parseInt(intent.getStringExtra("orderId"));
+		CashierActivity2 cashier = open(CashierActivity2.class, intent);
+		click(cashier, R.id.cashier_pay);
+		waitFor(cashier::isFinishing);
+		assertEquals(intent.getStringExtra("paySn"), CashierActivity.map.get("paySn"));
+		assertEquals(10, order(orderId).getIntValue("orderState"));
+		cashier = open(CashierActivity2.class, intent);
+		click(cashier, R.id.cashier_balance_cb);
+		type(cashier, R.id.cashier_password, "888888");
+		click(cashier, R.id.cashier_pay);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		JSONObject member = backend.server.store().member(1);
+		member.put("setPayPwd", 1);
+		member.put("payPassword", "888888");
+		click(cashier, R.id.cashier_pay);
+		waitFor(cashier::isFinishing);
+		assertEquals(20, order(orderId).getIntValue("orderState"));
+		assertEquals("750.00", member.getString("userBalance"));
+	}
+
+	// ---- my orders, appraise, logistics
+
+	@Test
+	public void ordersByStateSignAndDelete() throws Exception {
+		login(1);
+		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 2));
+		row(list, R.id.logistics_list, "潮流服饰店");
+		assertFalse(texts(list.findViewById(R.id.logistics_list)).contains("零食小铺"));
+		row(list, R.id.logistics_list, "潮流服饰店").findViewById(R.id.sign).performClick();
+		confirmDialog();
+		waitFor(() -> order(9001).getIntValue("orderState") == 40);
+		click(list, R.id.all_order);
+		row(list, R.id.logistics_list, "零食小铺").findViewById(R.id.delete_order).performClick();
+		confirmDialog();
+		waitFor(() -> order(9002).getIntValue("deleted") == 1);
+		waitFor(() -> !texts(list.findViewById(R.id.logistics_list)).contains("零食小铺"));
+	}
+
+	@Test
+	public void ordersCancelUnpaidAndRemindTheSeller() throws Exception {
+		login(1);
+		order(9001).put("orderState", 10);
+		order(9001).put("ifBuyerCancel", 1);
+		order(9002).put("orderState", 20);
+		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 0));
+		row(list, R.id.logistics_list, "零食小铺").findViewById(R.id.notify_send).performClick();
+		waitToast("提醒成功");
+		assertEquals(2, backend.server.store().list("wsMessages").getJSONObject(1).getIntValue("userId"));
+		row(list, R.id.logistics_list, "潮流服饰店").findViewById(R.id.cancel).performClick();
+		waitFor(() -> order(9001).getIntValue("orderState") == 0);
+		assertEquals(320, sku(5011).getIntValue("storage"));
+	}
+
+	@Test
+	public void appraiseTheDoneOrderFromTheList() throws Exception {
+		login(1);
+		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 4));
+		row(list, R.id.logistics_list, "零食小铺").findViewById(R.id.appraise_button).performClick();
+		WholesaleOrderAppraiseActivity appraise = open(WholesaleOrderAppraiseActivity.class, next(list));
+		click(appraise, R.id.bt_submit);
+		waitFor(appraise::isFinishing);
+		assertEquals(504, backend.server.store().list("wsEvaluations").getJSONObject(0).getIntValue("goodsId"));
+		assertEquals(0, order(9002).getIntValue("ifEvaluation"));
+	}
+
+	@Test
+	public void logisticsOfTheShippedOrderShowTheTracking() throws Exception {
+		login(1);
+		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 2));
+		row(list, R.id.logistics_list, "潮流服饰店").findViewById(R.id.look_info).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		assertTrue(shown, shown.contains("SF1000000001") && shown.contains("杭州转运中心 已发出"));
 	}
 }
