@@ -8,20 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nordetro.client.BroadCast.PayBroadCast;
 import com.nordetro.client.activity.CashierActivity;
 import com.nordetro.client.activity.GuideActivity;
 import com.nordetro.client.activity.LoginActivity;
@@ -43,117 +40,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** The wholesale buyer's jobs, clicked through against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class WholesaleTest {
+public class WholesaleTest extends WholesaleScreens {
 	@Rule
 	public Backend backend = new Backend();
 
 	@Before
 	public void loggedOut() {
 		Constants.wsUserId = 0;
-	}
-
-	// ---- helpers
-
-	static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	static Intent with(String key, Object value, Object... more) {
-		Intent intent = value instanceof Integer ? new Intent().putExtra(key, (Integer) value)
-				: new Intent().putExtra(key, (String) value);
-		return more.length == 0 ? intent : intent.putExtra((String) more[0], (String) more[1]);
-	}
-
-	static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			ShadowLooper.idleMainLooper();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("never happened");
-	}
-
-	/** All texts under the view (list rows too), joined by "|". */
-	static String texts(View view) {
-		StringBuilder sb = new StringBuilder();
-		if (view instanceof TextView) {
-			sb.append(((TextView) view).getText()).append('|');
-		}
-		if (view instanceof AbsListView) {
-			ListAdapter a = ((AbsListView) view).getAdapter();
-			for (int i = 0; a != null && i < a.getCount(); i++) {
-				sb.append(texts(a.getView(i, null, (ViewGroup) view)));
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				sb.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return sb.toString();
-	}
-
-	static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = findText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static View root(Activity a) {
-		return a.getWindow().getDecorView();
-	}
-
-	static View shown(Activity a, String text) throws Exception {
-		waitFor(() -> texts(root(a)).contains(text));
-		return root(a);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
-
-	static Intent next(Activity a) {
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static void waitToast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The row of the list (or pull-to-refresh list) whose texts contain text. */
-	static View row(Activity a, int listId, String text) throws Exception {
-		View view = a.findViewById(listId);
-		AbsListView list = view instanceof AbsListView ? (AbsListView) view
-				: ((PullToRefreshListView) view).getRefreshableView();
-		waitFor(() -> texts(list).contains(text));
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains(text)) {
-				return row;
-			}
-		}
-		throw new AssertionError(text);
 	}
 
 	static View page(Activity main, Class<? extends Fragment> type) {
@@ -183,12 +82,6 @@ public class WholesaleTest {
 	static void login(int userId) {
 		NordeTroApplication.getInstance().setUserId(userId);
 		Constants.wsUserId = userId;
-	}
-
-	static void confirmDialog() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.reset();
 	}
 
 	// ---- login, intro, register
@@ -253,13 +146,12 @@ public class WholesaleTest {
 	public void homeAdsOpenGoodsAndStoreAndSearch() throws Exception {
 		WholeSaleMainActivity main = open(WholeSaleMainActivity.class, new Intent());
 		((View) findText(shown(main, "T恤批发季"), "T恤批发季").getParent()).performClick();
-		Intent goods = next(main);
-		assertEquals(WholesaleGoodsDetailActivity.class.getName(), goods.getComponent().getClassName());
+		Intent goods = next(main, WholesaleGoodsDetailActivity.class);
 		assertEquals(501, goods.getIntExtra("goodsId", 0));
 		((View) findText(root(main), "零食小铺").getParent()).performClick();
 		assertEquals("2", next(main).getStringExtra("storeId"));
 		click(main, R.id.tv_search);
-		assertEquals(WholesaleSearchActivity.class.getName(), next(main).getComponent().getClassName());
+		next(main, WholesaleSearchActivity.class);
 	}
 
 	@Test
@@ -301,8 +193,7 @@ public class WholesaleTest {
 		click(main, R.id.radio_profile);
 		View buyer = page(main, WholeSaleProfileFragment.class);
 		buyer.findViewById(R.id.tv_wait_pay).performClick();
-		Intent login = next(main);
-		assertEquals(WholsaleLoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = next(main, WholsaleLoginActivity.class);
 		buyer.findViewById(R.id.tv_setting).performClick();
 		assertEquals(2, next(main).getIntExtra("from_type", 0));
 		login(2);
@@ -325,9 +216,7 @@ public class WholesaleTest {
 				R.id.tv_wait_send, R.id.tv_setting };
 		for (int i = 0; i < ids.length; i++) {
 			page.findViewById(ids[i]).performClick();
-			Intent started = next(main);
-			assertEquals(expected[i].getName(), started.getComponent().getClassName());
-			assertEquals(i == 4 ? 5 : 0, started.getIntExtra("index", 0));
+			assertEquals(i == 4 ? 5 : 0, next(main, expected[i]).getIntExtra("index", 0));
 		}
 	}
 
@@ -356,15 +245,14 @@ public class WholesaleTest {
 		WholesaleSearchActivity search = open(WholesaleSearchActivity.class, new Intent());
 		type(search, R.id.et_search, "T恤");
 		click(search, R.id.iv_search);
-		Intent goods = next(search);
-		assertEquals(WholesaleGoodsSearchListActivity.class.getName(), goods.getComponent().getClassName());
+		Intent goods = next(search, WholesaleGoodsSearchListActivity.class);
 		assertEquals("T恤", goods.getStringExtra("content"));
 		click(search, R.id.tv_switch);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.ll_store).performClick();
 		type(search, R.id.et_search, "零食");
 		click(search, R.id.iv_search);
-		assertEquals(WholesaleStoreSearchListActivity.class.getName(), next(search).getComponent().getClassName());
+		next(search, WholesaleStoreSearchListActivity.class);
 		search = open(WholesaleSearchActivity.class, new Intent());
 		assertEquals("零食", ((EditText) search.findViewById(R.id.et_search)).getHint().toString());
 		assertTrue(texts(search.findViewById(R.id.lv_search_history)).contains("T恤"));
@@ -422,8 +310,7 @@ public class WholesaleTest {
 		WholesaleGoodsDetailActivity guest = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));
 		waitFor(() -> guest.mGoodsInfo != null);
 		click(guest, R.id.btn_addToCart);
-		Intent login = next(guest);
-		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent login = next(guest, LoginActivity.class);
 		assertEquals("501", login.getStringExtra("goodsId"));
 		login(1);
 		WholesaleGoodsDetailActivity detail = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));
@@ -476,6 +363,7 @@ public class WholesaleTest {
 		click(cashier, R.id.cashier_pay);
 		waitFor(cashier::isFinishing);
 		assertEquals(intent.getStringExtra("paySn"), CashierActivity.map.get("paySn"));
+		assertEquals(2, PayBroadCast.payfrom);
 		assertEquals(10, order(orderId).getIntValue("orderState"));
 		cashier = open(CashierActivity2.class, intent);
 		click(cashier, R.id.cashier_balance_cb);
