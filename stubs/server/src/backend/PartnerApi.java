@@ -4,26 +4,22 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 /**
- * The endpoints of the app's partner screens: the seller (member owning stores) manages goods,
- * ships orders, sees returns and answers evaluations; a member may also resell (分销) others' goods.
+ * The endpoints of the app's partner screens: the seller (member owning stores) manages the
+ * wholesale goods of his stores, ships their wholesale orders, sees returns and answers
+ * evaluations; a member may also resell (代销) others' goods.
  *
- * Goods "state": 1 on sale (the only state buyers see), 3 in the warehouse, 4 waiting for audit,
- * 5 illegal. The goods lists' "type" is that state, or 7 = the member's resale list
- * ("distributions"), or 6 = own goods that other members resell.
- *
- * Orders are the records of "orders" (retail) and "wsOrders" (wholesale) with the fields
- * orderId, orderSn, userId, storeId, orderState (0 cancelled, 10, 20 paid, 30 shipped, 40 done),
- * ifDeliver, ifReceive, ifRefundCance, shippingFee, totalPrice, createTime, addressName,
- * addressPhone, addressInfo, goodsList, tracks (newest first); shipping sets expressId,
- * expressName, shippingCode, senderAddressId.
+ * The data is wholesale's (see WholesaleApi): goods are "wsGoods" (state 1 on sale, the only state
+ * buyers see, 3 in the warehouse, 4 waiting for audit, 5 illegal; lastUpdateTime set here), orders
+ * "wsOrders", evaluations "wsEvaluations" (explanation added here), the resale list
+ * "wsDistributed". The goods lists' "type" is that state, or 7 = the member's resale list, or
+ * 6 = own goods that other members resell. Shipping sets the order's "logistics" {companyName,
+ * shippingCode, trackList[{trackTime, trackAddressAndLinkman}]} (newest track first).
  */
 class PartnerApi {
 	static final int ON_SALE = 1;
@@ -38,8 +34,6 @@ class PartnerApi {
 		s.pifa("goodsController/getCommendGoodsList", PartnerApi::commendGoodsList);
 		s.pifa("goodsController/getPtrGoodsCount", PartnerApi::goodsCount);
 		s.pifa("goodsController/updatePtrGoodsState", PartnerApi::updateGoodsState);
-		s.pifa("goodsController/distributeGoods", PartnerApi::distributeGoods);
-		s.pifa("goodsController/getPtrGoodsDetail", PartnerApi::goodsDetail);
 		s.page("/pages/store.html", (path, query, store) -> new AbstractMap.SimpleEntry<String, byte[]>(
 				"text/html;charset=UTF-8", storePage(store, String.valueOf(query.get("storeId")))
 						.getBytes(StandardCharsets.UTF_8)));
@@ -55,6 +49,14 @@ class PartnerApi {
 
 	// ---- goods ----
 
+	static List<JSONObject> wsGoods(Store store) {
+		List<JSONObject> goods = new ArrayList<JSONObject>();
+		for (Object o : store.list("wsGoods")) {
+			goods.add((JSONObject) o);
+		}
+		return goods;
+	}
+
 	static JSONObject goodsList(Call c) {
 		String storeId = c.str("storeId");
 		JSONObject member = c.member();
@@ -67,16 +69,15 @@ class PartnerApi {
 			if (member == null) {
 				return Reply.fail(1, "请重新登录");
 			}
-			for (Object o : c.store.list("distributions")) {
+			for (Object o : c.store.list("wsDistributed")) {
 				JSONObject d = (JSONObject) o;
-				JSONObject g = c.store.goods(d.get("goodsId"));
+				JSONObject g = c.store.find("wsGoods", "goodsId", d.get("goodsId"));
 				if (d.getIntValue("userId") == member.getIntValue("userId") && g != null) {
 					goods.add(g);
 				}
 			}
 		} else {
-			for (Object o : c.store.list("goods")) {
-				JSONObject g = (JSONObject) o;
+			for (JSONObject g : wsGoods(c.store)) {
 				boolean mine = storeId.isEmpty() ? ownsStore(c.store, member, g.get("storeId"))
 						: storeId.equals(g.getString("storeId"));
 				boolean wanted = type == RESOLD ? resoldByOthers(c.store, g) : g.getIntValue("state") == type;
@@ -91,8 +92,7 @@ class PartnerApi {
 	/** The store's recommended goods on sale, 10 a page. */
 	static JSONObject commendGoodsList(Call c) {
 		List<JSONObject> goods = new ArrayList<JSONObject>();
-		for (Object o : c.store.list("goods")) {
-			JSONObject g = (JSONObject) o;
+		for (JSONObject g : wsGoods(c.store)) {
 			if (c.str("storeId").equals(g.getString("storeId")) && g.getIntValue("state") == ON_SALE
 					&& g.getIntValue("isCommend") == 1) {
 				goods.add(g);
@@ -109,8 +109,7 @@ class PartnerApi {
 		int onSale = 0;
 		int warehouse = 0;
 		int illegal = 0;
-		for (Object o : c.store.list("goods")) {
-			JSONObject g = (JSONObject) o;
+		for (JSONObject g : wsGoods(c.store)) {
 			if (ownsStore(c.store, member, g.get("storeId"))) {
 				int state = g.getIntValue("state");
 				onSale += state == ON_SALE ? 1 : 0;
@@ -153,7 +152,7 @@ class PartnerApi {
 				}
 				rows.add(row);
 			}
-			c.store.list("distributions").removeAll(rows);
+			c.store.list("wsDistributed").removeAll(rows);
 			return done("已取消分销");
 		}
 		if (type != 2 && type != 3) {
@@ -162,7 +161,7 @@ class PartnerApi {
 		int from = type == 3 ? ON_SALE : WAREHOUSE;
 		List<JSONObject> goods = new ArrayList<JSONObject>();
 		for (String id : ids) {
-			JSONObject g = c.store.goods(id);
+			JSONObject g = c.store.find("wsGoods", "goodsId", id);
 			if (g == null || !ownsStore(c.store, member, g.get("storeId"))) {
 				return Reply.fail(2, "商品不存在");
 			}
@@ -173,122 +172,9 @@ class PartnerApi {
 		}
 		for (JSONObject g : goods) {
 			g.put("state", type == 3 ? WAREHOUSE : ON_SALE);
-			g.put("lastUpdateTime", now());
+			g.put("lastUpdateTime", WholesaleApi.now());
 		}
 		return done(type == 3 ? "下架成功" : "上架成功");
-	}
-
-	/** Puts another store's goods on sale onto the member's resale list. */
-	static JSONObject distributeGoods(Call c) {
-		JSONObject member = c.member();
-		if (member == null) {
-			return Reply.fail(1, "请重新登录");
-		}
-		JSONObject g = c.store.goods(c.str("goodsId"));
-		if (g == null || g.getIntValue("state") != ON_SALE) {
-			return Reply.fail(2, "商品不存在或已下架");
-		}
-		if (distribution(c.store, member.getIntValue("userId"), c.str("goodsId")) != null) {
-			return Reply.fail(2, "该商品已在您的分销列表中");
-		}
-		JSONObject row = new JSONObject(true);
-		row.put("userId", member.getIntValue("userId"));
-		row.put("goodsId", g.getIntValue("goodsId"));
-		row.put("createTime", now());
-		c.store.list("distributions").add(row);
-		return done("代销成功");
-	}
-
-	/**
-	 * A goods on sale as WholesaleGoodsBody: goodsId 0 when it has specs (the buyer picks one of
-	 * specGoodsList, whose goodsId is the SKU's specId), one price tier from minBuyCount.
-	 */
-	static JSONObject goodsDetail(Call c) {
-		JSONObject g = c.store.goods(c.str("goodsId"));
-		if (g == null || g.getIntValue("state") != ON_SALE) {
-			return Reply.fail(2, "商品不存在或已下架");
-		}
-		JSONObject body = new JSONObject(true);
-		JSONArray specs = list(g, "specs");
-		body.put("goodsId", specs.isEmpty() ? g.getIntValue("goodsId") : 0);
-		body.put("storeId", g.getString("storeId"));
-		JSONObject shop = c.store.shop(g.get("storeId"));
-		body.put("storeName", shop == null ? "" : shop.getString("storeName"));
-		body.put("goodsName", g.getString("goodsName"));
-		body.put("goodsImage", g.getString("image"));
-		body.put("goodsStorage", g.getString("stock"));
-		body.put("goodsPrice", g.getString("price"));
-		body.put("salesVolume", g.getString("salenum"));
-		body.put("salesPromotionList", new JSONArray());
-		body.put("goodsWholesale", tiers(g, g.getString("price")));
-		body.put("goodsImageList", list(g, "images"));
-		body.put("goodsBody", g.getString("description"));
-		JSONArray recommend = new JSONArray();
-		for (Object o : c.store.list("goods")) {
-			JSONObject other = (JSONObject) o;
-			if (recommend.size() < 4 && other != g && other.getIntValue("state") == ON_SALE
-					&& other.getString("storeId").equals(g.getString("storeId"))) {
-				JSONObject r = new JSONObject(true);
-				r.put("goodsId", other.getIntValue("goodsId"));
-				r.put("goodsName", other.getString("goodsName"));
-				r.put("goodsPicUrl", other.getString("image"));
-				r.put("goodsPrice", other.getString("price"));
-				recommend.add(r);
-			}
-		}
-		body.put("recommendList", recommend);
-		body.put("selectCount", 1);
-		body.put("currentSelecte", new JSONObject());
-		JSONArray specList = new JSONArray();
-		for (int i = 0; i < specs.size(); i++) {
-			JSONObject spec = specs.getJSONObject(i);
-			JSONObject head = new JSONObject(true);
-			head.put("goodsSpecId", String.valueOf(i + 1));
-			head.put("goodsSpecName", spec.getString("specName"));
-			JSONArray values = new JSONArray();
-			JSONArray names = spec.getJSONArray("values");
-			for (int j = 0; j < names.size(); j++) {
-				JSONObject value = new JSONObject(true);
-				value.put("subSpecKey", (i + 1) + "_" + (j + 1));
-				value.put("subSpecName", names.getString(j));
-				values.add(value);
-			}
-			JSONObject guige = new JSONObject(true);
-			guige.put("goodsSpec", head);
-			guige.put("goodsSubSpecList", values);
-			specList.add(guige);
-		}
-		body.put("goodsSpecList", specList);
-		JSONArray skus = new JSONArray();
-		for (Object o : list(g, "skus")) {
-			JSONObject sku = (JSONObject) o;
-			String[] picked = sku.getString("spec").split(" ");
-			StringBuilder key = new StringBuilder();
-			for (int i = 0; i < specs.size() && i < picked.length; i++) {
-				key.append(i + 1).append('_').append(specs.getJSONObject(i).getJSONArray("values").indexOf(picked[i]) + 1)
-						.append('|');
-			}
-			JSONObject duiying = new JSONObject(true);
-			duiying.put("goodsId", sku.getIntValue("specId"));
-			duiying.put("specKey", key.toString());
-			duiying.put("goodsWholesale", tiers(g, sku.getString("price")));
-			duiying.put("storage", sku.getString("stock"));
-			duiying.put("volume", g.getString("salenum"));
-			duiying.put("promotionList", new JSONArray());
-			skus.add(duiying);
-		}
-		body.put("specGoodsList", skus);
-		return Reply.ok(body);
-	}
-
-	/** One wholesale tier: from minBuyCount (default 1) at the price. */
-	static JSONArray tiers(JSONObject g, String price) {
-		JSONObject tier = new JSONObject(true);
-		tier.put("buyCount", g.getString("minBuyCount") == null ? 1 : g.getIntValue("minBuyCount"));
-		tier.put("buyPrice", price);
-		JSONArray tiers = new JSONArray();
-		tiers.add(tier);
-		return tiers;
 	}
 
 	/** The store's H5 page: by storeId (isProvider 1) or the member's own store (isProvider 0). */
@@ -326,13 +212,12 @@ class PartnerApi {
 		for (int type : new int[] { 1, 2, 5 }) {
 			html.append("<h4>").append(sections[type - 1]).append(" <a href=\"javascript:goods.clickMore('")
 					.append(storeId).append("',").append(type).append(")\">查看更多</a></h4><ul>");
-			for (Object o : store.list("goods")) {
-				JSONObject g = (JSONObject) o;
+			for (JSONObject g : wsGoods(store)) {
 				if (storeId.equals(g.getString("storeId")) && g.getIntValue("state") == ON_SALE
 						&& (type != 2 || g.getIntValue("isCommend") == 1)) {
 					html.append("<li><a href=\"javascript:goods.openGoodsInfo('").append(g.getIntValue("goodsId"))
 							.append("')\"><img src=\"").append(g.getString("image")).append("\" width=\"60\"> ")
-							.append(g.getString("goodsName")).append(" ￥").append(g.getString("price"))
+							.append(g.getString("goodsName")).append(" ￥").append(CoreApi.money(WholesaleApi.minPrice(g)))
 							.append("</a></li>");
 				}
 			}
@@ -359,7 +244,7 @@ class PartnerApi {
 			if (type == 0 || order.getIntValue("orderState") == states[type]) {
 				JSONObject row = new JSONObject(true);
 				row.put("orderId", order.getString("orderId"));
-				row.put("orderSn", order.getString("orderSn"));
+				row.put("orderSn", order.getString("orderId"));
 				row.put("orderState", order.getIntValue("orderState"));
 				JSONObject buyer = c.store.member(order.getIntValue("userId"));
 				row.put("buyerName", buyer == null ? "" : buyer.getString("nickName"));
@@ -395,11 +280,7 @@ class PartnerApi {
 		JSONArray orderList = new JSONArray();
 		for (JSONObject order : sellerOrders(c.store, member)) {
 			if (order.getIntValue("ifRefundCance") != 0) {
-				JSONObject row = (JSONObject) order.clone();
-				JSONObject shop = c.store.shop(order.get("storeId"));
-				row.put("storeName", shop == null ? "" : shop.getString("storeName"));
-				row.put("storePicUrl", shop == null ? "" : shop.getString("logo"));
-				orderList.add(row);
+				orderList.add(order);
 			}
 		}
 		JSONObject body = new JSONObject();
@@ -407,7 +288,10 @@ class PartnerApi {
 		return Reply.ok(body);
 	}
 
-	/** What shipping needs: the receiver of the order, the seller's sender address, the express companies. */
+	/**
+	 * What shipping needs: the receiver of the order (its addressInfo "name phone area street"),
+	 * the seller's sender address, the express companies.
+	 */
 	static JSONObject shippingInfo(Call c) {
 		JSONObject member = c.member();
 		if (member == null) {
@@ -419,13 +303,14 @@ class PartnerApi {
 		}
 		JSONObject body = new JSONObject(true);
 		body.put("orderId", order.getString("orderId"));
-		body.put("reciverName", order.getString("addressName"));
-		body.put("reciverMobPhone", order.getString("addressPhone"));
+		String[] receiver = (order.getString("addressInfo") == null ? "" : order.getString("addressInfo")).split(" ", 3);
+		String place = receiver.length > 2 ? receiver[2] : "";
+		int cut = place.lastIndexOf(' ');
+		body.put("reciverName", receiver[0]);
+		body.put("reciverMobPhone", receiver.length > 1 ? receiver[1] : "");
 		body.put("reciverTelPhone", order.getString("addressTel") == null ? "" : order.getString("addressTel"));
-		String info = order.getString("addressInfo") == null ? "" : order.getString("addressInfo");
-		int cut = info.lastIndexOf(' ');
-		body.put("reciverArea", cut < 0 ? "" : info.substring(0, cut));
-		body.put("reciverStreet", info.substring(cut + 1));
+		body.put("reciverArea", cut < 0 ? "" : place.substring(0, cut));
+		body.put("reciverStreet", place.substring(cut + 1));
 		JSONObject sender = senderAddress(c.store, member.getIntValue("userId"));
 		body.put("senderAddressId", sender == null ? "0" : sender.getString("addressId"));
 		body.put("senderName", sender == null ? "" : sender.getString("trueName"));
@@ -456,23 +341,22 @@ class PartnerApi {
 		if (express && c.str("expressNo").isEmpty()) {
 			return Reply.fail(2, "请填写物流单号");
 		}
-		order.put("expressId", express ? company.getIntValue("expressId") : 0);
-		order.put("expressName", express ? company.getString("expressName") : "无需物流");
-		order.put("shippingCode", express ? c.str("expressNo") : "");
+		JSONObject logistics = new JSONObject(true);
+		logistics.put("companyName", express ? company.getString("expressName") : "无需物流");
+		logistics.put("shippingCode", express ? c.str("expressNo") : "");
+		JSONObject track = new JSONObject(true);
+		track.put("trackTime", WholesaleApi.now());
+		track.put("trackAddressAndLinkman", WholesaleApi.storeName(c.store, order.get("storeId")) + " 已发货");
+		JSONArray trackList = new JSONArray();
+		trackList.add(track);
+		logistics.put("trackList", trackList);
+		order.put("logistics", logistics);
 		order.put("senderAddressId", c.str("senderAddressId"));
 		order.put("orderState", 30);
 		order.put("ifDeliver", express ? 1 : 0);
 		order.put("ifReceive", 1);
 		order.put("ifBuyerCancel", 0);
-		order.put("deliverTime", now());
-		JSONObject track = new JSONObject(true);
-		track.put("trackContent", express ? "卖家已发货，" + company.getString("expressName") + " 运单号 " + c.str("expressNo")
-				: "卖家已发货（无需物流）");
-		track.put("trackTime", now());
-		if (order.getJSONArray("tracks") == null) {
-			order.put("tracks", new JSONArray());
-		}
-		order.getJSONArray("tracks").add(0, track);
+		order.put("deliverTime", WholesaleApi.now());
 		return done("发货成功");
 	}
 
@@ -492,14 +376,13 @@ class PartnerApi {
 		if (c.str("reciverName").isEmpty() || c.str("reciverMobPhone").isEmpty() || c.str("reciverStreet").isEmpty()) {
 			return Reply.fail(2, "请填写完整的收货信息");
 		}
-		order.put("addressName", c.str("reciverName"));
-		order.put("addressPhone", c.str("reciverMobPhone"));
 		order.put("addressTel", c.str("reciverTelPhone"));
-		order.put("addressInfo", (c.str("reciverArea") + " " + c.str("reciverStreet")).trim());
+		order.put("addressInfo", (c.str("reciverName") + " " + c.str("reciverMobPhone") + " " + c.str("reciverArea") + " "
+				+ c.str("reciverStreet")).replace("  ", " "));
 		return done("保存成功");
 	}
 
-	// ---- evaluations ("evaluations": evaluatId, userId, orderId, goodsId, appraiseValue, content, createTime, explanation) ----
+	// ---- evaluations (wholesale's addEvaluate: evaluateId, orderId, storeId, goodsId, userId, appraiseValue, content, time) ----
 
 	static JSONObject evaluateList(Call c) {
 		JSONObject member = c.member();
@@ -507,20 +390,20 @@ class PartnerApi {
 			return Reply.fail(1, "请重新登录");
 		}
 		JSONArray evaluateList = new JSONArray();
-		for (Object o : c.store.list("evaluations")) {
+		for (Object o : c.store.list("wsEvaluations")) {
 			JSONObject e = (JSONObject) o;
-			JSONObject g = c.store.goods(e.get("goodsId"));
-			if (g != null && ownsStore(c.store, member, g.get("storeId"))) {
+			if (ownsStore(c.store, member, e.get("storeId"))) {
+				JSONObject g = WholesaleApi.goodsOf(c.store, e.get("goodsId"));
 				JSONObject row = new JSONObject(true);
-				row.put("evaluatId", e.getString("evaluatId"));
-				row.put("goodsId", g.getString("goodsId"));
-				row.put("goodsName", g.getString("goodsName"));
-				row.put("goodsPicUrl", g.getString("image"));
+				row.put("evaluatId", e.getString("evaluateId"));
+				row.put("goodsId", e.getString("goodsId"));
+				row.put("goodsName", g == null ? "" : g.getString("goodsName"));
+				row.put("goodsPicUrl", g == null ? "" : g.getString("image"));
 				JSONObject buyer = c.store.member(e.getIntValue("userId"));
 				row.put("buyerName", buyer == null ? "" : buyer.getString("nickName"));
 				row.put("appraiseValue", e.getString("appraiseValue"));
 				row.put("content", e.getString("content"));
-				row.put("createTime", e.getString("createTime"));
+				row.put("createTime", e.getString("time"));
 				row.put("explanation", e.getString("explanation") == null ? "" : e.getString("explanation"));
 				evaluateList.add(row);
 			}
@@ -535,16 +418,15 @@ class PartnerApi {
 		if (member == null) {
 			return Reply.fail(1, "请重新登录");
 		}
-		JSONObject e = c.store.find("evaluations", "evaluatId", c.str("evaluatId"));
-		JSONObject g = e == null ? null : c.store.goods(e.get("goodsId"));
-		if (g == null || !ownsStore(c.store, member, g.get("storeId"))) {
+		JSONObject e = c.store.find("wsEvaluations", "evaluateId", c.str("evaluatId"));
+		if (e == null || !ownsStore(c.store, member, e.get("storeId"))) {
 			return Reply.fail(2, "评价不存在");
 		}
 		if (c.str("explainContent").isEmpty()) {
 			return Reply.fail(2, "请填写回复内容");
 		}
 		e.put("explanation", c.str("explainContent"));
-		e.put("explainTime", now());
+		e.put("explainTime", WholesaleApi.now());
 		return done("回复成功");
 	}
 
@@ -564,7 +446,7 @@ class PartnerApi {
 
 	static boolean resoldByOthers(Store store, JSONObject goods) {
 		JSONObject shop = store.shop(goods.get("storeId"));
-		for (Object o : store.list("distributions")) {
+		for (Object o : store.list("wsDistributed")) {
 			JSONObject d = (JSONObject) o;
 			if (d.getIntValue("goodsId") == goods.getIntValue("goodsId") && shop != null
 					&& d.getIntValue("userId") != shop.getIntValue("memberId")) {
@@ -575,7 +457,7 @@ class PartnerApi {
 	}
 
 	static JSONObject distribution(Store store, int userId, String goodsId) {
-		for (Object o : store.list("distributions")) {
+		for (Object o : store.list("wsDistributed")) {
 			JSONObject d = (JSONObject) o;
 			if (d.getIntValue("userId") == userId && d.getString("goodsId").equals(goodsId)) {
 				return d;
@@ -584,13 +466,13 @@ class PartnerApi {
 		return null;
 	}
 
-	/** Sorted (0 last update, 1 sales, 2 stock; all descending), sliced, as PtrGoodsList's GoodsInfo. */
+	/** Sorted (0 last update, 1 sales, 2 storage; all descending), sliced, as PtrGoodsList's GoodsInfo. */
 	static JSONObject page(Store store, List<JSONObject> goods, int sortBy, int offset, int pageSize) {
 		Comparator<JSONObject> order;
 		if (sortBy == 1) {
-			order = Comparator.comparingInt(g -> -g.getIntValue("salenum"));
+			order = Comparator.comparingInt(g -> -WholesaleApi.totalVolume(g));
 		} else if (sortBy == 2) {
-			order = Comparator.comparingInt(g -> -g.getIntValue("stock"));
+			order = Comparator.comparingInt(g -> -WholesaleApi.totalStorage(g));
 		} else {
 			order = (a, b) -> String.valueOf(b.get("lastUpdateTime")).compareTo(String.valueOf(a.get("lastUpdateTime")));
 		}
@@ -609,38 +491,39 @@ class PartnerApi {
 		info.put("goodsId", g.getString("goodsId"));
 		info.put("goodsName", g.getString("goodsName"));
 		info.put("goodsPicUrl", g.getString("image"));
-		info.put("minBuyCount", g.getString("minBuyCount") == null ? "1" : g.getString("minBuyCount"));
-		info.put("minBuyPrice", g.getString("price"));
+		info.put("minBuyCount", String.valueOf(WholesaleApi.minCount(list(g, "skus").getJSONObject(0))));
+		info.put("minBuyPrice", CoreApi.money(WholesaleApi.minPrice(g)));
 		JSONArray specs = new JSONArray();
 		for (Object o : list(g, "specs")) {
 			JSONObject spec = (JSONObject) o;
 			JSONObject attr = new JSONObject(true);
 			attr.put("specKey", spec.getString("specName"));
-			attr.put("specValue", String.join(" ", spec.getJSONArray("values").toJavaList(String.class)));
+			List<String> names = new ArrayList<String>();
+			for (Object v : list(spec, "values")) {
+				names.add(((JSONObject) v).getString("name"));
+			}
+			attr.put("specValue", String.join(",", names));
 			specs.add(attr);
 		}
 		info.put("goodsSpecList", specs);
-		JSONObject cls = store.find("classes", "classId", g.get("classId"));
+		JSONObject cls = store.find("wsClasses", "classId", g.get("classId"));
 		info.put("typeName", cls == null ? "" : cls.getString("className"));
-		info.put("goodsStorage", g.getString("stock"));
+		info.put("goodsStorage", String.valueOf(WholesaleApi.totalStorage(g)));
 		info.put("goodsState", g.getIntValue("state"));
-		JSONObject shop = store.shop(g.get("storeId"));
-		info.put("shopName", shop == null ? "" : shop.getString("storeName"));
-		info.put("goodsJingle", g.getString("description"));
-		info.put("salesVolume", g.getString("salenum"));
+		info.put("shopName", WholesaleApi.storeName(store, g.get("storeId")));
+		info.put("goodsJingle", "");
+		info.put("salesVolume", String.valueOf(WholesaleApi.totalVolume(g)));
 		info.put("lastUpdateTime", g.getString("lastUpdateTime") == null ? "" : g.getString("lastUpdateTime"));
 		return info;
 	}
 
-	/** The orders (retail and wholesale) of the member's stores. */
+	/** The wholesale orders of the member's stores. */
 	static List<JSONObject> sellerOrders(Store store, JSONObject member) {
 		List<JSONObject> orders = new ArrayList<JSONObject>();
-		for (String name : new String[] { "wsOrders", "orders" }) {
-			for (Object o : store.list(name)) {
-				JSONObject order = (JSONObject) o;
-				if (ownsStore(store, member, order.get("storeId"))) {
-					orders.add(order);
-				}
+		for (Object o : store.list("wsOrders")) {
+			JSONObject order = (JSONObject) o;
+			if (ownsStore(store, member, order.get("storeId"))) {
+				orders.add(order);
 			}
 		}
 		return orders;
@@ -673,9 +556,5 @@ class PartnerApi {
 	static JSONArray list(JSONObject record, String field) {
 		JSONArray list = record.getJSONArray(field);
 		return list == null ? new JSONArray() : list;
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -9,7 +9,7 @@ public class EvaluateManageBean {
     public String goodsName;
     public String goodsPicUrl;
     public String buyerName;
-    //1好评 2中评 3差评
+    //3好评 2中评 1差评
     public String appraiseValue;
     public String content;
     public String createTime;

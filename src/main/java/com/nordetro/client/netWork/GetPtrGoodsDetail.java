@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * 批发商品详情
  */
 public class GetPtrGoodsDetail extends NetWok {
-	String url = "http://app.shop.example:9080/cct-pifa-web/goodsController/getPtrGoodsDetail.do";
+	String url = "http://app.shop.example:9080/cct-pifa-web/goodsController/getGoodsDetail.do";
 
 	/**
 	 * @param userId 用户id，未登录时不大于0

@@ -145,7 +145,7 @@ public class PartnerEvaluateManageActivity extends BaseActivity {
             final EvaluateManageBean bean = evaluates.get(position);
             ((TextView) convertView.findViewById(R.id.tv_goods_name)).setText(bean.goodsName);
             ((TextView) convertView.findViewById(R.id.tv_appraise)).setText(bean.buyerName + "  "
-                    + ("1".equals(bean.appraiseValue) ? "好评" : "2".equals(bean.appraiseValue) ? "中评" : "差评"));
+                    + ("3".equals(bean.appraiseValue) ? "好评" : "2".equals(bean.appraiseValue) ? "中评" : "差评"));
             ((TextView) convertView.findViewById(R.id.tv_content)).setText(bean.content);
             TextView tv_explain = (TextView) convertView.findViewById(R.id.tv_explain);
             final EditText et_explain = (EditText) convertView.findViewById(R.id.et_explain);
