@@ -29,7 +29,7 @@ class WholesaleApi {
 	static void register(BackendServer s) {
 		s.pifa("indexController/getHomeList", WholesaleApi::homeList);
 		s.pifa("goodsClassController/getGoodsClassTwoList", WholesaleApi::classTwoList);
-		s.pifa("goodsController/getPtrGoodsDetail", WholesaleApi::goodsDetail);
+		s.pifa("goodsController/getGoodsDetail", WholesaleApi::goodsDetail);
 		s.pifa("goodsController/searchGoodsList", WholesaleApi::searchGoods);
 		s.pifa("goodsController/getWholesaleGoodsList", WholesaleApi::wholesaleGoodsList);
 		s.pifa("goodsController/distributeGoods", WholesaleApi::distributeGoods);

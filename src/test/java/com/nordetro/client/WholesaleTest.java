@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nordetro.client.BroadCast.PayBroadCast;
 import com.nordetro.client.activity.CashierActivity;
@@ -27,6 +28,7 @@ import com.nordetro.client.activity.wholesale.*;
 import com.nordetro.client.app.Constants;
 import com.nordetro.client.app.NordeTroApplication;
 import com.nordetro.client.bean.CartGoodsInfo;
+import com.nordetro.client.bean.Order;
 import com.nordetro.client.fragment.wholesale.CategoryConFragment2;
 import com.nordetro.client.fragment.wholesale.WholeSaleManagerProfileFragment;
 import com.nordetro.client.fragment.wholesale.WholeSaleProfileFragment;
@@ -381,20 +383,35 @@ public class WholesaleTest extends WholesaleScreens {
 
 	// ---- my orders, appraise, logistics
 
+	/** The list's row of the order, once listed; null while it is not listed. */
+	static View orderRow(Activity list, int orderId) {
+		AbsListView view = (AbsListView) list.findViewById(R.id.logistics_list);
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			if (((Order) view.getAdapter().getItem(i)).orderId == orderId) {
+				return view.getAdapter().getView(i, null, view);
+			}
+		}
+		return null;
+	}
+
+	static void clickOrder(Activity list, int orderId, int button) throws Exception {
+		waitFor(() -> orderRow(list, orderId) != null);
+		orderRow(list, orderId).findViewById(button).performClick();
+	}
+
 	@Test
 	public void ordersByStateSignAndDelete() throws Exception {
 		login(1);
 		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 2));
-		row(list, R.id.logistics_list, "潮流服饰店");
-		assertFalse(texts(list.findViewById(R.id.logistics_list)).contains("零食小铺"));
-		row(list, R.id.logistics_list, "潮流服饰店").findViewById(R.id.sign).performClick();
+		clickOrder(list, 9001, R.id.sign);
+		assertEquals(1, ((AbsListView) list.findViewById(R.id.logistics_list)).getAdapter().getCount());
 		confirmDialog();
 		waitFor(() -> order(9001).getIntValue("orderState") == 40);
 		click(list, R.id.all_order);
-		row(list, R.id.logistics_list, "零食小铺").findViewById(R.id.delete_order).performClick();
+		clickOrder(list, 9002, R.id.delete_order);
 		confirmDialog();
 		waitFor(() -> order(9002).getIntValue("deleted") == 1);
-		waitFor(() -> !texts(list.findViewById(R.id.logistics_list)).contains("零食小铺"));
+		waitFor(() -> orderRow(list, 9002) == null);
 	}
 
 	@Test
@@ -404,10 +421,11 @@ public class WholesaleTest extends WholesaleScreens {
 		order(9001).put("ifBuyerCancel", 1);
 		order(9002).put("orderState", 20);
 		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 0));
-		row(list, R.id.logistics_list, "零食小铺").findViewById(R.id.notify_send).performClick();
+		clickOrder(list, 9002, R.id.notify_send);
 		waitToast("提醒成功");
-		assertEquals(2, backend.server.store().list("wsMessages").getJSONObject(1).getIntValue("userId"));
-		row(list, R.id.logistics_list, "潮流服饰店").findViewById(R.id.cancel).performClick();
+		JSONArray messages = backend.server.store().list("wsMessages");
+		assertEquals(2, messages.getJSONObject(messages.size() - 1).getIntValue("userId"));
+		clickOrder(list, 9001, R.id.cancel);
 		waitFor(() -> order(9001).getIntValue("orderState") == 0);
 		assertEquals(320, sku(5011).getIntValue("storage"));
 	}
@@ -416,11 +434,11 @@ public class WholesaleTest extends WholesaleScreens {
 	public void appraiseTheDoneOrderFromTheList() throws Exception {
 		login(1);
 		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 4));
-		row(list, R.id.logistics_list, "零食小铺").findViewById(R.id.appraise_button).performClick();
+		clickOrder(list, 9002, R.id.appraise_button);
 		WholesaleOrderAppraiseActivity appraise = open(WholesaleOrderAppraiseActivity.class, next(list));
 		click(appraise, R.id.bt_submit);
 		waitFor(appraise::isFinishing);
-		assertEquals(504, backend.server.store().list("wsEvaluations").getJSONObject(0).getIntValue("goodsId"));
+		assertEquals(504, backend.server.store().find("wsEvaluations", "orderId", 9002).getIntValue("goodsId"));
 		assertEquals(0, order(9002).getIntValue("ifEvaluation"));
 	}
 
@@ -428,7 +446,7 @@ public class WholesaleTest extends WholesaleScreens {
 	public void logisticsOfTheShippedOrderShowTheTracking() throws Exception {
 		login(1);
 		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 2));
-		row(list, R.id.logistics_list, "潮流服饰店").findViewById(R.id.look_info).performClick();
+		clickOrder(list, 9001, R.id.look_info);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(shown, shown.contains("SF1000000001") && shown.contains("杭州转运中心 已发出"));
