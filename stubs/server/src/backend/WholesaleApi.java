@@ -4,11 +4,14 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The endpoints of the app's wholesale screens.
@@ -47,6 +50,25 @@ class WholesaleApi {
 		s.pifa("logisticsController/getLogisticsDetail", WholesaleApi::logisticsDetail);
 		s.pifa("messageController/deliverGoodsNotify", WholesaleApi::deliverGoodsNotify);
 		s.pifa("messageController/getMessageList", WholesaleApi::messageList);
+		s.page("/pifa-web/static/html/", WholesaleApi::homePage);
+	}
+
+	/** The home's H5 sections: select.html the recommended goods on sale, street.html the stores selling. */
+	static Map.Entry<String, byte[]> homePage(String path, JSONObject query, Store store) {
+		boolean select = path.endsWith("/select.html");
+		if (!select && !path.endsWith("/street.html")) {
+			return null;
+		}
+		StringBuilder page = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"></head><body>\n");
+		for (int i = 0; i < (select ? store.list("wsGoods") : store.list("stores")).size(); i++) {
+			JSONObject o = (select ? store.list("wsGoods") : store.list("stores")).getJSONObject(i);
+			if (select ? o.getIntValue("state") == 1 && o.getIntValue("isCommend") == 1 : goodsCount(store, o.get("storeId")) > 0) {
+				page.append("<p>").append(select ? o.getString("goodsName") + " ￥" + CoreApi.money(minPrice(o)) + "起"
+						: o.getString("storeName") + " 在售" + goodsCount(store, o.get("storeId")) + "件").append("</p>\n");
+			}
+		}
+		return new AbstractMap.SimpleEntry<String, byte[]>("text/html;charset=UTF-8",
+				page.append("</body></html>\n").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- goods helpers
