@@ -25,7 +25,8 @@ import java.util.regex.Pattern;
  *   orderNo, distributorMemberId, orderAmount, profitAmount, createTime "yyyy-MM-dd HH:mm:ss",
  *   settled}. Rows not settled make up the profit total.
  * - recharges (written by the orders area): {rechargeId, userId, rechargeSn, rechargeAmount,
- *   rechargeTime "yyyy-MM-dd HH:mm:ss", rechargeState, paid}. Only paid rows are listed.
+ *   rechargeTime "yyyy-MM-dd HH:mm:ss", payType, rechargeState (0 waiting, 1 done)}. Only done rows
+ *   are listed.
  * - withdrawals, profitWithdrawals: the applications made here.
  * - shareMessages: goods shared by a distributor with its members, read by getShareGoodsMessage.
  */
@@ -114,12 +115,12 @@ class DistributionApi {
 		}
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject r : records(c.store, "recharges")) {
-			if (r.getIntValue("userId") == member.getIntValue("userId") && r.getBooleanValue("paid")) {
+			if (r.getIntValue("userId") == member.getIntValue("userId") && r.getIntValue("rechargeState") == 1) {
 				JSONObject row = new JSONObject(true);
 				row.put("rechargeSn", r.getString("rechargeSn"));
 				row.put("rechargeAmount", CoreApi.money(r.getBigDecimal("rechargeAmount")));
 				row.put("rechargeTime", r.getString("rechargeTime"));
-				row.put("rechargeState", r.getString("rechargeState"));
+				row.put("rechargeState", "充值成功");
 				rows.add(row);
 			}
 		}
