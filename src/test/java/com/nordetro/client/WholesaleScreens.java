@@ -124,9 +124,15 @@ class WholesaleScreens {
 		throw new AssertionError(text);
 	}
 
-	static void confirmDialog() throws Exception {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+	/** The message of the alert shown once it holds text (not the loading dialog before it). */
+	static String alert(String text) throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(text));
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	static void confirmDialog(String text) throws Exception {
+		alert(text);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.reset();
 	}
 }

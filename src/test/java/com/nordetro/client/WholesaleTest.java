@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.nordetro.client.BroadCast.PayBroadCast;
+import com.nordetro.client.activity.AddressListActivity;
 import com.nordetro.client.activity.CashierActivity;
 import com.nordetro.client.activity.GuideActivity;
 import com.nordetro.client.activity.LoginActivity;
@@ -27,6 +28,7 @@ import com.nordetro.client.activity.ServiceSettingActivity;
 import com.nordetro.client.activity.wholesale.*;
 import com.nordetro.client.app.Constants;
 import com.nordetro.client.app.NordeTroApplication;
+import com.nordetro.client.bean.Address;
 import com.nordetro.client.bean.CartGoodsInfo;
 import com.nordetro.client.bean.Order;
 import com.nordetro.client.fragment.wholesale.CategoryConFragment2;
@@ -40,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,6 +253,7 @@ public class WholesaleTest extends WholesaleScreens {
 		click(search, R.id.tv_switch);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.ll_store).performClick();
+		Thread.sleep(1000); // history time is in seconds: newest first needs a later second
 		type(search, R.id.et_search, "零食");
 		click(search, R.id.iv_search);
 		next(search, WholesaleStoreSearchListActivity.class);
@@ -341,6 +343,11 @@ public class WholesaleTest extends WholesaleScreens {
 		OrderConfirmActivity2 confirm = open(OrderConfirmActivity2.class, new Intent().putExtra("CartGoodsInfo", info));
 		shown(confirm, "张三");
 		shown(confirm, "合计：￥" + total);
+		click(confirm, R.id.ll_address);
+		Address other = new Address();
+		other.addressId = 2;
+		shadowOf(confirm).receiveResult(next(confirm, AddressListActivity.class), 6, new Intent().putExtra("ADDRESS", other));
+		shown(confirm, "李四");
 		click(confirm, R.id.btn_submit);
 		waitFor(confirm::isFinishing);
 		return next(confirm);
@@ -351,8 +358,10 @@ public class WholesaleTest extends WholesaleScreens {
 		login(1);
 		Intent cashier = confirm(100, "1950.00");
 		assertEquals(CashierActivity2.class.getName(), cashier.getComponent().getClassName());
-		assertEquals(10, order(Integer.parseInt(cashier.getStringExtra("orderId"))).getIntValue("orderState"));
+		JSONObject order = order(Integer.parseInt(cashier.getStringExtra("orderId")));
+		assertEquals(10, order.getIntValue("orderState"));
 		assertEquals("1950.00", cashier.getStringExtra("price"));
+		assertTrue(order.getString("addressInfo").startsWith("李四"));
 		assertEquals(200, sku(5012).getIntValue("storage"));
 	}
 
@@ -371,7 +380,7 @@ public class WholesaleTest extends WholesaleScreens {
 		click(cashier, R.id.cashier_balance_cb);
 		type(cashier, R.id.cashier_password, "888888");
 		click(cashier, R.id.cashier_pay);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		alert("您还未设置支付密码");
 		JSONObject member = backend.server.store().member(1);
 		member.put("setPayPwd", 1);
 		member.put("payPassword", "888888");
@@ -405,11 +414,11 @@ public class WholesaleTest extends WholesaleScreens {
 		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 2));
 		clickOrder(list, 9001, R.id.sign);
 		assertEquals(1, ((AbsListView) list.findViewById(R.id.logistics_list)).getAdapter().getCount());
-		confirmDialog();
+		confirmDialog("是否确认收货？");
 		waitFor(() -> order(9001).getIntValue("orderState") == 40);
 		click(list, R.id.all_order);
 		clickOrder(list, 9002, R.id.delete_order);
-		confirmDialog();
+		confirmDialog("是否确认删除？");
 		waitFor(() -> order(9002).getIntValue("deleted") == 1);
 		waitFor(() -> orderRow(list, 9002) == null);
 	}
@@ -447,8 +456,6 @@ public class WholesaleTest extends WholesaleScreens {
 		login(1);
 		WholesaleOrderListActivity list = open(WholesaleOrderListActivity.class, with("index", 2));
 		clickOrder(list, 9001, R.id.look_info);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		String shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		assertTrue(shown, shown.contains("SF1000000001") && shown.contains("杭州转运中心 已发出"));
+		assertTrue(alert("运单号").contains("SF1000000001") && alert("运单号").contains("杭州转运中心 已发出"));
 	}
 }
