@@ -317,14 +317,15 @@ public class WholesaleTest extends WholesaleScreens {
 		Intent login = next(guest, LoginActivity.class);
 		assertEquals("501", login.getStringExtra("goodsId"));
 		login(1);
+		sku(5013).getJSONArray("tiers").getJSONObject(0).put("buyCount", 20);
 		WholesaleGoodsDetailActivity detail = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));
-		specDialog(detail, R.id.btn_buy, "5", "黑色", "M").findViewById(R.id.btn_ok).performClick();
+		specDialog(detail, R.id.btn_buy, "10", "黑色", "M").findViewById(R.id.btn_ok).performClick();
 		assertEquals("不足起批量", ShadowToast.getTextOfLatestToast());
-		specDialog(detail, R.id.btn_buy, "10").findViewById(R.id.btn_ok).performClick();
+		specDialog(detail, R.id.btn_buy, "20").findViewById(R.id.btn_ok).performClick();
 		CartGoodsInfo.OrderListe.GoodsListe line = ((CartGoodsInfo) next(detail).getSerializableExtra("CartGoodsInfo"))
 				.getOrderListes().get(0).getGoodsListes().get(0);
 		assertEquals(5013, line.getGoodsId());
-		assertEquals(10, line.getGoodsCount());
+		assertEquals(20, line.getGoodsCount());
 	}
 
 	/** Confirms 5012 x count and returns the cashier intent the confirm screen started. */
