@@ -743,7 +743,14 @@ class OrdersApi {
 				JSONObject ask = c.store.find("subPays", "subPayId", prepay.getString("subPayId"));
 				owner = ask == null ? userId : ask.getIntValue("applyerId");
 			}
-			for (JSONObject order : ordersOfPaySn(c.store, owner, paySn)) {
+			List<JSONObject> orders = ordersOfPaySn(c.store, owner, paySn);
+			for (Object o : orders.isEmpty() ? c.store.list("wsOrders") : new JSONArray()) {
+				// a wholesale prepay ("wx" + paySn, WholesaleApi.unionPay): its orders are wsOrders
+				if (((JSONObject) o).getIntValue("userId") == userId && paySn.equals(((JSONObject) o).getString("paySn"))) {
+					orders.add((JSONObject) o);
+				}
+			}
+			for (JSONObject order : orders) {
 				paid = (paid == null || paid) && order.getIntValue("ifPayment") == 0 && order.getIntValue("orderState") != 0
 						&& order.getIntValue("orderState") != 10;
 			}
