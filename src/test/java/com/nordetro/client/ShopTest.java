@@ -298,7 +298,13 @@ public class ShopTest {
 	}
 
 	@Test
-	public void sameClassResultsComeFromTheHomeGoodsAndOpenDetail() throws Exception {
+	public void keywordAndSameClassResultsListGoodsThatOpenDetail() throws Exception {
+		// as the orphan SearchActivity starts it
+		final SearchResultsActivity found = open(SearchResultsActivity.class, new Intent(app, SearchResultsActivity.class)
+				.putExtra("keywords", "连衣裙").putExtra("command", "doSearch")
+				.putExtra("url", "http://app.shop.example:9080/cct-shop-web/goodsController/doSearch.do"));
+		until(() -> shows(found, "碎花连衣裙"));
+
 		addGoods(105, 211, "199.00");
 		MainActivity main = main();
 		AdapterView<?> surprise = (AdapterView<?>) main.findViewById(R.id.home_goods);
