@@ -232,7 +232,7 @@ public class OrdersTest {
 				.putExtra("subPayId", "1").putExtra("type", 3);
 		WXPayEntryActivity result = weixin(CashierActivity.class, intent);
 		assertEquals("订单支付失败，请重新操作!", text(result, R.id.tv_result));
-		assertEquals(10, order(9004).getIntValue("orderState"));
+		assertEquals(10, order(9202).getIntValue("orderState"));
 		result.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent again = shadowOf(result).getNextStartedActivity();
 		assertEquals(CashierActivity.class.getName(), again.getComponent().getClassName());
