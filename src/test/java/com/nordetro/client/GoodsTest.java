@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,6 +136,18 @@ public class GoodsTest {
 		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("goods101"));
 		// 浏览记录
 		assertEquals(101, backend.server.store().list("browseHistory").getJSONObject(2).getIntValue("goodsId"));
+	}
+
+	@Test
+	public void offlineDetailOffersARetry() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		GoodsDetailActivity a = open(GoodsDetailActivity.class, "goodsId", "103");
+		Dialog offline = dialogWith("很抱歉，请检查您的网络");
+		shadowOf(cm).setActiveNetworkInfo(network);
+		click(offline.getWindow().getDecorView(), android.R.id.button3);
+		await(() -> text(a.getWindow().getDecorView(), R.id.tv_goods_price).equals("￥88.00"));
 	}
 
 	@Test
