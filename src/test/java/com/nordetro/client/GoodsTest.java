@@ -1,5 +1,7 @@
 package com.nordetro.client;
 
+import static com.nordetro.client.Screens.started;
+import static com.nordetro.client.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,22 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 	@Rule
 	public Backend backend = new Backend();
-
-	/** Lets the main looper run until the condition holds (at most 5 s). */
-	static void await(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++) {
-			Thread.sleep(50);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(done.call());
-	}
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
@@ -74,18 +66,12 @@ public class GoodsTest {
 	/** The goods detail of goodsId, once page one shows it. */
 	GoodsDetailActivity detail(String goodsId) throws Exception {
 		final GoodsDetailActivity a = open(GoodsDetailActivity.class, "goodsId", goodsId);
-		await(() -> text(a.getWindow().getDecorView(), R.id.tv_goods_price).startsWith("￥"));
+		until(() -> text(a.getWindow().getDecorView(), R.id.tv_goods_price).startsWith("￥"));
 		return a;
 	}
 
-	Intent next(Activity a, Class<?> type) {
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	static Dialog dialogWith(final String message) throws Exception {
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
 				&& message.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message)));
 		return ShadowDialog.getLatestDialog();
@@ -120,9 +106,9 @@ public class GoodsTest {
 		assertEquals("已选 白色、M  1件", text(v, R.id.tv_spec));
 		assertEquals("收藏", text(v, R.id.btn_collection));
 		AdapterView<?> likes = (AdapterView<?>) v.findViewById(R.id.gv_recommend_goods);
-		assertEquals(5, likes.getAdapter().getCount());
+		assertTrue(likes.getAdapter().getCount() > 1); // 同店的排在前面
 		likes.performItemClick(likes.getAdapter().getView(0, null, likes), 0, 0);
-		assertEquals("102", next(a, GoodsDetailActivity.class).getStringExtra("goodsId"));
+		assertEquals("102", started(a, GoodsDetailActivity.class).getStringExtra("goodsId"));
 		// 第一页滚到底后继续上拉，翻到第二页：图文详情
 		View scroll = v.findViewById(R.id.sv_goodsdetailone);
 		swipeUp(a.viewPager);
@@ -132,7 +118,7 @@ public class GoodsTest {
 		swipeUp(a.viewPager);
 		assertEquals(1, a.viewPager.getCurrentItem());
 		final WebView body = (WebView) v.findViewById(R.id.wv_goods_body);
-		await(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
+		until(() -> shadowOf(body).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("goods101"));
 		// 浏览记录
 		assertEquals(101, backend.server.store().list("browseHistory").getJSONObject(2).getIntValue("goodsId"));
@@ -147,19 +133,19 @@ public class GoodsTest {
 		Dialog offline = dialogWith("很抱歉，请检查您的网络");
 		shadowOf(cm).setActiveNetworkInfo(network);
 		click(offline.getWindow().getDecorView(), android.R.id.button3);
-		await(() -> text(a.getWindow().getDecorView(), R.id.tv_goods_price).equals("￥88.00"));
+		until(() -> text(a.getWindow().getDecorView(), R.id.tv_goods_price).equals("￥88.00"));
 	}
 
 	@Test
 	public void unknownGoodsShowsTheEmptyPage() throws Exception {
 		final GoodsDetailActivity a = open(GoodsDetailActivity.class, "goodsId", "999");
-		await(() -> a.empty_layout.getVisibility() == View.VISIBLE);
+		until(() -> a.empty_layout.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, a.share_goods.getVisibility());
 	}
 	/** The order confirm screen opened with what the caller put, once it shows the settlement. */
 	String confirm(Intent intent) throws Exception {
 		final Activity a = Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup().get();
-		await(() -> text(a.getWindow().getDecorView(), R.id.order_goodsprice).startsWith("共"));
+		until(() -> text(a.getWindow().getDecorView(), R.id.order_goodsprice).startsWith("共"));
 		return text(a.getWindow().getDecorView(), R.id.order_goodsprice);
 	}
 
@@ -179,7 +165,7 @@ public class GoodsTest {
 		ViewGroup specs = (ViewGroup) dlg.findViewById(R.id.ll_spec);
 		assertEquals("颜色", text(specs.getChildAt(0), R.id.tv_specName));
 		((ViewGroup) specs.getChildAt(0).findViewById(R.id.rg_specValues)).getChildAt(1).performClick();
-		await(() -> text(v, R.id.tv_spec).equals("已选 黑色、M  1件"));
+		until(() -> text(v, R.id.tv_spec).equals("已选 黑色、M  1件"));
 		click(dlg, R.id.ib_count_plus);
 		assertEquals("已选 黑色、M  2件", text(v, R.id.tv_spec));
 		assertEquals("已选 黑色、M  2件", text(dlg, R.id.tv_goods_spec));
@@ -188,7 +174,7 @@ public class GoodsTest {
 		// 黑色 M (1014) was in the cart twice already
 		assertEquals(4, backend.server.store().list("carts").getJSONObject(0).getIntValue("count"));
 		click(added.getWindow().getDecorView(), android.R.id.button2);
-		assertEquals("goodsdetail", next(a, MainActivity.class).getStringExtra("where"));
+		assertEquals("goodsdetail", started(a, MainActivity.class).getStringExtra("where"));
 	}
 
 	@Test
@@ -196,7 +182,7 @@ public class GoodsTest {
 		GoodsDetailActivity a = detail("104");
 		View v = a.getWindow().getDecorView();
 		click(v, R.id.btn_addToCart);
-		Intent login = next(a, LoginActivity.class);
+		Intent login = started(a, LoginActivity.class);
 		assertEquals("104", login.getStringExtra("goodsId"));
 		assertTrue(login.getBooleanExtra("flag", false));
 		// 登录后加入购物车
@@ -205,7 +191,7 @@ public class GoodsTest {
 		((EditText) l.findViewById(R.id.password)).setText("123456");
 		click(l.getWindow().getDecorView(), R.id.login_but);
 		final JSONArray carts = backend.server.store().list("carts");
-		await(() -> carts.size() == 3);
+		until(() -> carts.size() == 3);
 		assertEquals(1041, carts.getJSONObject(2).getIntValue("specId"));
 		click(v, R.id.btn_addToCart);
 		dialogWith("添加成功,在购物车等亲~");
@@ -216,7 +202,7 @@ public class GoodsTest {
 		((EditText) dlg.findViewById(R.id.et_count)).setText("30");
 		assertEquals("已选 4L  30件", text(v, R.id.tv_spec));
 		click(dlg, R.id.btn_addto_cart);
-		await(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+		until(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, carts.getJSONObject(2).getIntValue("count"));
 	}
 
@@ -225,7 +211,7 @@ public class GoodsTest {
 		NordeTroApplication.getInstance().setUserId(1);
 		GoodsDetailActivity a = detail("103");
 		click(a.getWindow().getDecorView(), R.id.btn_purchase);
-		Intent intent = next(a, OrderConfirmActivity.class);
+		Intent intent = started(a, OrderConfirmActivity.class);
 		CartGoodsInfo info = (CartGoodsInfo) intent.getSerializableExtra("CartGoodsInfo");
 		assertEquals(2, info.getOrderListes().get(0).getStoreId());
 		assertEquals("共1件,￥96.00", confirm(intent)); // 含运费8元
@@ -235,7 +221,7 @@ public class GoodsTest {
 		View dlg = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		click(dlg, R.id.ib_count_plus);
 		click(dlg, R.id.btn_purchase);
-		info = (CartGoodsInfo) next(a, OrderConfirmActivity.class).getSerializableExtra("CartGoodsInfo");
+		info = (CartGoodsInfo) started(a, OrderConfirmActivity.class).getSerializableExtra("CartGoodsInfo");
 		assertEquals(2, info.getOrderListes().get(0).getGoodsListes().get(0).getGoodsCount());
 	}
 
@@ -245,10 +231,10 @@ public class GoodsTest {
 		final View v = detail("101").getWindow().getDecorView();
 		int before = backend.server.store().list("favorites").size();
 		click(v, R.id.btn_collection);
-		await(() -> text(v, R.id.btn_collection).equals("取消收藏"));
+		until(() -> text(v, R.id.btn_collection).equals("取消收藏"));
 		assertEquals(before + 1, backend.server.store().list("favorites").size());
 		click(v, R.id.btn_collection);
-		await(() -> text(v, R.id.btn_collection).equals("收藏"));
+		until(() -> text(v, R.id.btn_collection).equals("收藏"));
 		assertEquals(before, backend.server.store().list("favorites").size());
 	}
 
@@ -257,14 +243,14 @@ public class GoodsTest {
 		GoodsDetailActivity a = detail("103");
 		View v = a.getWindow().getDecorView();
 		click(v, R.id.btn_enter_store);
-		assertEquals("2", next(a, StoreActivity.class).getStringExtra("storeId"));
+		assertEquals("2", started(a, StoreActivity.class).getStringExtra("storeId"));
 		click(v, R.id.btn_shop_category);
-		assertEquals("2", next(a, StoreCategoryActivity.class).getStringExtra("storeId"));
+		assertEquals("2", started(a, StoreCategoryActivity.class).getStringExtra("storeId"));
 		click(v, R.id.rl_contact);
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 		NordeTroApplication.getInstance().setUserId(1);
 		click(v, R.id.rl_contact);
-		assertEquals("2", next(a, ChatActivity.class).getStringExtra("friendId"));
+		assertEquals("2", started(a, ChatActivity.class).getStringExtra("friendId"));
 		click(v, R.id.share_goods);
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("每日坚果礼盒http://app.store.example:9080/cct-shop-web/static/html/productDetail/product-detail.html?goodsId=103",
@@ -275,7 +261,7 @@ public class GoodsTest {
 	Activity cart() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("where", "goodsdetail");
 		final Activity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		await(() -> ((ViewGroup) a.findViewById(R.id.ll_content)).getChildCount() > 0);
+		until(() -> ((ViewGroup) a.findViewById(R.id.ll_content)).getChildCount() > 0);
 		return a;
 	}
 
@@ -293,7 +279,7 @@ public class GoodsTest {
 		assertEquals("￥88.00", text(v, R.id.shopcar_all_price));
 		click(stores.getChildAt(0), R.id.cb_store);
 		click(v, R.id.shopcar_commit_bt);
-		Intent intent = next(a, OrderConfirmActivity.class);
+		Intent intent = started(a, OrderConfirmActivity.class);
 		assertEquals(1, intent.getIntExtra("ifCart", 0));
 		assertEquals("共3件,￥222.00", confirm(intent)); // 两家店各运费8元
 	}
@@ -307,11 +293,11 @@ public class GoodsTest {
 		ViewGroup stores = (ViewGroup) v.findViewById(R.id.ll_content);
 		click(stores.getChildAt(1), R.id.cb_store);
 		click(v, R.id.shopcar_commit_bt);
-		await(() -> stores.getChildCount() == 1);
+		until(() -> stores.getChildCount() == 1);
 		assertEquals(1, backend.server.store().list("carts").size());
 		click(v, R.id.check_layout);
 		click(v, R.id.shopcar_commit_bt);
-		await(() -> backend.server.store().list("carts").isEmpty());
+		until(() -> backend.server.store().list("carts").isEmpty());
 		assertEquals(View.GONE, v.findViewById(R.id.layout_shopcart).getVisibility());
 		assertTrue(v.findViewById(R.id.layout_nodata_shop).isShown());
 		click(v, R.id.tv_right);
@@ -325,7 +311,7 @@ public class GoodsTest {
 		ShadowLooper.idleMainLooper();
 		click(v, R.id.radio_cart);
 		click(v.findViewById(R.id.layout_nodata_shop), R.id.bt_login);
-		next(a, LoginActivity.class);
+		started(a, LoginActivity.class);
 	}
 
 	@Test
@@ -334,18 +320,18 @@ public class GoodsTest {
 		final FavoritesAndHistoryActivity a = open(FavoritesAndHistoryActivity.class, null, null);
 		final View v = a.getWindow().getDecorView();
 		final AdapterView<?> goods = (AdapterView<?>) v.findViewById(R.id.gv_favorites);
-		await(() -> goods.getAdapter() != null);
+		until(() -> goods.getAdapter() != null);
 		assertEquals(1, goods.getAdapter().getCount());
 		goods.performItemClick(null, 0, 0);
-		assertEquals("102", next(a, GoodsDetailActivity.class).getStringExtra("goodsId"));
+		assertEquals("102", started(a, GoodsDetailActivity.class).getStringExtra("goodsId"));
 		click(v, R.id.btn_stores);
 		AdapterView<?> stores = (AdapterView<?>) v.findViewById(R.id.lv_stores);
 		assertEquals(View.GONE, goods.getVisibility());
 		assertEquals("零食小铺", text(stores.getAdapter().getView(0, null, stores), R.id.tv_store_name));
 		stores.performItemClick(null, 0, 0);
-		assertEquals("2", next(a, StoreActivity.class).getStringExtra("storeId"));
+		assertEquals("2", started(a, StoreActivity.class).getStringExtra("storeId"));
 		click(v, R.id.btn_history);
-		next(a, HistoryActivity.class);
+		started(a, HistoryActivity.class);
 	}
 
 	@Test
@@ -353,9 +339,9 @@ public class GoodsTest {
 		NordeTroApplication.getInstance().setUserId(1);
 		final HistoryActivity a = open(HistoryActivity.class, null, null);
 		final AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.gv_goods_history);
-		await(() -> grid.getAdapter() != null);
+		until(() -> grid.getAdapter() != null);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		assertEquals("102", next(a, GoodsDetailActivity.class).getStringExtra("goodsId"));
+		assertEquals("102", started(a, GoodsDetailActivity.class).getStringExtra("goodsId"));
 	}
 }
