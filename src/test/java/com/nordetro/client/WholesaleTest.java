@@ -214,9 +214,9 @@ public class WholesaleTest extends WholesaleScreens {
 		waitFor(() -> texts(page).contains("我的店铺：潮流服饰店"));
 		Class<?>[] expected = { PartnerShop.class, PartnerProductManagerActivity.class,
 				PartnerOrderManagerActivity.class, RefundOrderListActivity.class, WholesaleOrderListActivity.class,
-				ServiceSettingActivity.class };
+				ServiceSettingActivity.class, PartnerEvaluateManageActivity.class };
 		int[] ids = { R.id.tv_store_name, R.id.tv_product_manager, R.id.tv_order_manager, R.id.tv_refund_manager,
-				R.id.tv_wait_send, R.id.tv_setting };
+				R.id.tv_wait_send, R.id.tv_setting, R.id.tv_evaluate_manager };
 		for (int i = 0; i < ids.length; i++) {
 			page.findViewById(ids[i]).performClick();
 			assertEquals(i == 4 ? 5 : 0, next(main, expected[i]).getIntExtra("index", 0));

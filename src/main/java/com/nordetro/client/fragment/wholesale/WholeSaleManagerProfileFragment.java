@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.nordetro.client.R;
 import com.nordetro.client.activity.ServiceSettingActivity;
+import com.nordetro.client.activity.wholesale.PartnerEvaluateManageActivity;
 import com.nordetro.client.activity.wholesale.PartnerOrderManagerActivity;
 import com.nordetro.client.activity.wholesale.PartnerProductManagerActivity;
 import com.nordetro.client.activity.wholesale.PartnerShop;
@@ -42,7 +43,7 @@ public class WholeSaleManagerProfileFragment extends BaseFragment implements Vie
 		tv_store_name = (TextView) view.findViewById(R.id.tv_store_name);
 		int[] ids = { R.id.tv_all_order, R.id.tv_wait_pay, R.id.tv_wait_send, R.id.tv_wait_receive,
 				R.id.tv_wait_appraise, R.id.tv_refund, R.id.tv_setting, R.id.tv_store_name, R.id.tv_product_manager,
-				R.id.tv_order_manager, R.id.tv_refund_manager };
+				R.id.tv_order_manager, R.id.tv_refund_manager, R.id.tv_evaluate_manager };
 		for (int id : ids) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -141,6 +142,9 @@ public class WholeSaleManagerProfileFragment extends BaseFragment implements Vie
 			break;
 		case R.id.tv_refund_manager:
 			startActivity(new Intent(getActivity(), RefundOrderListActivity.class));
+			break;
+		case R.id.tv_evaluate_manager:
+			startActivity(new Intent(getActivity(), PartnerEvaluateManageActivity.class));
 			break;
 		case R.id.tv_setting:
 			intent = new Intent(getActivity(), ServiceSettingActivity.class);
