@@ -31,6 +31,7 @@ import java.util.Map;
 class WholesaleApi {
 	static void register(BackendServer s) {
 		s.pifa("indexController/getHomeList", WholesaleApi::homeList);
+		s.pifa("goodsClassController/getGoodsClassOneList", WholesaleApi::classOneList);
 		s.pifa("goodsClassController/getGoodsClassTwoList", WholesaleApi::classTwoList);
 		s.pifa("goodsController/getGoodsDetail", WholesaleApi::goodsDetail);
 		s.pifa("goodsController/searchGoodsList", WholesaleApi::searchGoods);
@@ -191,6 +192,23 @@ class WholesaleApi {
 	static JSONObject homeList(Call c) {
 		JSONArray home = c.store.list("wsHome");
 		return Reply.ok(home.isEmpty() ? new JSONObject() : home.getJSONObject(0));
+	}
+
+	/** The wholesale class ones, as ShopApi.classOneList gives the retail ones. */
+	static JSONObject classOneList(Call c) {
+		JSONArray list = new JSONArray();
+		for (JSONObject cls : children(c.store, 0)) {
+			JSONObject one = new JSONObject(true);
+			one.put("classOneId", cls.getIntValue("classId"));
+			one.put("classOneName", cls.getString("className"));
+			list.add(one);
+		}
+		if (list.isEmpty()) {
+			return Reply.fail(2, "暂无分类");
+		}
+		JSONObject body = new JSONObject(true);
+		body.put("classOneList", list);
+		return Reply.ok(body);
 	}
 
 	static JSONObject classTwoList(Call c) {

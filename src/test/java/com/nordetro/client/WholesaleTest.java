@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -31,7 +30,6 @@ import com.nordetro.client.app.NordeTroApplication;
 import com.nordetro.client.bean.Address;
 import com.nordetro.client.bean.CartGoodsInfo;
 import com.nordetro.client.bean.Order;
-import com.nordetro.client.fragment.wholesale.CategoryConFragment2;
 import com.nordetro.client.fragment.wholesale.WholeSaleManagerProfileFragment;
 import com.nordetro.client.fragment.wholesale.WholeSaleProfileFragment;
 
@@ -226,14 +224,11 @@ public class WholesaleTest extends WholesaleScreens {
 	// ---- categories, search, results
 
 	@Test
-	public void categoriesShowThirdLevelGridAndOpenResultsAndBanner() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		CategoryConFragment2 fragment = new CategoryConFragment2();
-		Bundle args = new Bundle();
-		args.putInt("classOneId", 1001);
-		fragment.setArguments(args);
-		host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		shown(host, "男装");
+	public void categoriesFromHomeShowThirdLevelGridAndOpenResultsAndBanner() throws Exception {
+		WholeSaleMainActivity main = open(WholeSaleMainActivity.class, new Intent());
+		click(main, R.id.tv_category);
+		WholesaleCategoryActivity host = open(WholesaleCategoryActivity.class, next(main, WholesaleCategoryActivity.class));
+		assertTrue(texts(shown(host, "男装")).contains("食品批发"));
 		((GridView) host.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
 		Intent results = next(host);
 		assertEquals("1112", results.getStringExtra("classId"));
@@ -241,6 +236,8 @@ public class WholesaleTest extends WholesaleScreens {
 		host.findViewById(R.id.iv_banner).performClick();
 		Intent banner = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(501, banner.getIntExtra("goodsId", 0));
+		((View) findText(root(host), "食品批发").getParent()).performClick();
+		assertFalse(texts(shown(host, "坚果")).contains("男装"));
 	}
 
 	@Test

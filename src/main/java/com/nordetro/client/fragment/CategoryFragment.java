@@ -47,6 +47,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	private boolean isPrepared = false;
 
 	private boolean mHasLoadedOnce = false;
+	/** 一级分类地址，批发分类（CategoryFragment2）换成 pifa-web 的 */
+	protected String classOneListUrl = "http://api.example:9080/shop-web/goodsClassController/getGoodsClassOneList.do";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,7 +104,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void getClassList() {
-		String url = "http://api.example:9080/shop-web/goodsClassController/getGoodsClassOneList.do";
+		String url = classOneListUrl;
 		String command = "getGoodsClassOneList";
 		HashMap<String, String> map = new HashMap<String, String>();
 		OkHttpClientManager.postSafeAsyn(
@@ -231,12 +233,17 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 				.beginTransaction();
 		Bundle bundle = new Bundle();
 		bundle.putInt("classOneId", classOneId);
-		CategoryConFragment fragment = new CategoryConFragment();
+		BaseFragment fragment = newConFragment();
 		fragment.setArguments(bundle);
 		fragmenttransaction.replace(R.id.fl_category, fragment);
 		// Allows the replacement after state is saved instead of throwing. Such a change may be
 		// lost if the activity is restored.
 		fragmenttransaction.commitAllowingStateLoss();
+	}
+
+	/* 右侧所选一级分类的内容页 */
+	protected BaseFragment newConFragment() {
+		return new CategoryConFragment();
 	}
 
 	/* 用来改变text的位置，让其居中显示 */

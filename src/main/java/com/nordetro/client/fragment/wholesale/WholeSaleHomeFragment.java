@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.nordetro.client.R;
 import com.nordetro.client.activity.wholesale.PartnerShop;
+import com.nordetro.client.activity.wholesale.WholesaleCategoryActivity;
 import com.nordetro.client.activity.wholesale.WholesaleGoodsDetailActivity;
 import com.nordetro.client.activity.wholesale.WholesaleSearchActivity;
 import com.nordetro.client.bean.WholesaleHomeListBean;
@@ -26,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * 批发首页：搜索框、轮播广告、普通广告、精选和商品街
+ * 批发首页：分类入口、搜索框、轮播广告、普通广告、精选和商品街
  */
 public class WholeSaleHomeFragment extends BaseFragment implements View.OnClickListener {
 	private View view;
@@ -42,6 +43,7 @@ public class WholeSaleHomeFragment extends BaseFragment implements View.OnClickL
 		view = inflater.inflate(R.layout.fragment_wholesale_home, container, false);
 		TextView tv_search = (TextView) view.findViewById(R.id.tv_search);
 		tv_search.setOnClickListener(this);
+		view.findViewById(R.id.tv_category).setOnClickListener(this);
 		ll_carousel = (LinearLayout) view.findViewById(R.id.ll_carousel);
 		ll_ordinary = (LinearLayout) view.findViewById(R.id.ll_ordinary);
 		wv_selections = (WebView) view.findViewById(R.id.wv_selections);
@@ -139,6 +141,9 @@ public class WholeSaleHomeFragment extends BaseFragment implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.tv_search:
 			startActivity(new Intent(getActivity(), WholesaleSearchActivity.class));
+			break;
+		case R.id.tv_category:
+			startActivity(new Intent(getActivity(), WholesaleCategoryActivity.class));
 			break;
 		}
 	}
