@@ -112,7 +112,7 @@ public class AccountTest {
 
 	@Test
 	public void logInThenAddsTheGoodsToTheCart() throws Exception {
-		Intent extras = new Intent().putExtra("goodsId", "1012").putExtra("goodsNum", 2).putExtra("flag", true);
+		Intent extras = new Intent().putExtra("goodsId", 1012).putExtra("goodsNum", 2).putExtra("flag", true);
 		LoginActivity login = open(LoginActivity.class, extras);
 		type(login, R.id.user_name, "demo");
 		type(login, R.id.password, "wrong");

@@ -312,7 +312,7 @@ public class WholesaleTest extends WholesaleScreens {
 		waitFor(() -> guest.mGoodsInfo != null);
 		click(guest, R.id.btn_addToCart);
 		Intent login = next(guest, LoginActivity.class);
-		assertEquals("501", login.getStringExtra("goodsId"));
+		assertEquals("501", String.valueOf(login.getExtras().get("goodsId")));
 		login(1);
 		sku(5013).getJSONArray("tiers").getJSONObject(0).put("buyCount", 20);
 		WholesaleGoodsDetailActivity detail = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));

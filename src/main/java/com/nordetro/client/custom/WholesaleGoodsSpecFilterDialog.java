@@ -561,7 +561,7 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 		// goodsId here is the value captured in show(), not the one resolved from the spec choice.
 		// flag is true from add-to-cart and false from purchase.
 		Intent intent = new Intent(mContext, LoginActivity.class);
-		intent.putExtra("goodsId", String.valueOf(goodsId));
+		intent.putExtra("goodsId", goodsId);
 		intent.putExtra("goodsNum", selectCount);
 		intent.putExtra("flag", flag);
 		mDialog.dismiss();

@@ -352,7 +352,7 @@ public class WholesaleGoodsDetailActivity extends BaseActivity implements
      */
     private void startToLogin(boolean flag) {
         Intent intent = new Intent(this, LoginActivity.class);
-        intent.putExtra("goodsId", String.valueOf(goodsId));
+        intent.putExtra("goodsId", goodsId);
         intent.putExtra("goodsNum", 1);
         intent.putExtra("flag", flag);
         startActivity(intent);
