@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,9 +48,13 @@ public class CashierActivity extends BaseActivity {
 	private EditText cashier_password;
 	private Button cashier_pay;
 
-	private String paySn;
-	private String price;
-	private int type;
+	/** 布局和支付来源(PayBroadCast.payfrom)，批发收银台CashierActivity2另设 */
+	protected int layout = R.layout.activity_cashier;
+	protected int payFrom = 1;
+
+	protected String paySn;
+	protected String price;
+	protected int type;
 	private String orderId;
 	private int useBalance;
 	private String subPayId;
@@ -57,8 +62,8 @@ public class CashierActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		setContentView(R.layout.activity_cashier);
-		PayBroadCast.payfrom = 1;
+		setContentView(layout);
+		PayBroadCast.payfrom = payFrom;
 		Intent intent = getIntent();
 		paySn = intent.getStringExtra("paySn");
 		price = intent.getStringExtra("price");
@@ -173,9 +178,7 @@ public class CashierActivity extends BaseActivity {
 			@Override
 			protected Integer doInBackground(String... params) {
 				try {
-					payInfo = new WeiXinPay().request(NordeTroApplication.getInstance().getUserId(), "" + type,
-							paySn, price, orderIds, balance ? 1 : 0, balance ? password : "",
-							subPayId == null ? "" : subPayId);
+					payInfo = payRequest(balance, password, orderIds);
 					return payInfo.status;
 				} catch (Exception e) {
 					return -1;
@@ -204,6 +207,14 @@ public class CashierActivity extends BaseActivity {
 				}
 			}
 		}.execute("");
+	}
+
+	/**
+	 * 支付请求，批发收银台换成批发的接口
+	 */
+	protected WeiXinPayInfo payRequest(boolean balance, String password, List<String> orderIds) throws IOException {
+		return new WeiXinPay().request(NordeTroApplication.getInstance().getUserId(), "" + type, paySn, price,
+				orderIds, balance ? 1 : 0, balance ? password : "", subPayId == null ? "" : subPayId);
 	}
 
 	/**
