@@ -37,6 +37,7 @@ public class LogisticsAdapter extends BaseAdapter {
     Context mContext;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
+    int itemLayout = R.layout.activity_logistics_item, goodsLayout = R.layout.order_goods_items;
 
     /**
      * ImageLoader is a process-wide singleton and has to be initialised before displayImage is
@@ -93,7 +94,7 @@ public class LogisticsAdapter extends BaseAdapter {
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.activity_logistics_item,
+            convertView = LayoutInflater.from(mContext).inflate(itemLayout,
                     null);
             convertView.setTag(holder);
 
@@ -214,7 +215,7 @@ public class LogisticsAdapter extends BaseAdapter {
         // One view is inflated per goods entry on every bind. An empty goodsList leaves the area
         // blank.
         for (Logistics goods : logistics.get(position).goodsList) {
-            final View tv = LayoutInflater.from(mContext).inflate(R.layout.order_goods_items, null);
+            final View tv = LayoutInflater.from(mContext).inflate(goodsLayout, null);
             ImageView goodsPic = (ImageView) tv.findViewById(R.id.goods_pic);
             imageLoader.displayImage(goods.goodsPicUrl, goodsPic, options);
 
