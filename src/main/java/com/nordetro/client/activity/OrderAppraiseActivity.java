@@ -9,10 +9,14 @@ import android.widget.Toast;
 import com.nordetro.client.R;
 import com.nordetro.client.adapter.OrderAppraiseListAdapter;
 import com.nordetro.client.app.NordeTroApplication;
+import com.nordetro.client.bean.AppraiseInfo;
 import com.nordetro.client.bean.Order;
 import com.nordetro.client.netWork.CuncResponse;
 import com.nordetro.client.netWork.OrderAppraise;
 import com.nordetro.client.netWork.Server;
+
+import java.io.IOException;
+import java.util.List;
 
 /**
  * 评价已完成订单的商品：每件商品好评/中评/差评和评价内容，一起提交
@@ -24,10 +28,12 @@ public class OrderAppraiseActivity extends BaseActivity {
     private Button bt_submit;
     private Order order;
     private OrderAppraiseListAdapter adapter;
+    /** 布局，批发的评价页另设 */
+    protected int layout = R.layout.activity_order_appraise;
 
     @Override
     protected void initView() {
-        setContentView(R.layout.activity_order_appraise);
+        setContentView(layout);
         iv_back = (ImageView) findViewById(R.id.iv_back);
         lv_appraise = (ListView) findViewById(R.id.lv_appraise);
         bt_submit = (Button) findViewById(R.id.bt_submit);
@@ -63,7 +69,7 @@ public class OrderAppraiseActivity extends BaseActivity {
             @Override
             protected Integer doInBackground(String... params) {
                 try {
-                    CuncResponse response = new OrderAppraise().request(NordeTroApplication.getInstance().getUserId(),
+                    CuncResponse response = commit(NordeTroApplication.getInstance().getUserId(),
                             order.orderId, adapter.getAppraiseInfos());
                     return response.RespCode;
                 } catch (Exception e) {
@@ -85,5 +91,12 @@ public class OrderAppraiseActivity extends BaseActivity {
                 }
             }
         }.execute("");
+    }
+
+    /**
+     * 提交评价请求，批发的评价页换成批发的接口
+     */
+    protected CuncResponse commit(int userId, int orderId, List<AppraiseInfo> appraiseInfos) throws IOException {
+        return new OrderAppraise().request(userId, orderId, appraiseInfos);
     }
 }
