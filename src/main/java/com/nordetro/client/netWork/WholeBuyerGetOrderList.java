@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 public class WholeBuyerGetOrderList extends NetWok {
 	String url = "http://app.shop.example:9080/cct-pifa-web/buyerOrderController/getOrderList.do";
+	String command = "doGetlogisticsList";
 
 	public CuncResponse request(int userName) throws IOException {
 
@@ -51,7 +52,7 @@ public class WholeBuyerGetOrderList extends NetWok {
 		JSONObject jsonObject = new JSONObject();
 		JSONObject bodyJsonObject;
 		try {
-			jsonObject.put("command", "doGetlogisticsList");
+			jsonObject.put("command", command);
 			jsonObject.put("sequenceID", "");
 			jsonObject.put("checkDigit", "");
 
