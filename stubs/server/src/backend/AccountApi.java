@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The endpoints of the app's account screens: forgotten and pay passwords, personal info, the
+ * Backend stand-in: the endpoints of the app's account screens: forgotten and pay passwords, personal info, the
  * member's shipping addresses with the regions they are picked from, and the help page.
  * Addresses are stored as the core seed has them (trueName, mobPhone, areaInfo = region text,
  * address = street) and answered under the app's names (shippingName, phoneNumber, address =

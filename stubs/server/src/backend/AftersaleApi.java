@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The endpoints of the app's aftersale screens: shipment tracking, appraising a finished order,
+ * Backend stand-in: the endpoints of the app's aftersale screens: shipment tracking, appraising a finished order,
  * complaints, and the pay-for-another asks sent to a member.
  *
  * Orders live in the orders area's collection "orders"; of an order this reads orderId, userId

@@ -1,7 +1,7 @@
 package backend;
 
 /**
- * Each area of the app registers its endpoints here.
+ * Backend stand-in: each area of the app registers its endpoints here.
  */
 class Areas {
 	/** The areas, in order: seed/NAME.json holds an area's own seed data. */

@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Sign in, register, member info and SMS codes.
+ * Backend stand-in: sign in, register, member info and SMS codes.
  */
 class CoreApi {
 	/** The member fields that getMemberInfo hands out. */

@@ -16,7 +16,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The endpoints of the app's distribution screens: wallet withdrawal and phone binding, the
+ * Backend stand-in: the endpoints of the app's distribution screens: wallet withdrawal and phone binding, the
  * distributor's members, goods and sharing, profits and their settlement, recharge records.
  *
  * Collections read and written here:

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The endpoints of the app's goods screens: goods detail, cart, favourites, browsing history.
+ * Backend stand-in: the endpoints of the app's goods screens: goods detail, cart, favourites, browsing history.
  *
  * The app names one buyable item by one goodsId: in the store that is either a goods record's
  * goodsId (its first SKU in stock then) or a SKU's specId. item() resolves both.

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The endpoints of the app's message screens: the notify centre, system messages, goods shared
+ * Backend stand-in: the endpoints of the app's message screens: the notify centre, system messages, goods shared
  * with the member and chat. The app keeps its own copy of what it fetched, so each list hands out
  * only what was not delivered to the member yet and marks it delivered.
  *

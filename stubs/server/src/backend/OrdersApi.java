@@ -11,7 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The endpoints of the app's orders screens: default address, settlement, submit, the buyer's
+ * Backend stand-in: the endpoints of the app's orders screens: default address, settlement, submit, the buyer's
  * orders and their operations, reminders, pay (balance or the WeChat stand-in), pay results,
  * recharge and pay-for-another asks.
  *

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The endpoints of the app's partner screens: the seller (member owning stores) manages the
+ * Backend stand-in: the endpoints of the app's partner screens: the seller (member owning stores) manages the
  * wholesale goods of his stores, ships their wholesale orders, sees returns and answers
  * evaluations; a member may also resell (代销) others' goods.
  *

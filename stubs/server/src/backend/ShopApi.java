@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The endpoints of the app's shop screens: home, categories, search, store home and classes,
+ * Backend stand-in: the endpoints of the app's shop screens: home, categories, search, store home and classes,
  * selections, the update check, and the H5 pages and the download they point at.
  */
 class ShopApi {

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The endpoints of the app's wholesale screens.
+ * Backend stand-in: the endpoints of the app's wholesale screens.
  *
  * Collections (seed/wholesale.json), shared with the partner screens (PartnerApi): wsClasses
  * (3 levels; level 1 carries the category banner madvType/madvShowId/picUrl), wsGoods {goodsId,
