@@ -243,6 +243,8 @@ public class WholesaleTest extends WholesaleScreens {
 	@Test
 	public void searchKeepsHistoryAndSwitchesBetweenGoodsAndStores() throws Exception {
 		WholesaleSearchActivity search = open(WholesaleSearchActivity.class, new Intent());
+		click(search, R.id.iv_search);
+		waitToast("写点喜欢的东西吧！");
 		type(search, R.id.et_search, "T恤");
 		click(search, R.id.iv_search);
 		Intent goods = next(search, WholesaleGoodsSearchListActivity.class);
@@ -256,6 +258,8 @@ public class WholesaleTest extends WholesaleScreens {
 		next(search, WholesaleStoreSearchListActivity.class);
 		search = open(WholesaleSearchActivity.class, new Intent());
 		assertEquals("零食", ((EditText) search.findViewById(R.id.et_search)).getHint().toString());
+		click(search, R.id.iv_search);
+		assertEquals("零食", next(search).getStringExtra("content"));
 		assertTrue(texts(search.findViewById(R.id.lv_search_history)).contains("T恤"));
 		click(search, R.id.tv_clear);
 		assertEquals(0, ((AbsListView) search.findViewById(R.id.lv_search_history)).getAdapter().getCount());
