@@ -140,6 +140,9 @@ public class PartnerTest {
 		until(() -> "4".equals(text(overview, R.id.tv_on_offer)));
 		assertEquals("2", text(overview, R.id.tv_audited));
 		assertEquals("1", text(overview, R.id.tv_illegal));
+		ws("wsGoods", 501).put("state", 3);
+		overview.findViewById(R.id.iv_refresh).performClick();
+		until(() -> "3".equals(text(overview, R.id.tv_on_offer)));
 		overview.findViewById(R.id.ll_illegal).performClick();
 		PartnerStorageActivity illegal = open(PartnerStorageActivity.class, 2, shadowOf(overview).getNextStartedActivity());
 		until(() -> rows(list(illegal, R.id.lv)) == 1);

@@ -188,6 +188,6 @@ public class PartnerProductManagerActivity extends BaseActivity {
 
 
     private void refresh(int i) {
-
+        getData();
     }
 }
