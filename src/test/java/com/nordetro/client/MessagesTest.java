@@ -60,6 +60,7 @@ public class MessagesTest {
 		until(() -> list.getAdapter() != null);
 		assertEquals(3, list.getCount());
 		assertTrue(row(list, 0), row(list, 0).matches("系统消息\\|.*\\|您有一张满100减10.*\\|2\\|"));
+		assertTrue(row(list, 1), row(list, 1).matches("分享消息\\|.*\\|快来看看吧！102\\|.*"));
 		assertTrue(row(list, 2), row(list, 2).matches("服饰店主\\|.*\\|您好.*"));
 		assertEquals("服饰店主", dao().getChatMessages("1").get(0).getMessageName());
 		list.getAdapter().getView(0, null, list).performClick();

@@ -2,6 +2,7 @@ package com.nordetro.client.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,7 +85,7 @@ public class InsideLetterAdapter extends BaseAdapter {
             }
         }
         holder.tv_name.setText(name);
-        holder.tv_content.setText(letter.getMessageContent());
+        holder.tv_content.setText(TextUtils.isEmpty(letter.getMessageContent()) ? "" : Html.fromHtml(letter.getMessageContent()));
         holder.tv_time.setText(TextUtils.isEmpty(letter.getMessageTime()) ? "" : TimeUtils.dateToWeek(letter.getMessageTime()));
         imageLoader.displayImage(letter.getMessagePic(), holder.iv_pic, options);
         // 未读条数，为0时不显示
