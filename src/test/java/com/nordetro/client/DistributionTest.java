@@ -132,9 +132,9 @@ public class DistributionTest {
 
 	@Test
 	public void bindAPhoneWithTheSmsCode() throws Exception {
-		store().member(1).put("phoneNum", "");
+		NordeTroApplication.getInstance().setUserId(13); // nophone: the seed binds no phone to it
 		WalletActivity wallet = open(WalletActivity.class);
-		until(() -> text(wallet, R.id.account_balance).equals("￥1000.00"));
+		until(() -> text(wallet, R.id.account_balance).equals("￥100.00"));
 		Intent intro = opens(wallet, R.id.draw_money);
 		assertEquals("WithdrawOne", screen(intro));
 		WithdrawOne one = open(WithdrawOne.class, intro);
@@ -147,7 +147,7 @@ public class DistributionTest {
 		until(() -> "设置绑定手机失败".equals(ShadowToast.getTextOfLatestToast()));
 		type(two, R.id.withtwo_code, store().code("13912345678"));
 		assertEquals("WithdrawThree", screen(opens(two, R.id.withtwo_commit)));
-		assertEquals("13912345678", store().member(1).getString("phoneNum"));
+		assertEquals("13912345678", store().member(13).getString("phoneNum"));
 	}
 
 	private WithdrawThree withdrawForm(String amount, String password) throws Exception {
