@@ -31,6 +31,8 @@ import com.nordetro.client.app.NordeTroApplication;
 import com.nordetro.client.bean.Address;
 import com.nordetro.client.bean.CartGoodsInfo;
 import com.nordetro.client.bean.Order;
+import com.nordetro.client.netWork.CuncResponse;
+import com.nordetro.client.netWork.Settlement;
 import com.nordetro.client.wxapi.WXEntryActivity;
 import com.nordetro.client.wxapi.WXPayEntryActivity;
 
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,14 @@ public class OrdersTest {
 		assertEquals("周末送", nuts.getString("orderMessage"));
 		assertEquals("EMS", nuts.getString("shippingName"));
 		assertEquals("103.00", nuts.getString("totalPrice"));
+	}
+
+	@Test
+	public void settlementSendsTheGoodsAndTheirCounts() throws Exception {
+		Settlement settlement = new Settlement();
+		CuncResponse resp = settlement.request(Collections.singletonList(cart(new int[][] { { 1, 1014, 2 } })), -1, 1);
+		assertEquals(0, resp.RespCode);
+		assertEquals(2, settlement.getSettlement(resp.RespBody).getBody().getGoodsNumTotal());
 	}
 
 	@Test

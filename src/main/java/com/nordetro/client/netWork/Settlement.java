@@ -50,10 +50,20 @@ public class Settlement {
             JSONObject bodyJsonObject = new JSONObject();
             JSONArray settleArray = new JSONArray();
             for (int i = 0; i < goodsList.size(); i++) {
-                JSONObject goodsinfo = new JSONObject();
-                settleArray.put(goodsinfo);
+                for (CartGoodsInfo.OrderListe order : goodsList.get(i).getOrderListes()) {
+                    JSONObject goodsinfo = new JSONObject();
+                    goodsinfo.put("storeId", order.getStoreId());
+                    goodsinfo.put("shippingType", order.getShippingType());
+                    JSONArray goodsArray = new JSONArray();
+                    for (CartGoodsInfo.OrderListe.GoodsListe goods : order.getGoodsListes()) {
+                        goodsArray.put(new JSONObject().put("goodsId", goods.getGoodsId())
+                                .put("goodsCount", goods.getGoodsCount()));
+                    }
+                    goodsinfo.put("goodsList", goodsArray);
+                    settleArray.put(goodsinfo);
+                }
             }
-            bodyJsonObject.put("goodsList", settleArray);
+            bodyJsonObject.put("orderList", settleArray);
             bodyJsonObject.put("addressId", addressId);
             bodyJsonObject.put("userId", userId);
             jsonObject.put("body", bodyJsonObject);
