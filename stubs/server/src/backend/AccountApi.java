@@ -121,6 +121,9 @@ class AccountApi {
 		if (member == null) {
 			return Reply.fail(1, "请重新登录");
 		}
+		if (!"setDefaultAddress".equals(c.command)) {
+			return Reply.fail(2, "命令错误");
+		}
 		JSONObject address = owned(c, member);
 		if (address == null) {
 			return Reply.fail(2, "地址不存在");

@@ -51,7 +51,7 @@ public class SetDefaultAddress {
 	private String encoding( int userId, int addressId) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("command", "getShippingAddressList");
+			jsonObject.put("command", "setDefaultAddress");
 			jsonObject.put("sequenceID", "");
 			jsonObject.put("checkDigit", "");
 			JSONObject bodyJsonObject = new JSONObject();
