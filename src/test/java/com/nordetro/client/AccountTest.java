@@ -289,6 +289,12 @@ public class AccountTest {
 	}
 
 	@Test
+	public void addressListOfALapsedLoginIsEmpty() throws Exception {
+		GetShippingAddressList get = new GetShippingAddressList();
+		assertTrue(get.getAddressList(get.request(99).RespBody).isEmpty());
+	}
+
+	@Test
 	public void addAnAddressWithItsRegionThenEditIt() throws Exception {
 		app().setUserId(1);
 		EditAddressActivity add = open(EditAddressActivity.class, new Intent());

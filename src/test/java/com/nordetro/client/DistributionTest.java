@@ -244,6 +244,13 @@ public class DistributionTest {
 	}
 
 	@Test
+	public void shareToALapsedLoginShowsNoMembers() throws Exception {
+		NordeTroApplication.getInstance().setUserId(99);
+		InnerShareActivity share = open(InnerShareActivity.class, new Intent().putExtra("goods_id", 101));
+		until(() -> share.findViewById(R.id.tv_no_info).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
 	public void memberListDeletesAMember() throws Exception {
 		MemberManagerAtivity members = open(MemberManagerAtivity.class);
 		until(() -> rows(members, R.id.detaillsit) == 2);

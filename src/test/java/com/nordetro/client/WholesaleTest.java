@@ -460,4 +460,11 @@ public class WholesaleTest extends WholesaleScreens {
 		clickOrder(list, 9001, R.id.look_info);
 		assertTrue(alert("运单号").contains("SF1000000001") && alert("运单号").contains("杭州转运中心 已发出"));
 	}
+
+	@Test
+	public void ordersOfALapsedLoginShowTheServersMessage() throws Exception {
+		login(99);
+		open(WholesaleOrderListActivity.class, with("index", 0));
+		waitToast("请重新登录");
+	}
 }

@@ -80,9 +80,9 @@ public class GetMemberList extends NetWok {
 		try {
 			com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject
 					.parseObject(getBody(body));
-			com.alibaba.fastjson.JSONArray array = jsonObject
+			com.alibaba.fastjson.JSONArray array = jsonObject == null ? null : jsonObject
 					.getJSONArray("memberList");
-			for (int i = 0; i < array.size(); i++) {
+			for (int i = 0; array != null && i < array.size(); i++) {
 				com.alibaba.fastjson.JSONObject jsonObject1 = array
 						.getJSONObject(i);
 				Member member = JSON.toJavaObject(jsonObject1, Member.class);

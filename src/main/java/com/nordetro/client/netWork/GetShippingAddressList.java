@@ -86,9 +86,9 @@ public class GetShippingAddressList extends NetWok {
         List<Address> addressList = new ArrayList<>();
 
         try {
-            com.alibaba.fastjson.JSONArray itemsArray = com.alibaba.fastjson.JSONObject.parseObject(getBody(body))
-                    .getJSONArray("addressList");
-            for (int i = 0; i < itemsArray.size(); i++) {
+            com.alibaba.fastjson.JSONObject bodyObject = com.alibaba.fastjson.JSONObject.parseObject(getBody(body));
+            com.alibaba.fastjson.JSONArray itemsArray = bodyObject == null ? null : bodyObject.getJSONArray("addressList");
+            for (int i = 0; itemsArray != null && i < itemsArray.size(); i++) {
                 com.alibaba.fastjson.JSONObject jsonObject = itemsArray.getJSONObject(i);
                 Log.e("appdev", "---Address->" + jsonObject.toString());
                 Address address = JSON.toJavaObject(jsonObject, Address.class);
