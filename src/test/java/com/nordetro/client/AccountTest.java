@@ -124,6 +124,7 @@ public class AccountTest {
 		assertEquals(10086, shadowOf(login).getResultCode());
 		assertTrue(shadowOf(login).getResultIntent().getBooleanExtra("isLogined", false));
 		assertEquals(1, app().getUserId());
+		assertFalse(app().getSharedPreferences("user_pre", Context.MODE_PRIVATE).contains("psw"));
 		assertEquals("1000.00", Constants.userBalance);
 		untilToast("加入购物车成功");
 		JSONObject line = store().find("carts", "specId", 1012);

@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     SharedPreferences user_pre=getSharedPreferences("user_pre",MODE_PRIVATE);
                     SharedPreferences.Editor edit=user_pre.edit();
                     edit.putString("user_name", userName);
-                    edit.putString("psw",psw);
+                    edit.remove("psw");
                     edit.putInt("user_id", NordeTroApplication.getInstance().getUserId());
                     edit.commit();
                     Toast.makeText(LoginActivity.this,"登陆成功",Toast.LENGTH_LONG).show();

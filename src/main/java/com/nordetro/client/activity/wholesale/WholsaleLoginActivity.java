@@ -191,11 +191,11 @@ public class WholsaleLoginActivity extends BaseActivity implements View.OnClickL
                     //登陆成功
                     String userName = mUserEdit.getText().toString();
                     String psw = mPaswordEdit.getText().toString();
-                    // 记录用户名和密码
+                    // 记录用户名，不留密码
                     SharedPreferences pre = getSharedPreferences("user_pre", 0);
                     SharedPreferences.Editor edit = pre.edit();
                     edit.putString("user_name", userName);
-                    edit.putString("psw", psw);
+                    edit.remove("psw");
                     edit.putInt("user_id", NordeTroApplication.getInstance().getUserId());
                     edit.commit();
                     Constants.wsUserId = NordeTroApplication.getInstance().getUserId();
