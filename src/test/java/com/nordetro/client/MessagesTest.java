@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -131,10 +132,30 @@ public class MessagesTest {
 
 		ActivityController<ChatActivity> again = Robolectric.buildActivity(ChatActivity.class, intent).setup();
 		list[0] = (ListView) again.get().findViewById(R.id.lv_messages);
-		until(() -> list[0].getAdapter() != null);
-		assertEquals(3, list[0].getCount());
+		until(() -> list[0].getCount() == 3);
 		assertTrue(row(list[0], 2), row(list[0], 2).contains("有的，今天下单明天发货"));
 		again.pause().stop().destroy();
+	}
+
+	/** A chat whose poll is answered with no element: a message sent still shows, and the polling goes on. */
+	@Test
+	public void chatAfterAnEmptyPollAnswer() throws Exception {
+		NordeTroApplication.getInstance().setUserId(13); // not demo: the chat records outlive the test
+		String poll = "/shop-web/messageController/getChatMessage.do";
+		backend.server.store().putFile(poll, "application/json", "[]".getBytes());
+		ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+				intent(ChatActivity.class).putExtra("friendId", "2")).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.lv_messages);
+		EditText input = (EditText) controller.get().findViewById(R.id.et_content);
+		shadowOf(controller.get()).setCurrentFocus(input);
+		input.setText("在吗");
+		controller.get().findViewById(R.id.btn_send).performClick();
+		until(() -> list.getAdapter() != null && list.getCount() == 1);
+		backend.server.store().putFile(poll, "application/json", ("[{\"status\":0,\"body\":{\"commonMessageList\":"
+				+ "[{\"messageId\":\"9\",\"fromUser\":\"2\",\"toUser\":\"13\",\"chatType\":2,\"messageContent\":\"在的\"}]}}]")
+				.getBytes(StandardCharsets.UTF_8));
+		until(() -> list.getCount() == 2);
+		controller.pause().stop().destroy();
 	}
 
 	/** The profile's entries open the message centre and the settings (the service-messages entry). */

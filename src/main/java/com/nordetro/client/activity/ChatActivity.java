@@ -111,10 +111,9 @@ public class ChatActivity extends BaseActivity {
                     adapter = new ChatMessageAdapter(ChatActivity.this,chatMessages);
                     lvMessages.setAdapter(adapter);
                     lvMessages.setSelection((adapter.getCount()));
-                    if(!isDestroyed()){
-                        reFreshChat();
-                    }
-
+                }
+                if(!isDestroyed()){
+                    reFreshChat();
                 }
             }
 
@@ -126,6 +125,9 @@ public class ChatActivity extends BaseActivity {
         friendId = getIntent().getStringExtra("friendId");
         name = getIntent().getStringExtra("name");
         tvTitle.setText(TextUtils.isEmpty(name) ? "客服" : name);
+        chatMessages = new ArrayList<>();
+        adapter = new ChatMessageAdapter(this, chatMessages);
+        lvMessages.setAdapter(adapter);
         freshChat();
     }
 
