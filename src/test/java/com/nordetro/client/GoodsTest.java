@@ -137,6 +137,17 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void favouriteWhileTheDetailIsOffline() throws Exception {
+		NordeTroApplication.getInstance().setUserId(1);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		final View v = open(GoodsDetailActivity.class, "goodsId", "103").getWindow().getDecorView();
+		dialogWith("很抱歉，请检查您的网络");
+		click(v, R.id.btn_collection);
+		until(() -> text(v, R.id.btn_collection).equals("取消收藏"));
+	}
+
+	@Test
 	public void unknownGoodsShowsTheEmptyPage() throws Exception {
 		final GoodsDetailActivity a = open(GoodsDetailActivity.class, "goodsId", "999");
 		until(() -> a.empty_layout.getVisibility() == View.VISIBLE);

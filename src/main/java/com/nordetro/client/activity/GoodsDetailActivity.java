@@ -46,6 +46,7 @@ public class GoodsDetailActivity extends BaseActivity {
         viewPager = (VerticalViewPager) findViewById(R.id.viewpager);
         btnAddToCart = (Button) findViewById(R.id.btn_addToCart);
         btnCollection = (Button) findViewById(R.id.btn_collection);
+        btnCollection.setTag(0);
         btnPurchase = (Button) findViewById(R.id.btn_purchase);
         ivBack = (ImageView) findViewById(R.id.iv_back);
         share_goods = (ImageView) findViewById(R.id.share_goods);
