@@ -168,6 +168,18 @@ public class OrdersTest {
 	}
 
 	@Test
+	public void commitBeforeTheSettlementCameRefuses() throws Exception {
+		backend.server.shop("cartController/orderSettlement", call -> {
+			throw new IllegalStateException("settlement down");
+		});
+		final OrderConfirmActivity a = open(OrderConfirmActivity.class,
+				new Intent().putExtra("CartGoodsInfo", cart(new int[][] { { 2, 1031, 1 } })));
+		until(toast("获取列表失败"));
+		a.findViewById(R.id.cart_commit).performClick();
+		assertEquals("提交失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aChosenAddressGoesOnTheOrder() throws Exception {
 		JSONObject home = new JSONObject();
 		home.put("addressId", 7);

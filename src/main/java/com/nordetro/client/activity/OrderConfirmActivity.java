@@ -342,7 +342,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderconfirmAd
      * 生成订单提交数据
      */
     private SubmitOrderBean makeData() {
-        Map<Integer, String> messagemap = orderconfirmAdapter.getMap();
+        Map<Integer, String> messagemap = orderconfirmAdapter == null ? null : orderconfirmAdapter.getMap();
         SubmitOrderBean submitOrderBean = null;
         commitFlag = true;
         if (settlementBean != null && messagemap != null) {
