@@ -26,9 +26,9 @@ import com.nordetro.client.netWork.Server;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Order list screen with one tab per order state. The starting tab comes from the intent extra
@@ -48,7 +48,7 @@ public class OrderListActivity extends BaseActivity implements
 	 * Maps each tab view id to the id of its indicator image. processClick refills it on every
 	 * click before changeIc reads it.
 	 */
-	private Map<Integer, Integer> icList = new WeakHashMap<Integer, Integer>();
+	private Map<Integer, Integer> icList = new HashMap<Integer, Integer>();
 	private LogisticsAdapter mAdapter;
 	private View empty;
 	private NegotiationBean negotiationBean;
