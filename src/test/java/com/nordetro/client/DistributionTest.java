@@ -150,6 +150,16 @@ public class DistributionTest {
 		assertEquals("13912345678", store().member(13).getString("phoneNum"));
 	}
 
+	@Test
+	public void anEmptyBindAnswerClosesTheLoadingDialog() throws Exception {
+		store().putFile("/cct-shop-web/passwordController/setPhoneNum.do", "application/json", new byte[0]);
+		WithdrawTwo two = open(WithdrawTwo.class);
+		type(two, R.id.withtwo_phone, "13912345678");
+		type(two, R.id.withtwo_code, "123456");
+		click(two, R.id.withtwo_commit);
+		until(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	private WithdrawThree withdrawForm(String amount, String password) throws Exception {
 		WalletActivity wallet = open(WalletActivity.class);
 		until(() -> text(wallet, R.id.account_balance).equals("￥1000.00"));

@@ -143,8 +143,8 @@ public class WithdrawThree extends BaseActivity {
 
 					@Override
 					public void onResponse(String response) {
+						dialogDismiss();
 						if (!TextUtils.isEmpty(response)) {
-							dialogDismiss();
 							JSONArray jsonArray = JSONArray.parseArray(response);
 
 							if (jsonArray != null && jsonArray.size() > 0) {

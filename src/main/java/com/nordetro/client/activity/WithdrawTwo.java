@@ -96,8 +96,8 @@ public class WithdrawTwo extends BaseActivity {
 
 					@Override
 					public void onResponse(String response) {
+						dialogDismiss();
 						if (!TextUtils.isEmpty(response)) {
-							dialogDismiss();
 
 							JSONArray jsonArray = JSONArray.parseArray(response);
 
