@@ -297,6 +297,25 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aSortChosenWhileTheNextPageLoadsDropsThatPage() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			addGoods(200 + i, 121, "500.00");
+		}
+		final GoodsSearchListActivity list = open(GoodsSearchListActivity.class,
+				new Intent(app, GoodsSearchListActivity.class).putExtra("classId", "1").putExtra("from", "category"));
+		PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.lv_search_result);
+		PullToRefreshBase.OnRefreshListener<android.widget.ListView> pull = ReflectionHelpers.getField(view, "mOnRefreshListener");
+		final GoodsSearchResltAdapter adapter = (GoodsSearchResltAdapter) ReflectionHelpers.getField(list, "adapter");
+		until(() -> adapter.goodsList.size() == 30);
+		pull.onRefresh(view);
+		list.findViewById(R.id.rb_price).performClick();
+		until(() -> adapter.goodsList.size() == 30);
+		pull.onRefresh(view);
+		until(() -> adapter.goodsList.size() > 30);
+		assertEquals(adapter.goodsList.size(), adapter.goodsList.stream().map(g -> g.goodsId).distinct().count());
+	}
+
+	@Test
 	public void keywordAndSameClassResultsListGoodsThatOpenDetail() throws Exception {
 		// as the orphan SearchActivity starts it
 		final SearchResultsActivity found = open(SearchResultsActivity.class, new Intent(app, SearchResultsActivity.class)

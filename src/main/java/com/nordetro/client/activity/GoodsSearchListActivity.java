@@ -51,6 +51,10 @@ public class GoodsSearchListActivity extends BaseActivity implements RadioGroup.
      */
     private int number;
     /**
+     * Counts first-page loads, so a page still loading when a new search starts is dropped.
+     */
+    private int search;
+    /**
      * 0 means multiple sort, 1 price and 2 distance, as set by the sort radio group.
      */
     private int sortBy = 0;
@@ -152,9 +156,11 @@ public class GoodsSearchListActivity extends BaseActivity implements RadioGroup.
         String loading = "正在加载……";
         if (firstTime) {
             number = 0;
+            search++;
         } else {
             loading = null;
         }
+        final int thisSearch = search;
 
         new Server(GoodsSearchListActivity.this, loading) {
 
@@ -185,6 +191,9 @@ public class GoodsSearchListActivity extends BaseActivity implements RadioGroup.
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
+                if (thisSearch != search) {
+                    return;
+                }
                 if (result == -1) {
                     Toast.makeText(GoodsSearchListActivity.this, "网络连接失败……", Toast.LENGTH_SHORT).show();
                     // After a failure the empty view shows only if nothing has been loaded yet.
