@@ -429,6 +429,8 @@ public class ShopTest {
 		open(IntentActivity.class, new Intent(Intent.ACTION_VIEW,
 				Uri.parse("http://app.shop.example:9080/cct-pifa-web/static/html/user/register.html?@2")));
 		assertEquals(2, next(WholsaleRegisterActivity.class).getIntExtra("inviteUserId", 0));
+		open(IntentActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shop.example/item-101.html?from=a-b")));
+		open(IntentActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("http://pifa.shop.example/item-101.html?from=a-b")));
 		Activity foreign = open(IntentActivity.class, new Intent(app, IntentActivity.class).putExtra("result", "hello"));
 		assertTrue(shows(foreign, "不是站内商品"));
 	}

@@ -43,7 +43,7 @@ public class IntentActivity extends BaseActivity{
 
         }else if (url.contains("http://www.shop.example/item")){
 
-            if (url.contains("-")&&url.contains(".")){
+            if (url.contains("-")&&url.lastIndexOf('.') > url.lastIndexOf('-')){
                 if (!url.contains("@")){
                     String goodsId = url.substring(url.lastIndexOf('-') + 1, url.lastIndexOf('.'));
                     if (TextUtils.isEmpty(goodsId)){
@@ -58,7 +58,7 @@ public class IntentActivity extends BaseActivity{
 
             }
         }else if (url.contains("http://pifa.shop.example/item")){
-            if (url.contains("-")&&url.contains(".")){
+            if (url.contains("-")&&url.lastIndexOf('.') > url.lastIndexOf('-')){
                 if (!url.contains("@")){
                     String goodsId = url.substring(url.lastIndexOf('-') + 1, url.lastIndexOf('.'));
                     if (TextUtils.isEmpty(goodsId)){
