@@ -153,6 +153,9 @@ public class RegisterActivity extends BaseActivity {
 
     public void startCount() {
         count = 60;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timerTask = new TimerTask() {
 
@@ -246,6 +249,14 @@ public class RegisterActivity extends BaseActivity {
             }
         };
         server.execute("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }
