@@ -96,6 +96,7 @@ public class AddressListActivity extends BaseActivity implements
                     code = resp.RespCode;
 
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
                 return code;
@@ -183,6 +184,7 @@ public class AddressListActivity extends BaseActivity implements
                     CuncResponse resp = delete.request(userId, addresId);
                     code = resp.RespCode;
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return code;
             }
@@ -224,6 +226,7 @@ public class AddressListActivity extends BaseActivity implements
                     CuncResponse resp = delete.request(userId, addresId);
                     code = resp.RespCode;
                 } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 return code;
             }
