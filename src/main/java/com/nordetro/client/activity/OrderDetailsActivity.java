@@ -388,6 +388,7 @@ public class OrderDetailsActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						Toast.makeText(getApplicationContext(), message + "失败", 0).show();
 					}
 				}
 			}
