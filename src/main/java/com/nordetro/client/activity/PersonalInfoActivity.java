@@ -74,10 +74,12 @@ public class PersonalInfoActivity extends BaseActivity implements
 	private int				sex			= 3;
 	private String			photoPath	= "";
 	/**
-	 * This stays "" until a crop has been started. Saving before that sends the empty string as
+	 * This stays "" until a crop has finished. Saving before that sends the empty string as
 	 * the image path.
 	 */
 	private String			outPhotoPath	= "";
+	/** The crop's target while it runs. It becomes outPhotoPath once the crop has finished. */
+	private String			cropPhotoPath	= "";
 
 	@Override
 	protected void initView() {
@@ -452,14 +454,14 @@ public class PersonalInfoActivity extends BaseActivity implements
 			case 11:
 				// Each crop gets its own name, "<millis>456.png", so a new result never reuses an
 				// earlier file.
-				outPhotoPath = generateAttImagePath2();
+				cropPhotoPath = generateAttImagePath2();
 				int du = getBitmapDegree(photoPath);
 				if (du != 0) {
 					saveBitmap(photoPath, rotateBitmapByDegree(readBitmap(photoPath), du));
 				}
 				try {
 					cropImageUri(Uri.fromFile(new File(photoPath)), 600, 600,
-							12, Uri.fromFile(new File(outPhotoPath)));
+							12, Uri.fromFile(new File(cropPhotoPath)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -467,15 +469,16 @@ public class PersonalInfoActivity extends BaseActivity implements
 			case 12:
 				// The cropped file is shown with the rounded options. It is uploaded only when
 				// save is pressed.
+				outPhotoPath = cropPhotoPath;
 				imageLoader.displayImage(Uri.fromFile(new File(outPhotoPath))
 						.toString(), mHead, options);
 				break;
 			case 13:
 				Uri uri = data.getData();
-				outPhotoPath = generateAttImagePath2();
+				cropPhotoPath = generateAttImagePath2();
 				try {
 					cropImageUri(uri, 600, 600, 12,
-							Uri.fromFile(new File(outPhotoPath)));
+							Uri.fromFile(new File(cropPhotoPath)));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
