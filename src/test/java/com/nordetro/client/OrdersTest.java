@@ -31,6 +31,7 @@ import com.nordetro.client.app.NordeTroApplication;
 import com.nordetro.client.bean.Address;
 import com.nordetro.client.bean.CartGoodsInfo;
 import com.nordetro.client.bean.Order;
+import com.nordetro.client.bean.SettlementBean;
 import com.nordetro.client.wxapi.WXEntryActivity;
 import com.nordetro.client.wxapi.WXPayEntryActivity;
 
@@ -165,6 +166,40 @@ public class OrdersTest {
 		assertEquals("周末送", nuts.getString("orderMessage"));
 		assertEquals("EMS", nuts.getString("shippingName"));
 		assertEquals("103.00", nuts.getString("totalPrice"));
+	}
+
+	@Test
+	public void confirmRowsKeepEachStoresMessageAndShippingChoice() throws Exception {
+		final OrderConfirmActivity a = open(OrderConfirmActivity.class,
+				new Intent().putExtra("CartGoodsInfo", cart(new int[][] { { 1, 1014, 2 }, { 2, 1031, 1 } })).putExtra("ifCart", 1));
+		until(() -> text(a, R.id.order_goodsprice).length() > 0);
+		ListView list = (ListView) a.findViewById(R.id.order_listview);
+		// a row recycled for another store shows that store's message, and a cleared message is gone
+		View recycled = row(list, 1);
+		EditText message = (EditText) recycled.findViewById(R.id.orderconfirm_message);
+		message.setText("周末送");
+		list.getAdapter().getView(0, recycled, list);
+		assertEquals("", message.getText().toString());
+		list.getAdapter().getView(1, recycled, list);
+		assertEquals("周末送", message.getText().toString());
+		message.setText("");
+		list.getAdapter().getView(1, recycled, list);
+		assertEquals("", message.getText().toString());
+		// a way tapped and cancelled for one store is not confirmed for another that has none preset
+		((SettlementBean.BodyEntity.OrderListEntity) list.getAdapter().getItem(1)).setSelectShippingName(null);
+		list.getChildAt(0).findViewById(R.id.ll_distribution).performClick();
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ViewGroup ways = (ViewGroup) pop.findViewById(R.id.distribution_list);
+		for (int i = 0; i < ways.getChildCount(); i++) {
+			if ("EMS".equals(((TextView) ways.getChildAt(i)).getText().toString())) {
+				ways.getChildAt(i).performClick();
+			}
+		}
+		pop.findViewById(R.id.cancel).performClick();
+		list.getChildAt(1).findViewById(R.id.ll_distribution).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.determine).performClick();
+		assertEquals("请选择配送方式", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

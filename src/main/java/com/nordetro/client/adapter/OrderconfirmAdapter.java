@@ -56,8 +56,7 @@ public class OrderconfirmAdapter extends BaseAdapter {
 
 	public OrderconfirmAdapter(Context context, SettlementBean settlementBean,
 			CartGoodsInfo cartGoodsInfo) {
-		// Only non-blank text is ever put here. Clearing a field leaves that store's last
-		// non-blank message in place.
+		// Each field's trimmed text is put here, so clearing a field clears that store's message.
 		this.editValue = new HashMap<Integer, String>();
 		this.context = context;
 		inflater = LayoutInflater.from(context);
@@ -128,6 +127,7 @@ public class OrderconfirmAdapter extends BaseAdapter {
 		// MyTextWatcher reads the store index from this tag, so the tag must hold an index
 		// into list.
 		holder.orderconfirm_message.setTag(position);
+		holder.orderconfirm_message.setText(editValue.get(list.get(position).getStoreId()));
 		
 		holder.orderconfirm_goods_ll.removeAllViews();// 移除之前的所有商品
 		// Goods views are rebuilt on every bind, one inflated child per entry. An empty goods list
@@ -234,8 +234,8 @@ public class OrderconfirmAdapter extends BaseAdapter {
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Whitespace-only input is ignored, and the text is stored trimmed.
-			if (s != null && !"".equals(s.toString().trim())) {
+			// The text is stored trimmed; whitespace-only input is stored as empty.
+			if (s != null) {
 				editValue.put(list.get((Integer) mHolder.orderconfirm_message
 						.getTag()).getStoreId(), s.toString().trim());
 				LogUtils.info(OrderconfirmAdapter.class, "===>>>"
@@ -249,6 +249,8 @@ public class OrderconfirmAdapter extends BaseAdapter {
 		// Maps shipping name to shipping type as a String. A repeated name keeps the last type.
 		// HashMap order also means buttons need not follow server order.
 		final Map<String, String> map = new HashMap<String, String>();
+		distribution = "";
+		distributionID = "";
 
 		final View view = View.inflate(context, R.layout.popwindow_distribution, null);
 		pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
