@@ -1,8 +1,10 @@
 package com.nordetro.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.nordetro.client.app.NordeTroApplication;
@@ -10,6 +12,7 @@ import com.nordetro.client.db.SearchHistoryInfo;
 import com.nordetro.client.db.dao.SearchHistroyDao;
 import com.nordetro.client.netWork.DoLogin;
 import com.nordetro.client.netWork.OkHttpClientManager;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.okhttp.Request;
 import com.umeng.analytics.AnalyticsConfig;
@@ -36,6 +39,14 @@ public class CoreTest {
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertTrue(PushAgent.getInstance(app).isEnabled());
 		assertEquals("qq", AnalyticsConfig.getChannel());
+	}
+
+	@Test
+	public void imageLoaderKeepsPicturesInMemoryAndBoundsItsDiskCache() {
+		Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+		ImageLoader.getInstance().getMemoryCache().put("picture_100x100", picture);
+		assertSame(picture, ImageLoader.getInstance().getMemoryCache().get("picture_100x100"));
+		assertTrue(ImageLoader.getInstance().getDiskCache() instanceof LruDiskCache);
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import android.text.TextUtils;
 
 import com.nordetro.client.utils.ChannelUtils;
 import com.nordetro.client.utils.LogUtils;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -22,6 +24,7 @@ import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Application subclass that keeps itself in a static field and sets up the image loader and push
@@ -95,6 +98,12 @@ public class NordeTroApplication extends Application {
 		// Cache files go to the CunKouDian/cache folder under the app's own cache directory.
 		File cacheDir = StorageUtils.getOwnCacheDirectory(this,
 				"CunKouDian/cache");// 获取到缓存的目录地址
+		DiskCache diskCache;
+		try {
+			diskCache = new LruDiskCache(cacheDir, new HashCodeFileNameGenerator(), 50 * 1024 * 1024);
+		} catch (IOException e) {
+			diskCache = new UnlimitedDiskCache(cacheDir);
+		}
 		// 创建配置ImageLoader(所有的选项都是可选的,只使用那些你真的想定制)，这个可以设定在APPLACATION里面，设置为全局的配置参数
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				this)
@@ -108,8 +117,8 @@ public class NordeTroApplication extends Application {
 				.tasksProcessingOrder(QueueProcessingType.FIFO)
 				.memoryCacheSizePercentage(13)
 				.memoryCache(
-						new LruMemoryCache(5 * 1024))
-				.diskCache(new UnlimitedDiskCache(cacheDir))
+						new LruMemoryCache(5 * 1024 * 1024))
+				.diskCache(diskCache)
 				// 自定义缓存路径
 				.imageDownloader(new BaseImageDownloader(this))
 				.imageDecoder(new BaseImageDecoder(false))
