@@ -103,6 +103,20 @@ public class AftersaleTest {
 	}
 
 	@Test
+	public void aClearedAppraiseCommentIsNotSubmitted() throws Exception {
+		Intent intent = shadowOf(details(9003, 40, R.id.details_bt1)).getNextStartedActivity();
+		final OrderAppraiseActivity appraise = open(OrderAppraiseActivity.class, intent);
+		ListView list = (ListView) appraise.findViewById(R.id.lv_appraise);
+		EditText comment = (EditText) list.getAdapter().getView(0, null, list).findViewById(R.id.edit_appraise);
+		comment.setText("还行");
+		comment.setText("");
+		JSONArray comments = backend.server.store().list("goodsComments");
+		appraise.findViewById(R.id.bt_submit).performClick();
+		until(appraise::isFinishing);
+		assertEquals("", comments.getJSONObject(comments.size() - 1).getString("gevalContent"));
+	}
+
+	@Test
 	public void complainAboutABoughtItem() throws Exception {
 		OrderDetailsActivity details = open(OrderDetailsActivity.class,
 				intent(OrderDetailsActivity.class).putExtra("orderid", 9002).putExtra("orderState", 30));

@@ -114,7 +114,9 @@ public class OrderAppraiseListAdapter extends BaseAdapter {
         // through it and writes the same value back.
         holder.rg_appraise.setOnCheckedChangeListener(new MyOnCheckedChangeListener(position));
 
-        holder.edit_appraise.addTextChangedListener(new MyTextChangeListener(position, holder.edit_appraise));
+        holder.edit_appraise.removeTextChangedListener(holder.watcher);
+        holder.watcher = new MyTextChangeListener(position, holder.edit_appraise);
+        holder.edit_appraise.addTextChangedListener(holder.watcher);
 
         AppraiseInfo appraiseInfo = appraiseInfos.get(position);
         // The children must be ordered good, middle, low: value 3 maps to child 0, 2 to child 1,
@@ -122,8 +124,8 @@ public class OrderAppraiseListAdapter extends BaseAdapter {
         radioButton = (RadioButton) holder.rg_appraise.getChildAt(Math.abs(appraiseInfo.appraiseValue - 3));
         radioButton.setChecked(true);
         appraiseInfo.goodsId = goods.goodsId;
-        // The tag must name the current position before setText fires the watchers. Watchers added
-        // on earlier binds of this field compare it with their own position and ignore the change.
+        // The tag must name the current position before setText fires the watcher, which compares
+        // it with its own position.
         holder.edit_appraise.setTag(R.id.edit_appraise, position);
         if (appraiseInfo.content != null) {
             holder.edit_appraise.setText(appraiseInfo.content);
@@ -148,6 +150,7 @@ public class OrderAppraiseListAdapter extends BaseAdapter {
         RadioGroup rg_appraise;
         MyEditText edit_appraise;
         ImageView goods_pic;
+        MyTextChangeListener watcher;
     }
 
     private class MyOnCheckedChangeListener implements RadioGroup.OnCheckedChangeListener {
@@ -197,13 +200,11 @@ public class OrderAppraiseListAdapter extends BaseAdapter {
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Only the watcher whose position matches the field's current tag writes. Others left
-            // on a recycled field do nothing.
+            // Only the watcher whose position matches the field's current tag writes.
             int index = (int) editText.getTag(R.id.edit_appraise);
             if (index == position) {
-                // Empty text is never stored, so clearing the field keeps the previous comment in
-                // appraiseInfos.
-                if (null != editable && !"".equals(editable.toString())) {
+                // Empty text is stored too, so clearing the field clears the comment.
+                if (null != editable) {
                     appraiseInfos.get(position).content = editable.toString();
                 }
             }
