@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +41,7 @@ import com.nordetro.client.bean.MemberInfo;
 import com.nordetro.client.dbutils.UserInfoDBUtil;
 import com.nordetro.client.netWork.GetMemberInfo;
 import com.nordetro.client.netWork.GetShippingAddressList;
+import com.nordetro.client.netWork.OkHttpClientManager;
 import com.nordetro.client.utils.SpUtils;
 
 import org.junit.Rule;
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.Store;
@@ -194,6 +198,27 @@ public class AccountTest {
 		app().setUserId(0);
 		main.findViewById(R.id.my_address).performClick();
 		assertEquals(LoginActivity.class.getName(), started(main));
+	}
+
+	@Test
+	public void leavingTheProfileBeforeItsRefreshEndsIsQuiet() throws Exception {
+		app().setUserId(1);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		System.setProperty(OkHttpClientManager.SERVER_PROPERTY, "http://127.0.0.1:1");
+		main.get().findViewById(R.id.radio_profile).performClick();
+		main.pause().stop().destroy();
+		busy.countDown();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	@Test

@@ -59,7 +59,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// Set only after initView has bound every field, so lazyLoad never reaches views that are
 		// still null.
 		isPrepared = true;
-		initData();
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
 				getActivity()).build();
 		imageLoader.init(configuration);
@@ -77,6 +76,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		.cacheOnDisc(false) 
 		.displayer(new RoundedBitmapDisplayer(200))  
 		.build();  
+		initData();
 		return view;
 	}
 	
@@ -131,6 +131,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
+				if (getActivity() == null) {
+					return;
+				}
 				// On success the screen is redrawn from the local database, not from the response
 				// directly, so the save above must finish first.
 				if (result == 0) {
