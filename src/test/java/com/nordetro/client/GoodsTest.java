@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,6 +136,24 @@ public class GoodsTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		click(offline.getWindow().getDecorView(), android.R.id.button3);
 		until(() -> text(a.getWindow().getDecorView(), R.id.tv_goods_price).equals("￥88.00"));
+	}
+
+	@Test
+	public void leavingTheDetailBeforeItLoadsIsQuiet() throws Exception {
+		CountDownLatch busy = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				busy.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Robolectric.buildActivity(GoodsDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				GoodsDetailActivity.class).putExtra("goodsId", "101")).setup().pause().stop().destroy();
+		busy.countDown();
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	@Test

@@ -265,7 +265,7 @@ public class GoodsDetailFragmentOne extends Fragment {
                 @Override
                 protected void onPostExecute(GoodsDetail goodsDetail) {
                     super.onPostExecute(goodsDetail);
-                    if (goodsDetail != null) {
+                    if (goodsDetail != null && getActivity() != null) {
                         onDataLoadListener.onSuccess(goodsDetail);
                         fillData(goodsDetail);
                         if (goodsSpecFilterDialog != null) {
@@ -324,6 +324,9 @@ public class GoodsDetailFragmentOne extends Fragment {
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what){
                 case 1:
                     ((GoodsDetailActivity)getActivity()).empty_layout.setVisibility(View.GONE);
