@@ -360,6 +360,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    mHander.obtainMessage(CLIENT_FAILED).sendToTarget();
+                    return;
+                }
                 long fileLength = Long.parseLong(response.header("Content-Length", "0"));
                 mHander.obtainMessage(CLIENT_SUCCESS, fileLength).sendToTarget();
 
@@ -375,6 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             parentFile.mkdirs();
         }
 
+        RandomAccessFile rwd = null;
         try {
             //就是为了把版本号设置为空
             SpUtils.put(this, "version", "");
@@ -383,7 +389,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 throw new IOException("Invalid update file name");
             }
 
-            RandomAccessFile rwd = new RandomAccessFile(updateAPK, "rwd");
+            rwd = new RandomAccessFile(updateAPK, "rwd");
             rwd.setLength(fileLength);
             rwd.seek(0);
 
@@ -395,7 +401,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
                 rwd.write(buffer, 0, len);
                 progress += len;
-                int i = (int) (600 * progress / fileLength);
+                // Without a Content-Length the length is 0 and the bar stays at 0.
+                int i = fileLength > 0 ? (int) (600 * progress / fileLength) : 0;
                 mHander.obtainMessage(PROGRESS, i).sendToTarget();
             }
             rwd.close();
@@ -409,6 +416,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             finishAndExit();
         } catch (Exception e) {
             mHander.obtainMessage(CLIENT_FAILED).sendToTarget();
+        } finally {
+            try {
+                if (rwd != null) {
+                    rwd.close();
+                }
+                inputStream.close();
+            } catch (IOException e) {
+            }
         }
     }
 

@@ -40,10 +40,11 @@ public class UpdateService extends Service {
 		if (!file2.exists()) {
 			file2.mkdirs();
 		}
+		RandomAccessFile raf = null;
 		try {
 			SpUtils.put(this, "version", "");
 			updateAPK = new File(file2, verCode + ".apk");
-			RandomAccessFile raf = new RandomAccessFile(updateAPK, "rwd");
+			raf = new RandomAccessFile(updateAPK, "rwd");
 			raf.setLength(len2);
 			raf.seek(0);
 			int len3 = 0;
@@ -55,7 +56,19 @@ public class UpdateService extends Service {
 			SpUtils.put(this, "version", verCode);
 			stopSelf();
 		} catch (Exception e) {
-
+			// A failed download leaves no partial file behind.
+			if (updateAPK != null) {
+				updateAPK.delete();
+			}
+			stopSelf();
+		} finally {
+			try {
+				if (raf != null) {
+					raf.close();
+				}
+				is2.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -77,6 +90,11 @@ public class UpdateService extends Service {
 
 			@Override
 			public void onResponse(Response response) throws IOException {
+				if (!response.isSuccessful()) {
+					response.body().close();
+					stopSelf();
+					return;
+				}
 				long len = Long.parseLong(response.header(
 						"Content-Length", "0"));
 				InputStream is = response.body().byteStream();
