@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import com.nordetro.client.app.NordeTroApplication;
 import com.nordetro.client.bean.PtrGoodsList;
 import com.nordetro.client.custom.TabViewPager;
 import com.nordetro.client.engine.UpdateService;
+import com.nordetro.client.engine.UpdateServiceInter;
 import com.nordetro.client.fragment.HomeFragment;
 import com.nordetro.client.netWork.GetSelectGoodsList;
 import com.nordetro.client.netWork.OkHttpClientManager;
@@ -52,8 +54,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +195,60 @@ public class ShopTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(install.getData().getPath().endsWith("1.2.0.apk"));
+	}
+
+	@Test
+	public void aFailedUpdateDownloadKeepsNoFileAndNoVersion() throws Exception {
+		JSONObject release = new JSONObject();
+		release.put("version", "1.2.0");
+		release.put("updateType", 2);
+		release.put("size", 4096);
+		backend.server.store().list("shopReleases").add(release);
+		ReflectionHelpers.setStaticField(MainActivity.class, "updateForOnce", true);
+		open(MainActivity.class, new Intent(app, MainActivity.class));
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		backend.server.store().list("shopReleases").clear();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+		until(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "连接服务器失败……"));
+		assertEquals("", SpUtils.getString(app, "version", ""));
+
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		((UpdateServiceInter) service.onBind(null)).down(backend.server.base() + "/shop-web/download/nordetro-1.2.1.apk", "1.2.1");
+		Thread.sleep(1000);
+		assertEquals("", SpUtils.getString(app, "version", ""));
+		InputStream dropped = new SequenceInputStream(new ByteArrayInputStream(new byte[100]), new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		service.createFile(4096, dropped, "1.2.2");
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Download/1.2.2.apk").exists());
+	}
+
+	@Test
+	public void anEmptyCategoryListShowsNoClass() throws Exception {
+		final AtomicBoolean served = new AtomicBoolean();
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", x -> {
+			served.set(true);
+			byte[] reply = "[{\"status\":0,\"msg\":\"\",\"body\":{\"classOneList\":[]}}]".getBytes("UTF-8");
+			x.sendResponseHeaders(200, reply.length);
+			x.getResponseBody().write(reply);
+			x.close();
+		});
+		empty.start();
+		final MainActivity main = main();
+		System.setProperty(OkHttpClientManager.SERVER_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort());
+		main.findViewById(R.id.radio_category).performClick();
+		until(served::get);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(main.findViewById(R.id.category_content_ll).isShown());
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.tools)).getChildCount());
+		empty.stop(0);
 	}
 
 	@Test

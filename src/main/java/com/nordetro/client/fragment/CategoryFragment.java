@@ -79,9 +79,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume clears the no-data state and shows the content, even after a failed load.
-		layout_nodata_category.postHandle(0);
-		category_content_ll.setVisibility(View.VISIBLE);
+		// A resume clears the no-data state and shows the content only after a successful load.
+		if (mHasLoadedOnce) {
+			layout_nodata_category.postHandle(0);
+			category_content_ll.setVisibility(View.VISIBLE);
+		}
 	}
 
 	private void initView(View rootview) {
@@ -154,8 +156,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void createClass() {
-		if (cateGoryType != null) {
-			// The list must be non-empty, because the first entry is opened by default below.
+		// An empty list shows no class, because the first entry is opened by default below.
+		if (cateGoryType != null && !cateGoryType.getBody().getClassOneList().isEmpty()) {
 			final int size = cateGoryType.getBody().getClassOneList().size();
 			toolsList = new String[size];
 			for (int i = 0; i < size; i++) {
