@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nordetro.client.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
@@ -68,12 +67,8 @@ public class ShareToOther implements View.OnClickListener {
             UMImage localImage = new UMImage(mContext, R.mipmap.ic_launcher);
             mController.setShareMedia(localImage);
         } else {
-            ImageLoader instance = ImageLoader.getInstance();
-            // loadImageSync blocks the calling thread until the image has been fetched and
-            // decoded.
-            Bitmap loadImageSync = instance.loadImageSync(picPath);
             // 添加图片至分享内容
-            UMImage localImage = new UMImage(mContext, loadImageSync);
+            UMImage localImage = new UMImage(mContext, picPath);
             mController.setShareMedia(localImage);
         }
 
