@@ -360,6 +360,7 @@ public class GoodsSpecFilterDialog implements View.OnClickListener {
         OkHttpClientManager.postSafeAsyn("http://api.example:9080/shop-web/cartController/addCartList.do", "addCartList", new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                Toast.makeText(mContext, "添加失败~", Toast.LENGTH_SHORT).show();
             }
 
             @Override

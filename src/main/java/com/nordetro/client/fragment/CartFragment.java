@@ -328,6 +328,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 	 * 还原购物车状态
 	 */
 	private void resetView() {
+		isEdit = false;
 		check_layout.setSelected(false);
 		shopcar_checkall.setChecked(false);
 		this.shopcar_commit_bt.setBackgroundResource(R.color.app_text_gray);

@@ -60,6 +60,7 @@ public class SearchHistroyDao {
 			}else{
 				db.insert("searchhistory", null, values);
 			}
+			cursor.close();
 		}
 		
 	}
