@@ -31,9 +31,9 @@ import com.nordetro.client.app.NordeTroApplication;
 import com.nordetro.client.bean.Address;
 import com.nordetro.client.bean.CartGoodsInfo;
 import com.nordetro.client.bean.Order;
+import com.nordetro.client.bean.SettlementBean;
 import com.nordetro.client.netWork.CuncResponse;
 import com.nordetro.client.netWork.Settlement;
-import com.nordetro.client.bean.SettlementBean;
 import com.nordetro.client.wxapi.WXEntryActivity;
 import com.nordetro.client.wxapi.WXPayEntryActivity;
 
