@@ -247,6 +247,10 @@ public class WholesaleGoodsDetailActivity extends BaseActivity implements
 
     @Override
     protected void processClick(View v) {
+        // Until a load succeeds mGoodsInfo is null and empty_layout shows: only back works.
+        if (mGoodsInfo == null && v.getId() != R.id.iv_back_one && v.getId() != R.id.iv_back_two) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_addToCart:
                 // A positive user id counts as logged in. Otherwise the user goes to login with
