@@ -304,11 +304,11 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 				}
 
 			}
-			// Matching is by substring, and the first entry in list order wins. With sb "12|",
-			// both a specKey "1" and "12" would match. With nothing selected this block is skipped
-			// and goodsId keeps its previous value.
+			// The whole key must match, so "11|2|" never resolves the entry of "1|2|" and a partial
+			// choice resolves none. With nothing selected this block is skipped and goodsId keeps
+			// its previous value.
 			for (final WholesaleGoodsBody.Duiying duiying : mGoodsInfo.specGoodsList) {
-				if (sb.toString().contains(duiying.specKey) 
+				if (sb.toString().equals(duiying.specKey) 
 						) {
 					mGoodsInfo.goodsId = duiying.goodsId;
 					break;
