@@ -209,8 +209,8 @@ public class PublicGoodsListActivity extends BaseActivity implements AdapterView
                if (result == -1) {
                    Toast.makeText(PublicGoodsListActivity.this, "网络连接失败……", Toast.LENGTH_SHORT).show();
                } else if (result == 1) {
-                   List<PtrGoodsList.Body.GoodsInfo> goodsList = response.body.goodsList;
-                   if(response.status == 0) {
+                   List<PtrGoodsList.Body.GoodsInfo> goodsList = response.body == null ? null : response.body.goodsList;
+                   if(response.status == 0 && goodsList != null) {
                         if(firstTime) {
                             // An empty first page leaves any existing rows in place instead of
                             // clearing them.
