@@ -25,9 +25,9 @@ import com.nordetro.client.netWork.WsOperateOrder;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Lists the wholesale buyer's orders. It fetches them all at once and filters them locally by the
@@ -45,7 +45,7 @@ public class WholesaleOrderListActivity extends BaseActivity implements View.OnC
 	 * Maps each tab view id to its indicator image id. initIcData refills it at the start of every
 	 * click, before changeIc reads it.
 	 */
-	private Map<Integer, Integer> icList = new WeakHashMap<Integer, Integer>();
+	private Map<Integer, Integer> icList = new HashMap<Integer, Integer>();
 	private int index = 0;
 	private View empty;
 	/**
