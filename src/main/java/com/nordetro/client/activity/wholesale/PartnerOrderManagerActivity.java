@@ -79,9 +79,12 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
         tag = getIntent().getIntExtra("tag", -1);
         if (tag != -1) {// 如果 有参数传进来
             temp.setChecked(false);
-            // Only 2, 3 and 4 move the selection. Any other value keeps the pending-shipment box
-            // selected while tag keeps the passed value.
+            // Each status moves the selection to its box. Any other value keeps the pending-shipment
+            // box selected while tag keeps the passed value.
             switch (tag) {
+                case 0:// 如果是 0全部
+                    temp = bt_all;
+                    break;
                 case 2:// 如果是 2待发货
                     temp = cb_delay_send;
                     break;
@@ -90,6 +93,9 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
                     break;
                 case 4:// 如果是 4完成
                     temp = cb_completed;
+                    break;
+                case 5:// 如果是 5交易取消
+                    temp = cb_canceled;
                     break;
                 default:
                     break;
