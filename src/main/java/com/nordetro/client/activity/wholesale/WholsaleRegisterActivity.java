@@ -148,6 +148,15 @@ public class WholsaleRegisterActivity extends BaseActivity {
         timer.schedule(timerTask, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running must not outlive the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * 获取验证码
      */
