@@ -1,6 +1,7 @@
 package com.nordetro.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import com.nordetro.client.activity.wholesale.Shippingtwo;
 import com.nordetro.client.activity.wholesale.WholesaleGoodsDetailActivity;
 import com.nordetro.client.app.NordeTroApplication;
 import com.nordetro.client.netWork.GetWhosaleGoodsList;
+import com.nordetro.client.netWork.OkHttpClientManager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 /** The seller's side of wholesale: the seller (userId 2) owns stores 1 and 2; demo (1) buys and resells. */
@@ -150,6 +154,20 @@ public class PartnerTest {
 	}
 
 	@Test
+	public void illegalTabLoadsItsFirstPageOnceSoThePullBringsTheRest() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			JSONObject copy = (JSONObject) ws("wsGoods", 553).clone();
+			copy.put("goodsId", 700 + i);
+			backend.server.store().list("wsGoods").add(copy);
+		}
+		PartnerStorageActivity illegal = open(PartnerStorageActivity.class, 2, extras("tag", "illegal"));
+		PullToRefreshListView lv = (PullToRefreshListView) illegal.findViewById(R.id.lv);
+		until(() -> rows(lv.getRefreshableView()) == 30);
+		WholesaleScreens.pull(lv);
+		until(() -> rows(lv.getRefreshableView()) == 31);
+	}
+
+	@Test
 	public void takingGoodsOffSaleHidesThemFromBuyers() throws Exception {
 		PartnerOnOfferActivity onOffer = open(PartnerOnOfferActivity.class, 2, null);
 		ListView lv = list(onOffer, R.id.lv_goods);
@@ -162,6 +180,46 @@ public class PartnerTest {
 		assertEquals(3, rows(lv));
 		assertEquals(3, ws("wsGoods", 501).getIntValue("state"));
 		assertEquals(3, new GetWhosaleGoodsList().request(1, 0, 0, 0, 30, 0, "").body.goodsList.size());
+	}
+
+	@Test
+	public void failedOrRefusedLoadsKeepTheRowsAndStopRefreshing() throws Exception {
+		PartnerOnOfferActivity onOffer = open(PartnerOnOfferActivity.class, 2, null);
+		PullToRefreshListView lv = (PullToRefreshListView) onOffer.findViewById(R.id.lv_goods);
+		until(() -> rows(lv.getRefreshableView()) == 4);
+		System.setProperty(OkHttpClientManager.SERVER_PROPERTY, "http://127.0.0.1:1");
+		WholesaleScreens.pull(lv);
+		toast("网络连接失败");
+		assertEquals(4, rows(lv.getRefreshableView()));
+		assertFalse(lv.isRefreshing());
+		for (Intent intent : new Intent[] { extras("type_product", 1, "type_who", 2),
+				extras("type_product", 1, "type_who", 1), extras("type_product", 2, "type_who", 2) }) {
+			ShadowToast.reset();
+			open(PublicGoodsListActivity.class, 2, intent);
+			toast("网络连接失败……");
+		}
+		System.setProperty(OkHttpClientManager.SERVER_PROPERTY, backend.server.base());
+		NordeTroApplication.getInstance().setUserId(0);
+		WholesaleScreens.pull(lv);
+		toast("请重新登录");
+		assertFalse(lv.isRefreshing());
+	}
+
+	@Test
+	public void industryMarketReplyWithoutGoodsShowsNoRows() throws Exception {
+		HttpServer noGoods = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		noGoods.createContext("/", exchange -> {
+			byte[] reply = "[{\"status\":0,\"msg\":\"没有商品\",\"body\":{}}]".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		noGoods.start();
+		System.setProperty(OkHttpClientManager.SERVER_PROPERTY, "http://127.0.0.1:" + noGoods.getAddress().getPort());
+		PublicGoodsListActivity market = open(PublicGoodsListActivity.class, 2, extras("type_product", 4, "select_id", "1"));
+		toast("没有商品");
+		noGoods.stop(0);
+		assertEquals(0, rows(list(market, R.id.lv_goods_list)));
 	}
 
 	@Test
@@ -202,11 +260,18 @@ public class PartnerTest {
 		one.findViewById(R.id.shippingone_next).performClick();
 		until(() -> one.isFinishing());
 		Shippingtwo two = open(Shippingtwo.class, 2, shadowOf(one).getNextStartedActivity());
-		View sf = two.findViewById(1);
+		View sf = two.findViewById(1), yt = two.findViewById(2);
 		((EditText) sf.findViewById(R.id.shipping_two_id)).setText("SF123");
 		two.findViewById(R.id.shippingtwo_commit).performClick();
 		toast("请选择物流公司");
+		yt.findViewById(R.id.shipping_two_cb).performClick();
+		((EditText) yt.findViewById(R.id.shipping_two_id)).setText("YT1");
+		((EditText) yt.findViewById(R.id.shipping_two_id)).setText("");
+		two.findViewById(R.id.shippingtwo_commit).performClick();
+		toast("请填写物流单号");
+		((EditText) sf.findViewById(R.id.shipping_two_id)).setText("SF123");
 		sf.findViewById(R.id.shipping_two_cb).performClick();
+		((EditText) yt.findViewById(R.id.shipping_two_id)).setText("YT2");
 		two.findViewById(R.id.shippingtwo_commit).performClick();
 		toast("发货成功");
 		JSONObject order = ws("wsOrders", 9101);

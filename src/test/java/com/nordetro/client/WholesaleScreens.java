@@ -11,8 +11,10 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
@@ -20,9 +22,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Driving screens in WholesaleTest: open, type, click, wait for what shows, follow what starts. */
+/** Driving screens in WholesaleTest: open, type, click, wait for what shows, follow what starts (PartnerTest pulls lists too). */
 class WholesaleScreens {
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -122,6 +125,15 @@ class WholesaleScreens {
 			}
 		}
 		throw new AssertionError(text);
+	}
+
+	/** Pulls the list up as a finger does: it turns to refreshing, then its refresh listener runs. */
+	@SuppressWarnings("unchecked")
+	static void pull(PullToRefreshListView list) throws Exception {
+		list.setRefreshing(false);
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) listener.get(list)).onRefresh(list);
 	}
 
 	/** The message of the alert shown once it holds text (not the loading dialog before it). */

@@ -2,6 +2,7 @@ package com.nordetro.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nordetro.client.BroadCast.PayBroadCast;
 import com.nordetro.client.activity.AddressListActivity;
 import com.nordetro.client.activity.CashierActivity;
@@ -32,6 +34,7 @@ import com.nordetro.client.bean.CartGoodsInfo;
 import com.nordetro.client.bean.Order;
 import com.nordetro.client.fragment.wholesale.WholeSaleManagerProfileFragment;
 import com.nordetro.client.fragment.wholesale.WholeSaleProfileFragment;
+import com.nordetro.client.netWork.OkHttpClientManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -272,6 +275,23 @@ public class WholesaleTest extends WholesaleScreens {
 	}
 
 	@Test
+	public void failedLoadsStopTheStorePullAndLeaveTheDetailButtonsIdle() throws Exception {
+		WholesaleStoreSearchListActivity stores = open(WholesaleStoreSearchListActivity.class, with("content", "零食"));
+		PullToRefreshListView lv = (PullToRefreshListView) shown(stores, "零食小铺").findViewById(R.id.gv_search_result);
+		System.setProperty(OkHttpClientManager.SERVER_PROPERTY, "http://127.0.0.1:1");
+		pull(lv);
+		shown(stores, "网络连接失败……");
+		assertFalse(lv.isRefreshing());
+		login(1);
+		WholesaleGoodsDetailActivity detail = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));
+		waitFor(() -> detail.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+		for (int button : new int[] { R.id.btn_addToCart, R.id.btn_buy, R.id.btn_sell }) {
+			click(detail, button);
+		}
+		assertNull(next(detail));
+	}
+
+	@Test
 	public void goodsResultsByWordAndByClassOpenTheDetail() throws Exception {
 		WholesaleGoodsSearchListActivity byClass = open(WholesaleGoodsSearchListActivity.class,
 				with("classId", "1101", "from", "category"));
@@ -327,6 +347,22 @@ public class WholesaleTest extends WholesaleScreens {
 				.getOrderListes().get(0).getGoodsListes().get(0);
 		assertEquals(5013, line.getGoodsId());
 		assertEquals(20, line.getGoodsCount());
+	}
+
+	@Test
+	public void specChoiceResolvesTheSkuWhoseWholeKeyMatches() throws Exception {
+		login(1);
+		JSONObject goods = backend.server.store().find("wsGoods", "goodsId", 501);
+		for (Object value : goods.getJSONArray("specs").getJSONObject(0).getJSONArray("values")) {
+			((JSONObject) value).put("key", ((JSONObject) value).getString("key").replace("c1", "1").replace("c2", "11"));
+		}
+		for (Object s : goods.getJSONArray("skus")) {
+			((JSONObject) s).put("specKey", ((JSONObject) s).getString("specKey").replace("c1", "1").replace("c2", "11"));
+		}
+		WholesaleGoodsDetailActivity detail = open(WholesaleGoodsDetailActivity.class, with("goodsId", 501));
+		specDialog(detail, R.id.btn_buy, "20", "黑色", "M").findViewById(R.id.btn_ok).performClick();
+		assertEquals(5013, ((CartGoodsInfo) next(detail).getSerializableExtra("CartGoodsInfo")).getOrderListes().get(0)
+				.getGoodsListes().get(0).getGoodsId());
 	}
 
 	/** Confirms 5012 x count and returns the cashier intent the confirm screen started. */
