@@ -381,7 +381,8 @@ public class AccountTest {
 		out.write(new byte[3072]);
 		out.close();
 		ServiceSettingActivity settings = open(ServiceSettingActivity.class, new Intent());
-		assertEquals("3.00KB", text(settings, R.id.tv_cache_size));
+		// the 3 KB written and the image cache's 33-byte journal
+		assertEquals("3.03KB", text(settings, R.id.tv_cache_size));
 		settings.findViewById(R.id.rl_cache_clean).performClick();
 		assertEquals("0K", text(settings, R.id.tv_cache_size));
 		settings.findViewById(R.id.cb_auto_update).performClick();
