@@ -441,6 +441,11 @@ public class AccountTest {
 		type(pay, R.id.paypassword_pwd_a, "112233");
 		pay.findViewById(R.id.paypassword_commit).performClick();
 		untilToast("验证码错误");
+		System.setProperty(OkHttpClientManager.SERVER_PROPERTY, "http://127.0.0.1:1");
+		pay.findViewById(R.id.paypassword_commit).performClick();
+		untilToast("设置密码失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty(OkHttpClientManager.SERVER_PROPERTY, backend.server.base());
 		type(pay, R.id.pay_verify, code);
 		pay.findViewById(R.id.paypassword_commit).performClick();
 		until(pay::isFinishing);

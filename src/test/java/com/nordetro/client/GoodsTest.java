@@ -366,6 +366,18 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void aStoresTabWithNoStoresHidesTheGoods() throws Exception {
+		NordeTroApplication.getInstance().setUserId(1);
+		backend.server.store().list("favorites").remove(0);
+		final FavoritesAndHistoryActivity a = open(FavoritesAndHistoryActivity.class, null, null);
+		final View v = a.getWindow().getDecorView();
+		final AdapterView<?> goods = (AdapterView<?>) v.findViewById(R.id.gv_favorites);
+		until(() -> goods.getAdapter() != null);
+		click(v, R.id.btn_stores);
+		assertEquals(View.GONE, goods.getVisibility());
+	}
+
+	@Test
 	public void historyListsTheLatestFirstAndOpensTheGoods() throws Exception {
 		NordeTroApplication.getInstance().setUserId(1);
 		final HistoryActivity a = open(HistoryActivity.class, null, null);
