@@ -86,9 +86,9 @@ public class GetRechargeList extends NetWok {
 		try {
 			com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject
 					.parseObject(getBody(body));
-			com.alibaba.fastjson.JSONArray array = jsonObject
+			com.alibaba.fastjson.JSONArray array = jsonObject == null ? null : jsonObject
 					.getJSONArray("rechargeList");
-			for (int i = 0; i < array.size(); i++) {
+			for (int i = 0; array != null && i < array.size(); i++) {
 				recharges.add(JSON.toJavaObject(array.getJSONObject(i), Recharge.class));
 			}
 		} catch (com.alibaba.fastjson.JSONException e) {

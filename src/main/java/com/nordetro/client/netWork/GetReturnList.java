@@ -97,9 +97,9 @@ public class GetReturnList extends NetWok {
 		List<Order> orderList = new ArrayList<>();
 
 		try {
-			com.alibaba.fastjson.JSONArray itemsArray = com.alibaba.fastjson.JSONObject.parseObject(getBody(body))
-					.getJSONArray("orderList");
-			for (int i = 0; i < itemsArray.size(); i++) {
+			com.alibaba.fastjson.JSONObject bodyObject = com.alibaba.fastjson.JSONObject.parseObject(getBody(body));
+			com.alibaba.fastjson.JSONArray itemsArray = bodyObject == null ? null : bodyObject.getJSONArray("orderList");
+			for (int i = 0; itemsArray != null && i < itemsArray.size(); i++) {
 				com.alibaba.fastjson.JSONObject jsonObject = itemsArray.getJSONObject(i);
 				Order order = JSON.toJavaObject(jsonObject, Order.class);
 				orderList.add(order);
