@@ -147,6 +147,7 @@ public class GoodsTest {
 		dialogWith("很抱歉，请检查您的网络");
 		click(v, R.id.btn_collection);
 		until(() -> text(v, R.id.btn_collection).equals("取消收藏"));
+		click(v, R.id.btn_purchase);
 	}
 
 	@Test

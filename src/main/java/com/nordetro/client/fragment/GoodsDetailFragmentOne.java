@@ -539,6 +539,10 @@ public class GoodsDetailFragmentOne extends Fragment {
      * 购买商品
      */
     public void purchase(){
+        // Until the detail has loaded there is no store to order from.
+        if (goodsDetail == null) {
+            return;
+        }
         CartGoodsInfo reqGoodsInfo =new CartGoodsInfo();
         ArrayList<CartGoodsInfo.OrderListe> orderListes=new ArrayList<>();
         CartGoodsInfo.OrderListe orderListe=new CartGoodsInfo.OrderListe();
