@@ -162,8 +162,8 @@ public class ShopTest {
 		assertFalse(main.isFinishing());
 	}
 
-	@Test
-	public void updateOffersAForcedReleaseAndDownloadsSilentlyOnWifi() throws Exception {
+	/** Puts release 1.2.0 (forced) on the stand-in and starts the shop until it offers it. */
+	private JSONObject offerAForcedRelease() throws Exception {
 		JSONObject release = new JSONObject();
 		release.put("version", "1.2.0");
 		release.put("updateType", 2);
@@ -172,6 +172,12 @@ public class ShopTest {
 		ReflectionHelpers.setStaticField(MainActivity.class, "updateForOnce", true);
 		open(MainActivity.class, new Intent(app, MainActivity.class));
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return release;
+	}
+
+	@Test
+	public void updateOffersAForcedReleaseAndDownloadsSilentlyOnWifi() throws Exception {
+		JSONObject release = offerAForcedRelease();
 		assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出程序"));
 		ShadowDialog.getLatestDialog().dismiss();
 
@@ -199,14 +205,7 @@ public class ShopTest {
 
 	@Test
 	public void aFailedUpdateDownloadKeepsNoFileAndNoVersion() throws Exception {
-		JSONObject release = new JSONObject();
-		release.put("version", "1.2.0");
-		release.put("updateType", 2);
-		release.put("size", 4096);
-		backend.server.store().list("shopReleases").add(release);
-		ReflectionHelpers.setStaticField(MainActivity.class, "updateForOnce", true);
-		open(MainActivity.class, new Intent(app, MainActivity.class));
-		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		offerAForcedRelease();
 		backend.server.store().list("shopReleases").clear();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
 		until(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "连接服务器失败……"));
