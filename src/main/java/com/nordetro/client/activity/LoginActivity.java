@@ -177,7 +177,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 super.onPostExecute(integer);
                 if (integer == 0) {
                     String userName=mUserEdit.getText().toString();
-                    String psw= mPaswordEdit.getText().toString();
                     SharedPreferences user_pre=getSharedPreferences("user_pre",MODE_PRIVATE);
                     SharedPreferences.Editor edit=user_pre.edit();
                     edit.putString("user_name", userName);

@@ -190,7 +190,6 @@ public class WholsaleLoginActivity extends BaseActivity implements View.OnClickL
                 if (result == 0) {
                     //登陆成功
                     String userName = mUserEdit.getText().toString();
-                    String psw = mPaswordEdit.getText().toString();
                     // 记录用户名，不留密码
                     SharedPreferences pre = getSharedPreferences("user_pre", 0);
                     SharedPreferences.Editor edit = pre.edit();
