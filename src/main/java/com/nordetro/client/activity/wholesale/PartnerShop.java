@@ -73,18 +73,18 @@ public class PartnerShop extends BaseActivity {
 			@Override
 			protected Integer doInBackground(String... params) {
 				GetStoreUrl getStoreUrl = new GetStoreUrl();
-				int i = -1;
+				int code = -1;
 				try {
 					CuncResponse resp = getStoreUrl.request(id, isProvider);
 					// If the request throws, storeUrl and msg keep their earlier values and the
 					// result is -1.
 					storeUrl = getStoreUrl.getUrl(resp.RespBody);
 					msg = resp.errorMsg;
-					i = resp.RespCode;
+					code = resp.RespCode;
 				} catch (Exception e) {
-					i = -1;
+					code = -1;
 				}
-				return i;
+				return code;
 			}
 
 			@Override
@@ -100,7 +100,7 @@ public class PartnerShop extends BaseActivity {
 					}
 					partnershop_wv.loadUrl(storeUrl);
 				} else {
-					Toast.makeText(PartnerShop.this, msg, 1).show();
+					Toast.makeText(PartnerShop.this, msg, Toast.LENGTH_LONG).show();
 				}
 
 			}
