@@ -191,7 +191,7 @@ public class WholsaleLoginActivity extends BaseActivity implements View.OnClickL
                     //登陆成功
                     String userName = mUserEdit.getText().toString();
                     // 记录用户名，不留密码
-                    SharedPreferences pre = getSharedPreferences("user_pre", 0);
+                    SharedPreferences pre = getSharedPreferences("user_pre", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pre.edit();
                     edit.putString("user_name", userName);
                     edit.remove("psw");
