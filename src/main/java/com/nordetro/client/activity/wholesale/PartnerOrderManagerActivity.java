@@ -34,7 +34,7 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
      * The checkbox of the status currently shown. It is kept checked and not clickable, so tapping
      * it again does nothing.
      */
-    private CheckBox temp;
+    private CheckBox selectedBox;
     private PartnerOrderListAdapter adapter;
     private PartnerOrderListbean response;
 
@@ -58,8 +58,8 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
         tv_none = (TextView) findViewById(R.id.tv_none);
         ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
-        CheckBox bt_all = (CheckBox) findViewById(R.id.cb_all);
-        bt_all.setOnClickListener(this);
+        CheckBox cb_all = (CheckBox) findViewById(R.id.cb_all);
+        cb_all.setOnClickListener(this);
 
         CheckBox cb_delay_send = (CheckBox) findViewById(R.id.cb_delay_send);
         CheckBox cb_delay_receive = (CheckBox) findViewById(R.id.cb_delay_receive);
@@ -73,29 +73,29 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
         adapter = new PartnerOrderListAdapter(this);
         lv_goods_list.setAdapter(adapter);
 
-        temp = cb_delay_send;
+        selectedBox = cb_delay_send;
 
         // The caller may pass the initial status under "tag". -1 means none was given.
         tag = getIntent().getIntExtra("tag", -1);
         if (tag != -1) {// 如果 有参数传进来
-            temp.setChecked(false);
+            selectedBox.setChecked(false);
             // Each status moves the selection to its box. Any other value keeps the pending-shipment
             // box selected while tag keeps the passed value.
             switch (tag) {
-                case 0:// 如果是 0全部
-                    temp = bt_all;
+                case ALL:// 如果是 0全部
+                    selectedBox = cb_all;
                     break;
-                case 2:// 如果是 2待发货
-                    temp = cb_delay_send;
+                case DELAY_SEND:// 如果是 2待发货
+                    selectedBox = cb_delay_send;
                     break;
-                case 3:// 如果是 3 待确认收货
-                    temp = cb_delay_receive;
+                case DELAY_RECEIVE:// 如果是 3 待确认收货
+                    selectedBox = cb_delay_receive;
                     break;
-                case 4:// 如果是 4完成
-                    temp = cb_completed;
+                case COMPLETED:// 如果是 4完成
+                    selectedBox = cb_completed;
                     break;
-                case 5:// 如果是 5交易取消
-                    temp = cb_canceled;
+                case CANCELED:// 如果是 5交易取消
+                    selectedBox = cb_canceled;
                     break;
                 default:
                     break;
@@ -105,8 +105,8 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
             // above.
             tag = DELAY_SEND;
         }
-        temp.setChecked(true);
-        temp.setClickable(false);
+        selectedBox.setChecked(true);
+        selectedBox.setClickable(false);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
     protected void processClick(View view) {
         // A tap on the already selected status is ignored, so it causes no reload.
         if (view instanceof CheckBox) {
-            if (temp == view) {
+            if (selectedBox == view) {
                 return;
             }
         }
@@ -170,10 +170,10 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
     private void setCheckBoxState(CheckBox view) {
         // Releases the previous box: unchecked and clickable again. The tapped box is already
         // checked by the click itself and is now locked.
-        temp.setChecked(false);
-        temp.setClickable(true);
-        temp = view;
-        temp.setClickable(false);
+        selectedBox.setChecked(false);
+        selectedBox.setClickable(true);
+        selectedBox = view;
+        selectedBox.setClickable(false);
     }
 
     private void getData(final int type) {
@@ -226,9 +226,9 @@ public class PartnerOrderManagerActivity extends BaseActivity implements Partner
     @Override
     public void sendGoods(String orderId) {
         // The shipping screen receives the order id under the "orderId" extra.
-        Intent i = new Intent(this, Shippingone.class);
-        i.putExtra("orderId", orderId);
-        startActivity(i);
+        Intent intent = new Intent(this, Shippingone.class);
+        intent.putExtra("orderId", orderId);
+        startActivity(intent);
 
     }
 }
