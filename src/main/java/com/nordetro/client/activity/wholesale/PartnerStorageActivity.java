@@ -32,7 +32,7 @@ public class PartnerStorageActivity extends BaseActivity implements
 	/**
 	 * The selected tab. Its tag holds the underline view shown beneath it.
 	 */
-	private TextView temp;
+	private TextView selectedTab;
 	private int number;
 	private PtrGoodsList ptrGoodsList;
 	/**
@@ -63,8 +63,8 @@ public class PartnerStorageActivity extends BaseActivity implements
 		tv_unaudited.setOnClickListener(this);
 		tv_illegal.setOnClickListener(this);
 		tv_storage.setOnClickListener(this);
-		temp = tv_storage;
-		temp.setTextColor(getResources().getColor(R.color.mainColor));
+		selectedTab = tv_storage;
+		selectedTab.setTextColor(getResources().getColor(R.color.mainColor));
 		lv = (PullToRefreshListView) findViewById(R.id.lv);
 		initPullToRefresh();
 		// A "tag" extra is required, since switching on a null String throws NullPointerException.
@@ -74,7 +74,7 @@ public class PartnerStorageActivity extends BaseActivity implements
 		case "storage":
 			type = 3;
 			storageAdapter.setTag("storage");
-			// temp already is tv_storage, so this changes nothing and the first load comes from
+			// selectedTab already is tv_storage, so this changes nothing and the first load comes from
 			// initData.
 			changeState(tv_storage);
 			break;
@@ -82,11 +82,11 @@ public class PartnerStorageActivity extends BaseActivity implements
 			type = 5;
 			storageAdapter.setTag("illegal");
 			// The tab is switched here without loading; the first page comes from initData.
-			temp.setTextColor(getResources().getColor(R.color.gray_666666));
-			((View) temp.getTag()).setVisibility(View.INVISIBLE);
-			temp = tv_illegal;
-			temp.setTextColor(getResources().getColor(R.color.mainColor));
-			((View) temp.getTag()).setVisibility(View.VISIBLE);
+			selectedTab.setTextColor(getResources().getColor(R.color.gray_666666));
+			((View) selectedTab.getTag()).setVisibility(View.INVISIBLE);
+			selectedTab = tv_illegal;
+			selectedTab.setTextColor(getResources().getColor(R.color.mainColor));
+			((View) selectedTab.getTag()).setVisibility(View.VISIBLE);
 			break;
 		}
 	}
@@ -146,12 +146,12 @@ public class PartnerStorageActivity extends BaseActivity implements
 
 	private void changeState(TextView view) {
 		// Tapping the selected tab does nothing, so it never reloads.
-		if (temp != view) {
-			temp.setTextColor(getResources().getColor(R.color.gray_666666));
-			((View) temp.getTag()).setVisibility(View.INVISIBLE);
-			temp = view;
-			temp.setTextColor(getResources().getColor(R.color.mainColor));
-			((View) temp.getTag()).setVisibility(View.VISIBLE);
+		if (selectedTab != view) {
+			selectedTab.setTextColor(getResources().getColor(R.color.gray_666666));
+			((View) selectedTab.getTag()).setVisibility(View.INVISIBLE);
+			selectedTab = view;
+			selectedTab.setTextColor(getResources().getColor(R.color.mainColor));
+			((View) selectedTab.getTag()).setVisibility(View.VISIBLE);
 			// A new tab restarts from the first page.
 			getData(true);
 		}
