@@ -207,10 +207,10 @@ public class PartnerOnOfferActivity extends BaseActivity implements RadioGroup.O
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int position) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Reset before the request so that a new sort order starts from the first item again.
         number = 0;
-        switch (position) {
+        switch (checkedId) {
             case R.id.rb_sort_time:
                 // sortBy is passed explicitly, so this request is right even though sortType is
                 // only updated after it. Later pull-ups read sortType.
