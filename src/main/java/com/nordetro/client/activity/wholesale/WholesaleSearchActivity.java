@@ -115,10 +115,10 @@ public class WholesaleSearchActivity extends BaseActivity implements PopupWindow
 
 	private void initPopupWindow() {
 		View popup = View.inflate(this, R.layout.popup_window_search, null);
-		LinearLayout tv_product = (LinearLayout) popup.findViewById(R.id.ll_product);
-		LinearLayout tv_store = (LinearLayout) popup.findViewById(R.id.ll_store);
-		tv_product.setOnClickListener(this);
-		tv_store.setOnClickListener(this);
+		LinearLayout ll_product = (LinearLayout) popup.findViewById(R.id.ll_product);
+		LinearLayout ll_store = (LinearLayout) popup.findViewById(R.id.ll_store);
+		ll_product.setOnClickListener(this);
+		ll_store.setOnClickListener(this);
 		// Focusable, and given a background so that touches outside dismiss it.
 		popuWindow = new PopupWindow(popup, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 		popuWindow.setTouchable(true);
