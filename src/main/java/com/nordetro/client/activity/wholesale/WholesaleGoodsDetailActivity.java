@@ -111,16 +111,16 @@ public class WholesaleGoodsDetailActivity extends BaseActivity implements
                           final int goodsType) {
         Server server = new Server(this, "正在刷新数据……") {
 
-            protected Integer doInBackground(String... arg0) {
+            protected Integer doInBackground(String... params) {
                 int respCode = -1;
-                GetPtrGoodsDetail getMemberInfo = new GetPtrGoodsDetail();
+                GetPtrGoodsDetail getGoodsDetail = new GetPtrGoodsDetail();
                 try {
                     // Overwrites the activity's goodsId with the requested id. After chnageGoods,
                     // the share link, login extras and sell request all use the new goods.
                     goodsId = goodId;
-                    CuncResponse respData = getMemberInfo.request(userId,
+                    CuncResponse respData = getGoodsDetail.request(userId,
                             goodsId, goodsType);
-                    mGoodsInfo = getMemberInfo.getGoodsBody(respData.RespBody);
+                    mGoodsInfo = getGoodsDetail.getGoodsBody(respData.RespBody);
                     respCode = respData.RespCode;
                 } catch (Exception e) {
                 }
@@ -214,9 +214,9 @@ public class WholesaleGoodsDetailActivity extends BaseActivity implements
             @Override
             protected Integer doInBackground(String... params) {
                 int respCode = -1;
-                AddCartList deleteOrder = new AddCartList();
+                AddCartList addCartList = new AddCartList();
                 try {
-                    CuncResponse respData = deleteOrder.request(userId,
+                    CuncResponse respData = addCartList.request(userId,
                             goodsList);
                     // Kept in a field so onPostExecute can show the server's message on failure.
                     // If the request throws, msg keeps its previous value, "" at first.
@@ -430,9 +430,9 @@ public class WholesaleGoodsDetailActivity extends BaseActivity implements
             @Override
             protected Integer doInBackground(String... params) {
                 int respCode = -1;
-                DistributeGoods deleteOrder = new DistributeGoods();
+                DistributeGoods distributeGoods = new DistributeGoods();
                 try {
-                    CuncResponse respData = deleteOrder.request(userId, goodsId);
+                    CuncResponse respData = distributeGoods.request(userId, goodsId);
                     // The server message is shown whatever the result code. If the request throws,
                     // daigou keeps its earlier value.
                     daigou = respData.errorMsg;
