@@ -65,25 +65,25 @@ public class RefundOrderListActivity extends BaseActivity implements View.OnClic
         Server server = new Server(this,"努力加载中……"){
             @Override
             protected Integer doInBackground(String... params) {
-                Integer integer;
-                GetReturnList getOrderList = new GetReturnList();
+                Integer code;
+                GetReturnList getReturnList = new GetReturnList();
 
                 try {
-                    CuncResponse resp = getOrderList.request(userId);
+                    CuncResponse resp = getReturnList.request(userId);
                     // The list is replaced on the background thread. The adapter only receives it
                     // later, in reFreshList on the main thread.
-                    logistics = getOrderList.doGetOrderLIst(resp.RespBody);
+                    logistics = getReturnList.doGetOrderLIst(resp.RespBody);
                     orderMsg = resp.errorMsg;
                     // onPostExecute treats code 0 as success. Anything else, including -1 from an
                     // exception, shows orderMsg.
-                    integer = resp.RespCode;
+                    code = resp.RespCode;
 
                 } catch (Exception e) {
                     Log.e("RefundOrderList", "Exception-- >" + e.toString());
-                    integer = -1;
+                    code = -1;
                 }
 
-                return integer;
+                return code;
             }
 
             @Override
