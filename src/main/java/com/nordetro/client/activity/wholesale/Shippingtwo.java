@@ -228,16 +228,16 @@ public class Shippingtwo extends BaseActivity {
             protected Integer doInBackground(String... params) {
                 // Stays -1 if the request or the parse of RespCode throws, which onPostExecute
                 // reports as a failure.
-                Integer integer = -1;
+                Integer code = -1;
                 try {
                     CuncResponse resp = new SendShippingtwo().request(NordeTroApplication.getInstance().getUserId(),
                             shippingoneBean.orderId, isHaveExpress, expressId, expressnum, shippingoneBean.senderAddressId);
                     // Stored in a field so onPostExecute can show the server's message.
                     errormag = resp.errorMsg;
-                    integer = Integer.valueOf(resp.RespCode);
+                    code = Integer.valueOf(resp.RespCode);
                 } catch (Exception e) {
                 }
-                return integer;
+                return code;
             }
 
             @Override
