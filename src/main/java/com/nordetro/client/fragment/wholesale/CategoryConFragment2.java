@@ -166,20 +166,20 @@ public class CategoryConFragment2 extends BaseFragment implements View.OnClickLi
         for (int i = 0; i < size; i++) {
             View type_item = inflater.inflate(R.layout.category_adapter_item, null);
             TextView toptype = (TextView) type_item.findViewById(R.id.toptype);
-            String typenam = cateGoryTwo.getBody().getClassTwoList().get(i).getClassTwoName();
-            toptype.setText(typenam);
+            String typeName = cateGoryTwo.getBody().getClassTwoList().get(i).getClassTwoName();
+            toptype.setText(typeName);
             GridView gridView = (GridView) type_item.findViewById(R.id.gridView);
             Categoryadapter adapter = new Categoryadapter(activity.getApplicationContext(), cateGoryTwo.getBody().getClassTwoList().get(i).getClassThreeList());
             gridView.setAdapter(adapter);
-            // A final copy of the index lets the listener find its own row. arg2 is the clicked
+            // A final copy of the index lets the listener find its own row. position is the clicked
             // position inside that row's third-level list.
             final int finalI = i;
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1,
-                                        int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view,
+                                        int position, long id) {
                     Intent intent = new Intent(activity.getApplicationContext(), WholesaleGoodsSearchListActivity.class);
-                    intent.putExtra("classId", cateGoryTwo.getBody().getClassTwoList().get(finalI).getClassThreeList().get(arg2).getClassThreeId());
+                    intent.putExtra("classId", cateGoryTwo.getBody().getClassTwoList().get(finalI).getClassThreeList().get(position).getClassThreeId());
                     intent.putExtra("from", "category");
                     startActivity(intent);
                 }
