@@ -258,12 +258,12 @@ public class PublicGoodsListActivity extends BaseActivity implements AdapterView
         startActivity(intent);
     }
 
-    private void getPatenerOnOffer(boolean isRef, String store_id) {
-        getOnOfferData(0, isRef,0,store_id);
+    private void getPatenerOnOffer(boolean firstTime, String store_id) {
+        getOnOfferData(0, firstTime,0,store_id);
     }
 
-    private void getProviderOnOffer(boolean isRef, String store_id) {
-        getWholesaleGoodsList(0,isRef,0,store_id);
+    private void getProviderOnOffer(boolean firstTime, String store_id) {
+        getWholesaleGoodsList(0,firstTime,0,store_id);
     }
 
     private void getOnOfferData(final int sortBy,final boolean firstTime, final int isCommend,final String store_id) {
