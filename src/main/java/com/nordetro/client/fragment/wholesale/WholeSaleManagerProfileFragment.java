@@ -137,7 +137,7 @@ public class WholeSaleManagerProfileFragment extends BaseFragment implements Vie
 			break;
 		case R.id.tv_order_manager:
 			intent = new Intent(getActivity(), PartnerOrderManagerActivity.class);
-			intent.putExtra("tag", 2);
+			intent.putExtra("tag", PartnerOrderManagerActivity.DELAY_SEND);
 			startActivity(intent);
 			break;
 		case R.id.tv_refund_manager:
