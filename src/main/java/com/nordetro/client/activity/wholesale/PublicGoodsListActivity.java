@@ -111,9 +111,9 @@ public class PublicGoodsListActivity extends BaseActivity implements AdapterView
                         break;
                     case RECOMMEND :
                         if (type_who == PROVIDER) {
-                            getCommendGoodsList(1, false,storeId);
+                            getCommendGoodsList(PROVIDER, false,storeId);
                         } else if (type_who == PARTNER) {
-                            getCommendGoodsList(2, false,storeId);
+                            getCommendGoodsList(PARTNER, false,storeId);
                         }
                         break;
                     case REPLENISHMENT_HOT:
@@ -162,9 +162,9 @@ public class PublicGoodsListActivity extends BaseActivity implements AdapterView
                 break;
             case RECOMMEND :
                 if (type_who == PROVIDER) {
-                    getCommendGoodsList(1, true,storeId);
+                    getCommendGoodsList(PROVIDER, true,storeId);
                 } else if (type_who == PARTNER) {
-                    getCommendGoodsList(2, true,storeId);
+                    getCommendGoodsList(PARTNER, true,storeId);
                 }
                 break;
             case REPLENISHMENT_HOT :
