@@ -192,11 +192,11 @@ public class Shippingtwo extends BaseActivity {
                 // 取消以前选中的
                 for (View item : views) {
                     if (view != item) {
-                        CheckBox shipping_two_cb2 = (CheckBox) item.findViewById(R.id.shipping_two_cb);
-                        EditText shipping_two_id2 = (EditText) item.findViewById(R.id.shipping_two_id);
-                        shipping_two_id2.setText("");
+                        CheckBox other_cb = (CheckBox) item.findViewById(R.id.shipping_two_cb);
+                        EditText other_id = (EditText) item.findViewById(R.id.shipping_two_id);
+                        other_id.setText("");
                         expressnum = "";
-                        shipping_two_cb2.setChecked(false);
+                        other_cb.setChecked(false);
                     }
                 }
                 expressId = view.getId();
