@@ -90,8 +90,8 @@ public class WholsaleLoginActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.find_password:
-                Intent intent1 = new Intent(WholsaleLoginActivity.this, FindPasswordActivity.class);
-                startActivity(intent1);
+                Intent findPasswordIntent = new Intent(WholsaleLoginActivity.this, FindPasswordActivity.class);
+                startActivity(findPasswordIntent);
                 break;
             case R.id.login_but://登陆
                 if (TextUtils.isEmpty(mUserEdit.getText().toString())) {
