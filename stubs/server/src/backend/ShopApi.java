@@ -38,7 +38,7 @@ class ShopApi {
 		s.page(DOWNLOAD, ShopApi::download);
 	}
 
-	/** E1: banners, the ad and the surprise goods; the selection and street blocks are H5 pages. */
+	/** Banners, the ad and the surprise goods; the selection and street blocks are H5 pages. */
 	static JSONObject homeList(Call c) {
 		JSONObject body = new JSONObject(true);
 		body.put("selectUrl", Store.BASE + HOME_PAGES + "selection.html");
@@ -91,7 +91,7 @@ class ShopApi {
 		return Reply.ok(body);
 	}
 
-	/** E2: the top of the class tree. */
+	/** The top of the class tree. */
 	static JSONObject classOneList(Call c) {
 		JSONArray list = new JSONArray();
 		for (JSONObject cls : children(c.store, 0)) {
@@ -108,7 +108,7 @@ class ShopApi {
 		return Reply.ok(body);
 	}
 
-	/** E3: the class two/three subtree of a class one, with its banner if it has one. */
+	/** The class two/three subtree of a class one, with its banner if it has one. */
 	static JSONObject classTwoList(Call c) {
 		int classOneId = c.integer("classOneId", 0);
 		JSONObject one = c.store.find("classes", "classId", classOneId);
@@ -142,7 +142,7 @@ class ShopApi {
 	}
 
 	/**
-	 * E4: goods on sale filtered by name, price range, class (or an ancestor), brand and province;
+	 * Goods on sale filtered by name, price range, class (or an ancestor), brand and province;
 	 * sorted overall (by id), by price or by distance; a page of count from offset number; the
 	 * brand and class facets come from all the matches.
 	 */
@@ -173,7 +173,7 @@ class ShopApi {
 		return goodsReply(c, matches, c.integer("sortBy", 0), c.integer("sortType", 0), here, true);
 	}
 
-	/** E5: the other goods on sale of the same class three as goodsId. */
+	/** The other goods on sale of the same class three as goodsId. */
 	static JSONObject sameClassGoods(Call c) {
 		JSONObject goods = c.store.goods(c.str("goodsId"));
 		if (goods == null) {
@@ -189,7 +189,7 @@ class ShopApi {
 		return goodsReply(c, matches, 0, 0, null, false);
 	}
 
-	/** E6: the address of the store's H5 home page. */
+	/** The address of the store's H5 home page. */
 	static JSONObject storeHomePage(Call c) {
 		JSONObject shop = c.store.shop(c.str("storeId"));
 		if (shop == null) {
@@ -201,7 +201,7 @@ class ShopApi {
 		return Reply.ok(body);
 	}
 
-	/** E7: the classes of the store's goods on sale, with their counts (the command is getShopCalssList). */
+	/** The classes of the store's goods on sale, with their counts (the command is getShopCalssList). */
 	static JSONObject shopClassList(Call c) {
 		JSONObject shop = c.store.shop(c.str("storeId"));
 		if (shop == null) {
@@ -227,7 +227,7 @@ class ShopApi {
 		return Reply.ok(body);
 	}
 
-	/** E8/E9: the goods on sale of one selection, all of them or a page of count from number. */
+	/** The goods on sale of one selection, all of them or a page of count from number. */
 	static JSONObject selectGoodsList(Call c) {
 		JSONObject selection = c.store.find("shopSelections", "selectId", c.str("selectId"));
 		if (selection == null) {
@@ -263,7 +263,7 @@ class ShopApi {
 		return Reply.ok(body);
 	}
 
-	/** E10: the newest release (the last record) and where to download it. */
+	/** The newest release (the last record) and where to download it. */
 	static JSONObject updateInfo(Call c) {
 		JSONArray releases = c.store.list("shopReleases");
 		if (releases.isEmpty()) {
