@@ -48,7 +48,7 @@ public class SubmitOrder {
 			int size = sub.getOrderLists().size();
 			for (int i = 0; i < size; i++) {
 				orderobject = new JSONObject();
-				SubmitOrderBean.OrderList orderbean = (SubmitOrderBean.OrderList) sub.getOrderLists().get(i);
+				SubmitOrderBean.OrderList orderbean = sub.getOrderLists().get(i);
 				orderobject.put("storeId", orderbean.getStoreId());
 				orderobject.put("orderMessage",
 						orderbean.getOrderMessage() == null ? "" : orderbean
@@ -61,9 +61,9 @@ public class SubmitOrder {
 				for (int y = 0; y < len; y++) {
 					goodsobject = new JSONObject();
 					goodsobject.put("goodsId",
-							((SubmitOrderBean.OrderList.GoodsList) orderbean.getGoodsLists().get(y)).getGoodsId());
+							orderbean.getGoodsLists().get(y).getGoodsId());
 					goodsobject.put("goodsNum",
-							((SubmitOrderBean.OrderList.GoodsList) orderbean.getGoodsLists().get(y)).getGoodsNum());
+							orderbean.getGoodsLists().get(y).getGoodsNum());
 					goodsArray.put(goodsobject);
 				}
 
