@@ -78,10 +78,9 @@ public class Settlement {
      * 解析body
      */
     public SettlementBean getSettlement(String body) {
-        LogUtils.info(Settlement.class, body.toString());
+        LogUtils.info(Settlement.class, body);
         com.alibaba.fastjson.JSONArray array = com.alibaba.fastjson.JSONArray.parseArray(body);
         com.alibaba.fastjson.JSONObject jsonObject = array.getJSONObject(0);
-        SettlementBean settlementBean = JSON.parseObject(jsonObject.toJSONString(), SettlementBean.class);
-        return settlementBean;
+        return JSON.parseObject(jsonObject.toJSONString(), SettlementBean.class);
     }
 }
