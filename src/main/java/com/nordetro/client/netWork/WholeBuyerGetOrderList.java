@@ -20,10 +20,10 @@ public class WholeBuyerGetOrderList extends NetWok {
 	String url = "http://app.shop.example:9080/cct-pifa-web/buyerOrderController/getOrderList.do";
 	String command = "doGetlogisticsList";
 
-	public CuncResponse request(int userName) throws IOException {
+	public CuncResponse request(int userId) throws IOException {
 
 		CuncResponse response = new CuncResponse();
-		Response resp = OkHttpClientManager.postSafe(url, encoding(userName));
+		Response resp = OkHttpClientManager.postSafe(url, encoding(userId));
 		String resp2 = resp.body().string();
 		response.RespBody = resp2;
 		try {
