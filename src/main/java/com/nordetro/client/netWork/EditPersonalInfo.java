@@ -61,10 +61,9 @@ public class EditPersonalInfo extends NetWok{
     }
 
     private String bit2String(String picPath) {
-        byte[]appicon=getBytes(picPath);
+        byte[]picBytes=getBytes(picPath);
         // 转十六进制字符串
-        String appiconBase64Str = byte2hex(appicon);
-        return appiconBase64Str;
+        return byte2hex(picBytes);
     }
     public static  byte[] getBytes(String filePath) {
         byte[] buffer = null;
