@@ -48,7 +48,7 @@ public class DistributorRegisterMember {
         return response;
     }
 
-    private String encoding(AddMember ga){
+    private String encoding(AddMember addMember){
 
         JSONObject jsonObject = new JSONObject();
 
@@ -60,21 +60,21 @@ public class DistributorRegisterMember {
             //包体
 
             JSONObject bodyJsonObject = new JSONObject();
-            bodyJsonObject.put("addressDetail", ga.addressDetail);// 详细地址
-            bodyJsonObject.put("areaInfo", ga.areaInfo);// 街道地址
-            bodyJsonObject.put("channelType", ga.channelType);// 渠道号
-            bodyJsonObject.put("email", ga.email);
-            bodyJsonObject.put("userId", ga.inviteUserId);
-            bodyJsonObject.put("addMemberId", ga.userId);//会员注册用id
-            bodyJsonObject.put("password", ga.password);
-            bodyJsonObject.put("phoneNumber", ga.phoneNumber);
-            bodyJsonObject.put("realName", ga.realName);
-            bodyJsonObject.put("sex", ga.sex);
-            bodyJsonObject.put("userName", ga.userName);
-            bodyJsonObject.put("areaId", ga.areaId);
-            bodyJsonObject.put("cityId", ga.cityId);
+            bodyJsonObject.put("addressDetail", addMember.addressDetail);// 详细地址
+            bodyJsonObject.put("areaInfo", addMember.areaInfo);// 街道地址
+            bodyJsonObject.put("channelType", addMember.channelType);// 渠道号
+            bodyJsonObject.put("email", addMember.email);
+            bodyJsonObject.put("userId", addMember.inviteUserId);
+            bodyJsonObject.put("addMemberId", addMember.userId);//会员注册用id
+            bodyJsonObject.put("password", addMember.password);
+            bodyJsonObject.put("phoneNumber", addMember.phoneNumber);
+            bodyJsonObject.put("realName", addMember.realName);
+            bodyJsonObject.put("sex", addMember.sex);
+            bodyJsonObject.put("userName", addMember.userName);
+            bodyJsonObject.put("areaId", addMember.areaId);
+            bodyJsonObject.put("cityId", addMember.cityId);
 
-            bodyJsonObject.put("provinceId", ga.provinceId);
+            bodyJsonObject.put("provinceId", addMember.provinceId);
             jsonObject.put("body", bodyJsonObject);
 
         } catch (JSONException e) {

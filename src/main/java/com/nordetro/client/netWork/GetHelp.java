@@ -26,8 +26,8 @@ public class GetHelp {
 				int respCode = responseJson.getInt("status");
 				response.RespCode = respCode;
 				responseJson.getString("body");
-				JSONObject re = new JSONObject(responseJson.getString("body"));
-				response.RespBody = re.getString("helpUrl");
+				JSONObject body = new JSONObject(responseJson.getString("body"));
+				response.RespBody = body.getString("helpUrl");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -52,12 +52,12 @@ public class OrderAppraise extends NetWok {
 			bodyJsonObject.put("userId", "" + userId);
 			bodyJsonObject.put("orderId", "" + orderId);
 			JSONArray jsonArray = new JSONArray();
-			for (AppraiseInfo a : appraiseInfos) {
-				JSONObject jo = new JSONObject();
-				jo.put("goodsId", "" + a.goodsId);
-				jo.put("appraiseValue", "" + a.appraiseValue);
-				jo.put("content", a.content);
-				jsonArray.put(jo);
+			for (AppraiseInfo appraise : appraiseInfos) {
+				JSONObject goodsJson = new JSONObject();
+				goodsJson.put("goodsId", "" + appraise.goodsId);
+				goodsJson.put("appraiseValue", "" + appraise.appraiseValue);
+				goodsJson.put("content", appraise.content);
+				jsonArray.put(goodsJson);
 			}
 			bodyJsonObject.put("goodsList", jsonArray);
 			jsonObject.put("body", bodyJsonObject);

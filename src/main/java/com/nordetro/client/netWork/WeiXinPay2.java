@@ -45,8 +45,8 @@ public class WeiXinPay2 {
 		if (orderIds.size() == 0) {
 			buffer.append("");
 		} else {
-			for (String s : orderIds) {
-				buffer.append(s).append(",");
+			for (String orderId : orderIds) {
+				buffer.append(orderId).append(",");
 			}
 		}
 		try {
