@@ -129,7 +129,7 @@ public class AddressListActivity extends BaseActivity implements
                     });
 
                 } else {
-                    Toast.makeText(AddressListActivity.this, "获取地址列表失败", 1)
+                    Toast.makeText(AddressListActivity.this, "获取地址列表失败", Toast.LENGTH_LONG)
                             .show();
                     if (addressList == null || addressList.size() == 0) {
                         tv_none.setText("获取地址失败，请检查网络……");
@@ -209,7 +209,7 @@ public class AddressListActivity extends BaseActivity implements
                         setResult(6, intent);
                     }
                 } else {
-                    Toast.makeText(AddressListActivity.this, "请求失败", 1).show();
+                    Toast.makeText(AddressListActivity.this, "请求失败", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -244,7 +244,7 @@ public class AddressListActivity extends BaseActivity implements
                         tv_none.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    Toast.makeText(AddressListActivity.this, "请求失败", 1).show();
+                    Toast.makeText(AddressListActivity.this, "请求失败", Toast.LENGTH_LONG).show();
                 }
             }
         };

@@ -252,7 +252,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	/** 电话商家 */
 	private void callPhone(OrderDetails orderDetails) {
 		if (orderDetails == null || TextUtils.isEmpty(orderDetails.getBody().getStorePhone())) {
-			Toast.makeText(this, "该商家暂未留下电话号码", 0).show();
+			Toast.makeText(this, "该商家暂未留下电话号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -295,7 +295,7 @@ public class OrderDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(Request request, Exception e) {
 				dialogDismiss();
-				Toast.makeText(OrderDetailsActivity.this, "提醒失败", 0).show();
+				Toast.makeText(OrderDetailsActivity.this, "提醒失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -318,19 +318,19 @@ public class OrderDetailsActivity extends BaseActivity {
 						int status = jsonObject.getInteger("status");
 						String msg = jsonObject.getString("msg");
 						if (status == 0) {
-							Toast.makeText(getApplicationContext(), "提醒成功", 0).show();
+							Toast.makeText(getApplicationContext(), "提醒成功", Toast.LENGTH_SHORT).show();
 						} else if (status == 1) {
 							NordeTroApplication.getInstance().setUserId(0);
 							Utils.sendLoginNotify();
 						} else {
 							if (!TextUtils.isEmpty(msg)) {
-								Toast.makeText(getApplicationContext(), msg, 0).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), "提醒失败", 0).show();
+								Toast.makeText(getApplicationContext(), "提醒失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(), "提醒失败", 0).show();
+						Toast.makeText(getApplicationContext(), "提醒失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -347,7 +347,7 @@ public class OrderDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(Request request, Exception e) {
 				dialogDismiss();
-				Toast.makeText(OrderDetailsActivity.this, message + "失败", 0).show();
+				Toast.makeText(OrderDetailsActivity.this, message + "失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -376,19 +376,19 @@ public class OrderDetailsActivity extends BaseActivity {
 								onResume();
 								return;
 							}
-							Toast.makeText(getApplicationContext(), message + "成功", 0).show();
+							Toast.makeText(getApplicationContext(), message + "成功", Toast.LENGTH_SHORT).show();
 						} else if (status == 1) {
 							NordeTroApplication.getInstance().setUserId(0);
 							Utils.sendLoginNotify();
 						} else {
 							if (!TextUtils.isEmpty(msg)) {
-								Toast.makeText(getApplicationContext(), msg, 0).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), message + "失败", 0).show();
+								Toast.makeText(getApplicationContext(), message + "失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(), message + "失败", 0).show();
+						Toast.makeText(getApplicationContext(), message + "失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -483,9 +483,9 @@ public class OrderDetailsActivity extends BaseActivity {
 						} else {
 							noData();
 							if (!TextUtils.isEmpty(msg)) {
-								Toast.makeText(getApplicationContext(), msg, 0).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), "获取详情失败", 0).show();
+								Toast.makeText(getApplicationContext(), "获取详情失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
