@@ -72,7 +72,7 @@ public class FavoritesAndHistoryActivity extends BaseActivity implements
 			}
 		});
 		noDataView = (NoDataView) findViewById(R.id.no_data_favorites);
-		noDataView.postHandle(0);
+		noDataView.postHandle(NoDataView.defult);
 
 	}
 
@@ -110,10 +110,10 @@ public class FavoritesAndHistoryActivity extends BaseActivity implements
 	private void fillData(Favorite favorite) {
 		if (goods == null || goods.size() == 0) {
 			gvFavorites.setVisibility(View.GONE);
-			noDataView.postHandle(3);
+			noDataView.postHandle(NoDataView.nodata);
 		} else {
 			gvFavorites.setVisibility(View.VISIBLE);
-			noDataView.postHandle(0);
+			noDataView.postHandle(NoDataView.defult);
 			favoritesGoodsAdapter = new FavoritesGoodsAdapter(this, goods);
 			gvFavorites.setAdapter(favoritesGoodsAdapter);
 		}
@@ -140,25 +140,25 @@ public class FavoritesAndHistoryActivity extends BaseActivity implements
 				if (goods == null || goods.size() == 0) {
 					gvFavorites.setVisibility(View.GONE);
 					lvStores.setVisibility(View.GONE);
-					noDataView.postHandle(3);
+					noDataView.postHandle(NoDataView.nodata);
 				} else {
 					gvFavorites.setVisibility(View.VISIBLE);
 					lvStores.setVisibility(View.GONE);
-					noDataView.postHandle(0);
+					noDataView.postHandle(NoDataView.defult);
 				}
 				break;
 			case R.id.btn_stores:
 				if (stores == null || stores.size() == 0) {
 					lvStores.setVisibility(View.GONE);
 					gvFavorites.setVisibility(View.GONE);
-					noDataView.postHandle(3);
+					noDataView.postHandle(NoDataView.nodata);
 				} else {
 					if (storesFavoritesAdapter == null) {
 						storesFavoritesAdapter = new StoresFavoritesAdapter(FavoritesAndHistoryActivity.this, stores);
 					}
 					gvFavorites.setVisibility(View.GONE);
 					lvStores.setVisibility(View.VISIBLE);
-					noDataView.postHandle(0);
+					noDataView.postHandle(NoDataView.defult);
 					lvStores.setAdapter(storesFavoritesAdapter);
 				}
 				break;

@@ -45,7 +45,7 @@ public class HistoryActivity extends BaseActivity{
             }
         });
         noDataView = (NoDataView) findViewById(R.id.no_data_history);
-        noDataView.postHandle(0);
+        noDataView.postHandle(NoDataView.defult);
     }
 
     @Override
@@ -84,10 +84,10 @@ public class HistoryActivity extends BaseActivity{
     private void fillData() {
         if (goods==null||goods.size()==0){
             gvHistoryGoods.setVisibility(View.GONE);
-            noDataView.postHandle(3);
+            noDataView.postHandle(NoDataView.nodata);
         }else {
             gvHistoryGoods.setVisibility(View.VISIBLE);
-            noDataView.postHandle(0);
+            noDataView.postHandle(NoDataView.defult);
 
             historyGoodsAdapter = new HistoryGoodsAdapter(HistoryActivity.this, goods);
             gvHistoryGoods.setAdapter(historyGoodsAdapter);

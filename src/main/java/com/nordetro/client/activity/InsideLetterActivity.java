@@ -34,7 +34,7 @@ public class InsideLetterActivity extends BaseActivity{
         ivBack = (ImageView) findViewById(R.id.iv_back);
         lvMessages = (ListView) findViewById(R.id.lv_messages);
         noDataView = (NoDataView) findViewById(R.id.layout_nodata_insideletter);
-        noDataView.postHandle(0);
+        noDataView.postHandle(NoDataView.defult);
     }
 
     @Override
@@ -104,10 +104,10 @@ public class InsideLetterActivity extends BaseActivity{
                         }
                         if (beans==null || beans.size()==0){
                             lvMessages.setVisibility(View.GONE);
-                            noDataView.postHandle(3);
+                            noDataView.postHandle(NoDataView.nodata);
                         }else {
                             lvMessages.setVisibility(View.VISIBLE);
-                            noDataView.postHandle(0);
+                            noDataView.postHandle(NoDataView.defult);
                             adapter = new InsideLetterAdapter(InsideLetterActivity.this, beans);
                             lvMessages.setAdapter(adapter);
                         }
@@ -115,7 +115,7 @@ public class InsideLetterActivity extends BaseActivity{
                     }
                 }catch (Exception e){
                     lvMessages.setVisibility(View.GONE);
-                    noDataView.postHandle(3);
+                    noDataView.postHandle(NoDataView.nodata);
                 }
 
             }

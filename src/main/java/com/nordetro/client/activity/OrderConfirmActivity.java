@@ -228,7 +228,7 @@ public class OrderConfirmActivity extends BaseActivity implements OrderconfirmAd
                                 settlementBean = JSONObject.parseObject(jsonObject.toJSONString(),
                                     SettlementBean.class);
                                 if (settlementBean != null) {
-                                    order_nodata.postHandle(0);
+                                    order_nodata.postHandle(NoDataView.defult);
                                     LogUtils.info(OrderConfirmActivity.class, jsonObject.toJSONString());
                                     orderconfirmAdapter = new OrderconfirmAdapter(OrderConfirmActivity.this,
                                         settlementBean, cartGoodsInfo);

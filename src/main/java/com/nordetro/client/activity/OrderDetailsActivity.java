@@ -421,7 +421,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		details_bt7 = (Button) findViewById(R.id.details_bt7);
 		details_bt8 = (Button) findViewById(R.id.details_bt8);
 		nodata_order_details = (NoDataView) findViewById(R.id.nodata_order_details);
-		nodata_order_details.postHandle(3);
+		nodata_order_details.postHandle(NoDataView.nodata);
 		nodata_order_details.setWords("");
 		sl_order_details = (ScrollView) findViewById(R.id.sl_order_details);
 
@@ -552,13 +552,13 @@ public class OrderDetailsActivity extends BaseActivity {
 
 	/** 显示ui */
 	private void haveData() {
-		nodata_order_details.postHandle(0);
+		nodata_order_details.postHandle(NoDataView.defult);
 		sl_order_details.setVisibility(View.VISIBLE);
 	}
 
 	/** 没数据 */
 	private void noData() {
-		nodata_order_details.postHandle(3);
+		nodata_order_details.postHandle(NoDataView.nodata);
 		nodata_order_details.setWords("暂无数据");
 		sl_order_details.setVisibility(View.GONE);
 	}
