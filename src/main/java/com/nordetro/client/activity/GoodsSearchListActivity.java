@@ -100,7 +100,7 @@ public class GoodsSearchListActivity extends BaseActivity implements RadioGroup.
         rg_sort.setOnCheckedChangeListener(this);
 
         // The adapter must exist before initListView, which attaches it to the list.
-        adapter = new GoodsSearchResltAdapter(this, 0);
+        adapter = new GoodsSearchResltAdapter(this, GoodsSearchResltAdapter.TAG_LISTVIEW);
         empty_view = (RelativeLayout) findViewById(R.id.empty);
         initListView();
         // tv_search is bound above, because this writes the keyword into it.
@@ -268,11 +268,11 @@ public class GoodsSearchListActivity extends BaseActivity implements RadioGroup.
                 if (column == 1) {
                     column = 2;
                     btn_switch.setBackgroundResource(R.mipmap.search_9);
-                    adapter.setFlag(1);
+                    adapter.setFlag(GoodsSearchResltAdapter.TAG_GRIDVIEW);
                 } else if (column == 2) {
                     column = 1;
                     btn_switch.setBackgroundResource(R.mipmap.more_bg);
-                    adapter.setFlag(0);
+                    adapter.setFlag(GoodsSearchResltAdapter.TAG_LISTVIEW);
                 }
                 break;
             case R.id.btn_filtrate:

@@ -48,7 +48,7 @@ public class SearchResultsActivity extends BaseActivity {
 		tv_empty = (TextView) findViewById(R.id.tv_empty);
 		lv_results = (PullToRefreshListView) findViewById(R.id.lv_results);
 		lv_results.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
-		adapter = new GoodsSearchResltAdapter(this, 0);
+		adapter = new GoodsSearchResltAdapter(this, GoodsSearchResltAdapter.TAG_LISTVIEW);
 		lv_results.setAdapter(adapter);
 	}
 
