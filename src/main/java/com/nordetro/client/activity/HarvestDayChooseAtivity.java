@@ -25,7 +25,7 @@ public class HarvestDayChooseAtivity extends BaseActivity implements
 	private LinearLayout endTimeLayout, startTimeLayout;
 	private TextView endTimeView, startTimeView;
 	private Calendar c = null;
-	private Button dotoDetail;
+	private Button gotoDetail;
 
 	@Override
 	protected void initView() {
@@ -35,7 +35,7 @@ public class HarvestDayChooseAtivity extends BaseActivity implements
 		startTimeLayout = (LinearLayout) findViewById(R.id.start_time_layout);
 		endTimeView = (TextView) findViewById(R.id.end_time);
 		startTimeView = (TextView) findViewById(R.id.start_time);
-		dotoDetail = (Button) findViewById(R.id.goto_detail);
+		gotoDetail = (Button) findViewById(R.id.goto_detail);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class HarvestDayChooseAtivity extends BaseActivity implements
 		goback.setOnClickListener(this);
 		endTimeLayout.setOnClickListener(this);
 		startTimeLayout.setOnClickListener(this);
-		dotoDetail.setOnClickListener(this);
+		gotoDetail.setOnClickListener(this);
 	}
 
 	/**
