@@ -148,13 +148,13 @@ public class PersonalInfoActivity extends BaseActivity implements
 	/**
 	 * Any code other than 1 or 2 is shown as "保密".
 	 */
-	private String getSex(int sex2) {
+	private String getSex(int sexCode) {
 		String sexStr = "保密";
-		if (sex2 == 1) {
+		if (sexCode == 1) {
 			sexStr = "男";
-		} else if (sex2 == 2) {
+		} else if (sexCode == 2) {
 			sexStr = "女";
-		} else if (sex2 == 3) {
+		} else if (sexCode == 3) {
 			sexStr = "保密";
 		}
 		return sexStr;
