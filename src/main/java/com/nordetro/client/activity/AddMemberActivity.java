@@ -283,10 +283,10 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                 if (du != 0) {
                     Bitmap headPic = readBitmap(photoPath);
 
-                    Bitmap aaa = rotateBitmapByDegree(headPic,
+                    Bitmap rotatedPic = rotateBitmapByDegree(headPic,
                         du);
 
-                    saveBitmap(photoPath, aaa);
+                    saveBitmap(photoPath, rotatedPic);
                 }
                 try {
                     // The camera and the gallery both hand their crop to request code 12. The
