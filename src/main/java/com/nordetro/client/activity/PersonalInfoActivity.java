@@ -524,7 +524,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	 * @param uri
 	 */
 	private void cropImageUri(Uri uri, int outputX, int outputY,
-			int requestCode, Uri Uri) {
+			int requestCode, Uri outUri) {
 		// The crop asks for a square (2:2) 600x600 image. The result is written to the given URI
 		// because return-data is false.
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -535,7 +535,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra("output", Uri);
+		intent.putExtra("output", outUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
