@@ -275,7 +275,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // 调用相机拍照后的处理：先按EXIF方向旋转，再裁剪
             case 11:
-                outPhotoPath = generateAttImagePath2();
+                outPhotoPath = generateCropImagePath();
 
                 // The camera writes to photoPath before this runs. A rotated photo is saved back
                 // over the same file, so the crop step below reads an upright image.
@@ -302,7 +302,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
             // 从相册选取图片后的处理
             case 13:
                 Uri uri = data.getData();
-                outPhotoPath = generateAttImagePath2();
+                outPhotoPath = generateCropImagePath();
                 try {
                     cropImageUri(uri, 600, 300, 12,
                         Uri.fromFile(new File(outPhotoPath)));
@@ -359,7 +359,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         return path;
     }
 
-    private String generateAttImagePath2() {
+    private String generateCropImagePath() {
         String attPath = getStoragePath();
         attPath += "/appimages/";
 

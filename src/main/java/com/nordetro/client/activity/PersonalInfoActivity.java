@@ -454,7 +454,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 			case 11:
 				// Each crop gets its own name, "<millis>456.png", so a new result never reuses an
 				// earlier file.
-				cropPhotoPath = generateAttImagePath2();
+				cropPhotoPath = generateCropImagePath();
 				int du = getBitmapDegree(photoPath);
 				if (du != 0) {
 					saveBitmap(photoPath, rotateBitmapByDegree(readBitmap(photoPath), du));
@@ -475,7 +475,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 				break;
 			case 13:
 				Uri uri = data.getData();
-				cropPhotoPath = generateAttImagePath2();
+				cropPhotoPath = generateCropImagePath();
 				try {
 					cropImageUri(uri, 600, 600, 12,
 							Uri.fromFile(new File(cropPhotoPath)));
@@ -554,7 +554,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		return storageDir;
 	}
 
-	private String generateAttImagePath2() {
+	private String generateCropImagePath() {
 		String attPath = getStoragePath();
 		attPath += "/appimages/";
 		File fil = new File(attPath);
