@@ -113,11 +113,11 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	private MyLoadingNowPageDialog myLoadingNowPageDialog;
 
 	//弹出加载框
-	public void dialogShow(boolean boo) {
+	public void dialogShow(boolean cancelOnTouchOutside) {
 		if (myLoadingNowPageDialog == null) {
 			myLoadingNowPageDialog = new MyLoadingNowPageDialog(this);
 		}
-		myLoadingNowPageDialog.setCanceledOnTouchOutside(boo);
+		myLoadingNowPageDialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
 		myLoadingNowPageDialog.startAnimation();
 		if (!myLoadingNowPageDialog.isShowing() ){
 			if (this == null || this.isFinishing()){
