@@ -73,9 +73,9 @@ public class IntentActivity extends BaseActivity{
         } else if (url.contains("http://app.shop.example:9080/shop-web/static/html/user/register.html?")){
             Intent intent = new Intent(this, RegisterActivity.class);
             if (url.contains("@")){
-                String[] sss = url.split("@");
+                String[] urlParts = url.split("@");
                 try{
-                    intent.putExtra("inviteUserId", Integer.parseInt(sss[1]));
+                    intent.putExtra("inviteUserId", Integer.parseInt(urlParts[1]));
                     startActivity(intent);
                     finish();
                 }catch (Exception e){
@@ -91,9 +91,9 @@ public class IntentActivity extends BaseActivity{
         }else if (url.contains("http://app.shop.example:9080/cct-pifa-web/static/html/user/register.html?")){
             Intent intent = new Intent(this, WholsaleRegisterActivity.class);
             if (url.contains("@")){
-                String[] sss = url.split("@");
+                String[] urlParts = url.split("@");
                 try{
-                    intent.putExtra("inviteUserId", Integer.parseInt(sss[1]));
+                    intent.putExtra("inviteUserId", Integer.parseInt(urlParts[1]));
                     startActivity(intent);
                     finish();
                 }catch (Exception e){
