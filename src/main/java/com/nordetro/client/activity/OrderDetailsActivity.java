@@ -290,7 +290,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	 * 
 	 */
 	private void notifySend() {
-		String jsonstr = encoding3(NordeTroApplication.getInstance().getUserId(), orderDetails.getBody().getOrderId());
+		String jsonstr = deliverNotifyEncoding(NordeTroApplication.getInstance().getUserId(), orderDetails.getBody().getOrderId());
 		OkHttpClientManager.postSafeAsyn("http://app.shop.example:9080/shop-web/messageController/deliverGoodsNotify.do", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
@@ -342,7 +342,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	 * 
 	 */
 	private void operateOredr(final int type, final String message) {
-		String jsonstr = encoding2(NordeTroApplication.getInstance().getUserId(), type, orderDetails.getBody().getOrderId());
+		String jsonstr = operateOrderEncoding(NordeTroApplication.getInstance().getUserId(), type, orderDetails.getBody().getOrderId());
 		OkHttpClientManager.postSafeAsyn("http://app.shop.example:9080/shop-web/v1_1_3/orderController/operateOrder.do", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
@@ -580,7 +580,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		return commandsArray.toString();
 	}
 
-	private String encoding2(int userId, int operateType, int orderId) {
+	private String operateOrderEncoding(int userId, int operateType, int orderId) {
 		org.json.JSONObject jsonObject = new org.json.JSONObject();
 		try {
 			jsonObject.put("command", "operateOrder");
@@ -598,7 +598,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		return commandsArray.toString();
 	}
 
-	private String encoding3(int userId, int orderId) {
+	private String deliverNotifyEncoding(int userId, int orderId) {
 		org.json.JSONObject jsonObject = new org.json.JSONObject();
 		try {
 			jsonObject.put("command", "deliverGoodsNotify");
