@@ -87,8 +87,8 @@ public class WithdrawThree extends BaseActivity {
 					.show();
 		}
 		else{
-			Pattern phonePattern = Pattern.compile("^[0-9]+(\\.[0-9]{1,2})?$");
-			Matcher matcher1 = phonePattern.matcher(amount);
+			Pattern amountPattern = Pattern.compile("^[0-9]+(\\.[0-9]{1,2})?$");
+			Matcher matcher1 = amountPattern.matcher(amount);
 			if (!matcher1.matches() || amount.matches("[0]+")) {
 				Toast.makeText(WithdrawThree.this, "请输入正确的提现金额",
 						Toast.LENGTH_SHORT).show();
