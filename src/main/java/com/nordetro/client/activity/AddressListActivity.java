@@ -87,11 +87,11 @@ public class AddressListActivity extends BaseActivity implements
             @Override
             protected Integer doInBackground(String... params) {
                 int code = -1;
-                GetShippingAddressList doLogin = new GetShippingAddressList();
+                GetShippingAddressList getShippingAddressList = new GetShippingAddressList();
                 try {
-                    CuncResponse resp = doLogin.request(userId);
+                    CuncResponse resp = getShippingAddressList.request(userId);
 
-                    addressList = doLogin.getAddressList(resp.RespBody);
+                    addressList = getShippingAddressList.getAddressList(resp.RespBody);
 
                     code = resp.RespCode;
 

@@ -163,9 +163,9 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             @Override
             protected Integer doInBackground(String... params) {
                 Integer result;
-                FindPassWordSubmit doLogin = new FindPassWordSubmit();
+                FindPassWordSubmit findPassWordSubmit = new FindPassWordSubmit();
                 try {
-                    CuncResponse resp = doLogin.request(userName, newPsw, code);
+                    CuncResponse resp = findPassWordSubmit.request(userName, newPsw, code);
                     result = resp.RespCode;
                 } catch (Exception e) {
                     result = -1;

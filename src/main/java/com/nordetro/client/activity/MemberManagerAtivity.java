@@ -59,11 +59,11 @@ public class MemberManagerAtivity extends BaseActivity implements View.OnClickLi
             protected Integer doInBackground(String... params) {
                 int RespCode = -1;
 
-                GetMemberList doLogin = new GetMemberList();
+                GetMemberList getMemberList = new GetMemberList();
                 CuncResponse resp = null;
                 try {
-                    resp = doLogin.request(userId);
-                    memberList= doLogin.getMemberList(resp.RespBody);
+                    resp = getMemberList.request(userId);
+                    memberList= getMemberList.getMemberList(resp.RespBody);
                     RespCode = resp.RespCode;
                 } catch (Exception e) {
                 }
@@ -74,9 +74,9 @@ public class MemberManagerAtivity extends BaseActivity implements View.OnClickLi
             protected void onPostExecute(Integer integer) {
                 super.onPostExecute(integer);
                 if (integer == 0) {
-                    MemberManagerAdapter harvestDetailAdapter=new MemberManagerAdapter(MemberManagerAtivity.this,memberList);
-                    harvestDetailAdapter.setListener(MemberManagerAtivity.this);
-                    detailListV.setAdapter(harvestDetailAdapter);
+                    MemberManagerAdapter memberManagerAdapter=new MemberManagerAdapter(MemberManagerAtivity.this,memberList);
+                    memberManagerAdapter.setListener(MemberManagerAtivity.this);
+                    detailListV.setAdapter(memberManagerAdapter);
                     detailListV.setEmptyView(empty);
                 } else {
                     Toast.makeText(MemberManagerAtivity.this,"获取数据失败",Toast.LENGTH_LONG).show();

@@ -312,9 +312,9 @@ public class PersonalInfoActivity extends BaseActivity implements
 				// -1 means the request threw. Otherwise this holds the server RespCode, where 0 is
 				// success.
 				Integer integer = -1;
-				EditPersonalInfo doLogin = new EditPersonalInfo();
+				EditPersonalInfo editPersonalInfo = new EditPersonalInfo();
 				try {
-					CuncResponse resp = doLogin.request(bitmap, nickname, sex,
+					CuncResponse resp = editPersonalInfo.request(bitmap, nickname, sex,
 							age, userId);
 					integer = resp.RespCode;
 				} catch (Exception e) {
