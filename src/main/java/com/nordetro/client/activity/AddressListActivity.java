@@ -179,9 +179,9 @@ public class AddressListActivity extends BaseActivity implements
             @Override
             protected Integer doInBackground(String... params) {
                 int code = -1;
-                SetDefaultAddress delete = new SetDefaultAddress();
+                SetDefaultAddress setDefaultAddress = new SetDefaultAddress();
                 try {
-                    CuncResponse resp = delete.request(userId, addresId);
+                    CuncResponse resp = setDefaultAddress.request(userId, addresId);
                     code = resp.RespCode;
                 } catch (Exception e) {
                     e.printStackTrace();

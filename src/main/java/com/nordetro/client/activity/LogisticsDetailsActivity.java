@@ -34,11 +34,11 @@ public class LogisticsDetailsActivity extends BaseActivity implements View.OnCli
             @Override
             protected Integer doInBackground(String... params) {
                 int RespCode = -1;
-                GetlogisticsList getOrderList = new GetlogisticsList();
+                GetlogisticsList getlogisticsList = new GetlogisticsList();
                 CuncResponse resp = null;
                 try {
-                    resp = getOrderList.request(orderId, NordeTroApplication.getInstance().getUserId());
-                    logisticsDetails=getOrderList.getLogistics(resp.RespBody);
+                    resp = getlogisticsList.request(orderId, NordeTroApplication.getInstance().getUserId());
+                    logisticsDetails=getlogisticsList.getLogistics(resp.RespBody);
                     RespCode = resp.RespCode;
                 } catch (Exception e) {
                     Log.e("afei", "Exception-- >" + e.toString());

@@ -119,11 +119,11 @@ public class MemberManagerAtivity extends BaseActivity implements View.OnClickLi
         protected Integer doInBackground(String... params) {
             int RespCode = -1;
 
-            GetDistributorMemberInfo deleteMember= new GetDistributorMemberInfo();
+            GetDistributorMemberInfo getDistributorMemberInfo= new GetDistributorMemberInfo();
             CuncResponse resp = null;
             try {
-                resp = deleteMember.request(memberId);
-                addMember=deleteMember.getDistributorMember(resp.RespBody);
+                resp = getDistributorMemberInfo.request(memberId);
+                addMember=getDistributorMemberInfo.getDistributorMember(resp.RespBody);
                 RespCode = resp.RespCode;
             } catch (Exception e) {
             }
