@@ -275,7 +275,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         switch (requestCode) {
             // 调用相机拍照后的处理：先按EXIF方向旋转，再裁剪
             case 11:
-                outPhotoPath = generateAttImagePath2();
+                outPhotoPath = generateCropImagePath();
 
                 // The camera writes to photoPath before this runs. A rotated photo is saved back
                 // over the same file, so the crop step below reads an upright image.
@@ -283,10 +283,10 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
                 if (du != 0) {
                     Bitmap headPic = readBitmap(photoPath);
 
-                    Bitmap aaa = rotateBitmapByDegree(headPic,
+                    Bitmap rotatedPic = rotateBitmapByDegree(headPic,
                         du);
 
-                    saveBitmap(photoPath, aaa);
+                    saveBitmap(photoPath, rotatedPic);
                 }
                 try {
                     // The camera and the gallery both hand their crop to request code 12. The
@@ -302,7 +302,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
             // 从相册选取图片后的处理
             case 13:
                 Uri uri = data.getData();
-                outPhotoPath = generateAttImagePath2();
+                outPhotoPath = generateCropImagePath();
                 try {
                     cropImageUri(uri, 600, 300, 12,
                         Uri.fromFile(new File(outPhotoPath)));
@@ -359,7 +359,7 @@ public class AddMemberActivity extends BaseActivity implements View.OnClickListe
         return path;
     }
 
-    private String generateAttImagePath2() {
+    private String generateCropImagePath() {
         String attPath = getStoragePath();
         attPath += "/appimages/";
 

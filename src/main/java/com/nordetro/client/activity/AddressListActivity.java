@@ -87,11 +87,11 @@ public class AddressListActivity extends BaseActivity implements
             @Override
             protected Integer doInBackground(String... params) {
                 int code = -1;
-                GetShippingAddressList doLogin = new GetShippingAddressList();
+                GetShippingAddressList getShippingAddressList = new GetShippingAddressList();
                 try {
-                    CuncResponse resp = doLogin.request(userId);
+                    CuncResponse resp = getShippingAddressList.request(userId);
 
-                    addressList = doLogin.getAddressList(resp.RespBody);
+                    addressList = getShippingAddressList.getAddressList(resp.RespBody);
 
                     code = resp.RespCode;
 
@@ -129,7 +129,7 @@ public class AddressListActivity extends BaseActivity implements
                     });
 
                 } else {
-                    Toast.makeText(AddressListActivity.this, "获取地址列表失败", 1)
+                    Toast.makeText(AddressListActivity.this, "获取地址列表失败", Toast.LENGTH_LONG)
                             .show();
                     if (addressList == null || addressList.size() == 0) {
                         tv_none.setText("获取地址失败，请检查网络……");
@@ -179,9 +179,9 @@ public class AddressListActivity extends BaseActivity implements
             @Override
             protected Integer doInBackground(String... params) {
                 int code = -1;
-                SetDefaultAddress delete = new SetDefaultAddress();
+                SetDefaultAddress setDefaultAddress = new SetDefaultAddress();
                 try {
-                    CuncResponse resp = delete.request(userId, addresId);
+                    CuncResponse resp = setDefaultAddress.request(userId, addresId);
                     code = resp.RespCode;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -209,7 +209,7 @@ public class AddressListActivity extends BaseActivity implements
                         setResult(6, intent);
                     }
                 } else {
-                    Toast.makeText(AddressListActivity.this, "请求失败", 1).show();
+                    Toast.makeText(AddressListActivity.this, "请求失败", Toast.LENGTH_LONG).show();
                 }
             }
         };
@@ -244,7 +244,7 @@ public class AddressListActivity extends BaseActivity implements
                         tv_none.setVisibility(View.INVISIBLE);
                     }
                 } else {
-                    Toast.makeText(AddressListActivity.this, "请求失败", 1).show();
+                    Toast.makeText(AddressListActivity.this, "请求失败", Toast.LENGTH_LONG).show();
                 }
             }
         };

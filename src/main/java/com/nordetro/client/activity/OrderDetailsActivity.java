@@ -252,7 +252,7 @@ public class OrderDetailsActivity extends BaseActivity {
 	/** 电话商家 */
 	private void callPhone(OrderDetails orderDetails) {
 		if (orderDetails == null || TextUtils.isEmpty(orderDetails.getBody().getStorePhone())) {
-			Toast.makeText(this, "该商家暂未留下电话号码", 0).show();
+			Toast.makeText(this, "该商家暂未留下电话号码", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent(Intent.ACTION_DIAL);
@@ -290,12 +290,12 @@ public class OrderDetailsActivity extends BaseActivity {
 	 * 
 	 */
 	private void notifySend() {
-		String jsonstr = encoding3(NordeTroApplication.getInstance().getUserId(), orderDetails.getBody().getOrderId());
+		String jsonstr = deliverNotifyEncoding(NordeTroApplication.getInstance().getUserId(), orderDetails.getBody().getOrderId());
 		OkHttpClientManager.postSafeAsyn("http://app.shop.example:9080/shop-web/messageController/deliverGoodsNotify.do", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				dialogDismiss();
-				Toast.makeText(OrderDetailsActivity.this, "提醒失败", 0).show();
+				Toast.makeText(OrderDetailsActivity.this, "提醒失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -318,19 +318,19 @@ public class OrderDetailsActivity extends BaseActivity {
 						int status = jsonObject.getInteger("status");
 						String msg = jsonObject.getString("msg");
 						if (status == 0) {
-							Toast.makeText(getApplicationContext(), "提醒成功", 0).show();
+							Toast.makeText(getApplicationContext(), "提醒成功", Toast.LENGTH_SHORT).show();
 						} else if (status == 1) {
 							NordeTroApplication.getInstance().setUserId(0);
 							Utils.sendLoginNotify();
 						} else {
 							if (!TextUtils.isEmpty(msg)) {
-								Toast.makeText(getApplicationContext(), msg, 0).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), "提醒失败", 0).show();
+								Toast.makeText(getApplicationContext(), "提醒失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(), "提醒失败", 0).show();
+						Toast.makeText(getApplicationContext(), "提醒失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -342,12 +342,12 @@ public class OrderDetailsActivity extends BaseActivity {
 	 * 
 	 */
 	private void operateOredr(final int type, final String message) {
-		String jsonstr = encoding2(NordeTroApplication.getInstance().getUserId(), type, orderDetails.getBody().getOrderId());
+		String jsonstr = operateOrderEncoding(NordeTroApplication.getInstance().getUserId(), type, orderDetails.getBody().getOrderId());
 		OkHttpClientManager.postSafeAsyn("http://app.shop.example:9080/shop-web/v1_1_3/orderController/operateOrder.do", new OkHttpClientManager.ResultCallback<String>() {
 			@Override
 			public void onError(Request request, Exception e) {
 				dialogDismiss();
-				Toast.makeText(OrderDetailsActivity.this, message + "失败", 0).show();
+				Toast.makeText(OrderDetailsActivity.this, message + "失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -376,19 +376,19 @@ public class OrderDetailsActivity extends BaseActivity {
 								onResume();
 								return;
 							}
-							Toast.makeText(getApplicationContext(), message + "成功", 0).show();
+							Toast.makeText(getApplicationContext(), message + "成功", Toast.LENGTH_SHORT).show();
 						} else if (status == 1) {
 							NordeTroApplication.getInstance().setUserId(0);
 							Utils.sendLoginNotify();
 						} else {
 							if (!TextUtils.isEmpty(msg)) {
-								Toast.makeText(getApplicationContext(), msg, 0).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), message + "失败", 0).show();
+								Toast.makeText(getApplicationContext(), message + "失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
-						Toast.makeText(getApplicationContext(), message + "失败", 0).show();
+						Toast.makeText(getApplicationContext(), message + "失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -421,7 +421,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		details_bt7 = (Button) findViewById(R.id.details_bt7);
 		details_bt8 = (Button) findViewById(R.id.details_bt8);
 		nodata_order_details = (NoDataView) findViewById(R.id.nodata_order_details);
-		nodata_order_details.postHandle(3);
+		nodata_order_details.postHandle(NoDataView.nodata);
 		nodata_order_details.setWords("");
 		sl_order_details = (ScrollView) findViewById(R.id.sl_order_details);
 
@@ -483,9 +483,9 @@ public class OrderDetailsActivity extends BaseActivity {
 						} else {
 							noData();
 							if (!TextUtils.isEmpty(msg)) {
-								Toast.makeText(getApplicationContext(), msg, 0).show();
+								Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), "获取详情失败", 0).show();
+								Toast.makeText(getApplicationContext(), "获取详情失败", Toast.LENGTH_SHORT).show();
 							}
 						}
 					} catch (Exception e) {
@@ -552,13 +552,13 @@ public class OrderDetailsActivity extends BaseActivity {
 
 	/** 显示ui */
 	private void haveData() {
-		nodata_order_details.postHandle(0);
+		nodata_order_details.postHandle(NoDataView.defult);
 		sl_order_details.setVisibility(View.VISIBLE);
 	}
 
 	/** 没数据 */
 	private void noData() {
-		nodata_order_details.postHandle(3);
+		nodata_order_details.postHandle(NoDataView.nodata);
 		nodata_order_details.setWords("暂无数据");
 		sl_order_details.setVisibility(View.GONE);
 	}
@@ -580,7 +580,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		return commandsArray.toString();
 	}
 
-	private String encoding2(int userId, int operateType, int orderId) {
+	private String operateOrderEncoding(int userId, int operateType, int orderId) {
 		org.json.JSONObject jsonObject = new org.json.JSONObject();
 		try {
 			jsonObject.put("command", "operateOrder");
@@ -598,7 +598,7 @@ public class OrderDetailsActivity extends BaseActivity {
 		return commandsArray.toString();
 	}
 
-	private String encoding3(int userId, int orderId) {
+	private String deliverNotifyEncoding(int userId, int orderId) {
 		org.json.JSONObject jsonObject = new org.json.JSONObject();
 		try {
 			jsonObject.put("command", "deliverGoodsNotify");

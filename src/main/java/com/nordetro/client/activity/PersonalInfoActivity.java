@@ -148,13 +148,13 @@ public class PersonalInfoActivity extends BaseActivity implements
 	/**
 	 * Any code other than 1 or 2 is shown as "保密".
 	 */
-	private String getSex(int sex2) {
+	private String getSex(int sexCode) {
 		String sexStr = "保密";
-		if (sex2 == 1) {
+		if (sexCode == 1) {
 			sexStr = "男";
-		} else if (sex2 == 2) {
+		} else if (sexCode == 2) {
 			sexStr = "女";
-		} else if (sex2 == 3) {
+		} else if (sexCode == 3) {
 			sexStr = "保密";
 		}
 		return sexStr;
@@ -312,9 +312,9 @@ public class PersonalInfoActivity extends BaseActivity implements
 				// -1 means the request threw. Otherwise this holds the server RespCode, where 0 is
 				// success.
 				Integer integer = -1;
-				EditPersonalInfo doLogin = new EditPersonalInfo();
+				EditPersonalInfo editPersonalInfo = new EditPersonalInfo();
 				try {
-					CuncResponse resp = doLogin.request(bitmap, nickname, sex,
+					CuncResponse resp = editPersonalInfo.request(bitmap, nickname, sex,
 							age, userId);
 					integer = resp.RespCode;
 				} catch (Exception e) {
@@ -454,7 +454,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 			case 11:
 				// Each crop gets its own name, "<millis>456.png", so a new result never reuses an
 				// earlier file.
-				cropPhotoPath = generateAttImagePath2();
+				cropPhotoPath = generateCropImagePath();
 				int du = getBitmapDegree(photoPath);
 				if (du != 0) {
 					saveBitmap(photoPath, rotateBitmapByDegree(readBitmap(photoPath), du));
@@ -475,7 +475,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 				break;
 			case 13:
 				Uri uri = data.getData();
-				cropPhotoPath = generateAttImagePath2();
+				cropPhotoPath = generateCropImagePath();
 				try {
 					cropImageUri(uri, 600, 600, 12,
 							Uri.fromFile(new File(cropPhotoPath)));
@@ -524,7 +524,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 	 * @param uri
 	 */
 	private void cropImageUri(Uri uri, int outputX, int outputY,
-			int requestCode, Uri Uri) {
+			int requestCode, Uri outUri) {
 		// The crop asks for a square (2:2) 600x600 image. The result is written to the given URI
 		// because return-data is false.
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -535,7 +535,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra("output", Uri);
+		intent.putExtra("output", outUri);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true); // no face detection
@@ -554,7 +554,7 @@ public class PersonalInfoActivity extends BaseActivity implements
 		return storageDir;
 	}
 
-	private String generateAttImagePath2() {
+	private String generateCropImagePath() {
 		String attPath = getStoragePath();
 		attPath += "/appimages/";
 		File fil = new File(attPath);
