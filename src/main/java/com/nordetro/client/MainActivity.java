@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 NetWorkUtils netWorkUtils = new NetWorkUtils();
                 int networkType = netWorkUtils.getNetworkType(mContext);
 
-                if (networkType != 0) {//有网络
+                if (networkType != NetWorkUtils.NETWORK_NONE) {//有网络
                     try {
                         String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
                         UpdateInfo updateInfo = new GetUpdateInfo().request(versionName);
@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 if (updateInfo.body.updateType == 2) {
                                     mHander.obtainMessage(FOCE_UPDATE).sendToTarget();
                                 } else {//非强制升级
-                                    if (netWorkUtils.getNetworkType(mContext) == 1) {
+                                    if (netWorkUtils.getNetworkType(mContext) == NetWorkUtils.NETWORK_WIFI) {
                                         boolean flag = SpUtils.getBoolean(mContext, "auto_update", false);
                                         if (flag) {
                                             conn = new MyConn();
@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 case PROGRESS:
                     int i = (Integer) msg.obj;
                     pb.setProgress(i);
-                    tv_progress.setText(df.format((double)(i/600.0*100)) + "%");
+                    tv_progress.setText(df.format(i/600.0*100) + "%");
                     break;
 
                 case DOWNLOAD_SUCCESS:
