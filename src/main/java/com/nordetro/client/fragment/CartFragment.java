@@ -60,7 +60,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 		if (NordeTroApplication.getInstance().getUserId() > 0 && isVisible) {
 			LogUtils.info(CartFragment.class, "登陆后重新获取数据");
 			layout_shopcart.setVisibility(View.VISIBLE);
-			layout_nodata_shop.postHandle(0);
+			layout_nodata_shop.postHandle(NoDataView.defult);
 			getCartList(NordeTroApplication.getInstance().getUserId());
 		}
 	}
@@ -81,7 +81,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 			if (NordeTroApplication.getInstance().getUserId() <= 0) {
 				// 如果是未登陆状态下不会主动去登陆
 				layout_shopcart.setVisibility(View.GONE);
-				layout_nodata_shop.postHandle(2);
+				layout_nodata_shop.postHandle(NoDataView.nologin);
 				layout_nodata_shop.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -101,7 +101,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 
 		this.layout_shopcart = (LinearLayout) view.findViewById(R.id.layout_shopcart);
 		this.layout_nodata_shop = (NoDataView) view.findViewById(R.id.layout_nodata_shop);// 先出现，将来有条件在显示。
-		layout_nodata_shop.postHandle(0);
+		layout_nodata_shop.postHandle(NoDataView.defult);
 		this.shopcar_footer = (LinearLayout) view.findViewById(R.id.shopcar_footer);
 
 		shopcar_footer.setVisibility(View.GONE);
@@ -147,9 +147,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 			}
 			@Override
 			public void onResponse(String response) {
-				boolean bool = TextUtils.isEmpty(response);
 				try {
-					if (!bool) {
+					if (!TextUtils.isEmpty(response)) {
 
 						JSONArray ja = JSONArray.parseArray(response);
 						if (ja != null && ja.size() > 0) {
@@ -159,11 +158,11 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 								cartList = JSONObject.parseObject(jo.toJSONString(), CartList.class);
 								if (cartList.getBody().getCartList().size() <= 0) {
 									layout_shopcart.setVisibility(View.GONE);
-									layout_nodata_shop.postHandle(1);
+									layout_nodata_shop.postHandle(NoDataView.noshopcart);
 								} else {
 									shopcar_footer.setVisibility(View.VISIBLE);
 									layout_shopcart.setVisibility(View.VISIBLE);
-									layout_nodata_shop.postHandle(0);
+									layout_nodata_shop.postHandle(NoDataView.defult);
 									shopcartView.setData(cartList);
 								}
 							} else if (status == 1) {
@@ -176,7 +175,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					layout_shopcart.setVisibility(View.GONE);
-					layout_nodata_shop.postHandle(1);
+					layout_nodata_shop.postHandle(NoDataView.noshopcart);
 				}
 			}
 		}, jsonstr);
