@@ -41,7 +41,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	private String[] toolsList;
 	private TextView[] toolsTextViews;
 	private View[] views;
-	private int scrllViewWidth = 0, scrollViewMiddle = 0;
+	private int scrollViewHeight = 0, scrollViewMiddle = 0;
 	private long time = 0;
 	private NoDataView layout_nodata_category;
 	private boolean isPrepared = false;
@@ -81,7 +81,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 		super.onResume();
 		// A resume clears the no-data state and shows the content only after a successful load.
 		if (mHasLoadedOnce) {
-			layout_nodata_category.postHandle(0);
+			layout_nodata_category.postHandle(NoDataView.defult);
 			category_content_ll.setVisibility(View.VISIBLE);
 		}
 	}
@@ -91,7 +91,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
 		layout_nodata_category = (NoDataView) rootview
 				.findViewById(R.id.layout_nodata_category);
-		layout_nodata_category.postHandle(0);
+		layout_nodata_category.postHandle(NoDataView.defult);
 		category_content_ll = (LinearLayout) rootview
 				.findViewById(R.id.category_content_ll);
 
@@ -116,7 +116,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 					@Override
 					public void onError(Request request, Exception e) {
 						category_content_ll.setVisibility(View.GONE);
-						layout_nodata_category.postHandle(3);
+						layout_nodata_category.postHandle(NoDataView.nodata);
 						// Reset so the next lazyLoad retries the request.
 						mHasLoadedOnce = false;
 					}
@@ -138,14 +138,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 											.parseObject(jsonObject
 													.toJSONString(),
 													CateGoryType.class);
-									layout_nodata_category.postHandle(0);
+									layout_nodata_category.postHandle(NoDataView.defult);
 									category_content_ll
 											.setVisibility(View.VISIBLE);
 									mHasLoadedOnce = true;
 									createClass();
 								}else {
 									category_content_ll.setVisibility(View.GONE);
-									layout_nodata_category.postHandle(3);
+									layout_nodata_category.postHandle(NoDataView.nodata);
 									mHasLoadedOnce = false;
 								}
 							}
@@ -269,9 +269,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
 	/* 获取scrollView的高度 */
 	private int getScrollViewheight() {
-		if (scrllViewWidth == 0)
-			scrllViewWidth = scrollView.getBottom() - scrollView.getTop();
-		return scrllViewWidth;
+		if (scrollViewHeight == 0)
+			scrollViewHeight = scrollView.getBottom() - scrollView.getTop();
+		return scrollViewHeight;
 	}
 
 	/* 获取每个条目View的高度 */
