@@ -246,7 +246,7 @@ public class ShopCartView {
 					setData(cartList);
 					if (stores.isEmpty()) {
 						layout_shopcart.setVisibility(View.GONE);
-						layout_nodata_shop.postHandle(1);
+						layout_nodata_shop.postHandle(NoDataView.noshopcart);
 					}
 					Toast.makeText(mActivity, "删除成功", Toast.LENGTH_SHORT).show();
 				} else if (response != null && response.RespCode == 1) {
