@@ -296,9 +296,9 @@ public class HomeFragment extends Fragment implements Runnable,
 		lunboView = view.findViewById(R.id.banner);
 		gallery = (ShufflingGallery) lunboView.findViewById(R.id.gallery);
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm1);
-		int screenHeight = dm1.widthPixels * 5 / 16;
+		int galleryHeight = dm1.widthPixels * 5 / 16;
 		gallery.setLayoutParams(new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, screenHeight));
+				RelativeLayout.LayoutParams.MATCH_PARENT, galleryHeight));
 		indicator_linearlayout = (LinearLayout) lunboView.findViewById(R.id.circleIndicator);
 
 		return view;
@@ -515,10 +515,10 @@ public class HomeFragment extends Fragment implements Runnable,
 				if (resultCode == Activity.RESULT_OK) {
 					String result = data.getExtras().getString("result");
 					Log.e("afei", result);
-					Intent intent1 = new Intent();
-					intent1.setClass(getActivity(), IntentActivity.class);
-					intent1.putExtra("result", result);
-					startActivity(intent1);
+					Intent intent = new Intent();
+					intent.setClass(getActivity(), IntentActivity.class);
+					intent.putExtra("result", result);
+					startActivity(intent);
 				}
 				break;
 
