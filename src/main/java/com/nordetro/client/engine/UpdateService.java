@@ -31,26 +31,26 @@ public class UpdateService extends Service {
 	/**
 	 * 在内存卡上创建APK文件
 	 * 
-	 * @param len2 长度
-	 * @param is2 输入流
+	 * @param fileLength 长度
+	 * @param inputStream 输入流
 	 */
-	public void createFile(long len2, InputStream is2, String verCode) {
-		File file2 = new File(Environment.getExternalStorageDirectory()
+	public void createFile(long fileLength, InputStream inputStream, String verCode) {
+		File parentFile = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + "Download");
-		if (!file2.exists()) {
-			file2.mkdirs();
+		if (!parentFile.exists()) {
+			parentFile.mkdirs();
 		}
 		RandomAccessFile raf = null;
 		try {
 			SpUtils.put(this, "version", "");
-			updateAPK = new File(file2, verCode + ".apk");
+			updateAPK = new File(parentFile, verCode + ".apk");
 			raf = new RandomAccessFile(updateAPK, "rwd");
-			raf.setLength(len2);
+			raf.setLength(fileLength);
 			raf.seek(0);
-			int len3 = 0;
+			int len = 0;
 			byte[] buf = new byte[1024 * 8];
-			while (-1 != (len3 = is2.read(buf))) {
-				raf.write(buf, 0, len3);
+			while (-1 != (len = inputStream.read(buf))) {
+				raf.write(buf, 0, len);
 			}
 			raf.close();
 			SpUtils.put(this, "version", verCode);
@@ -66,7 +66,7 @@ public class UpdateService extends Service {
 				if (raf != null) {
 					raf.close();
 				}
-				is2.close();
+				inputStream.close();
 			} catch (IOException e) {
 			}
 		}
