@@ -32,8 +32,7 @@ public class GoodsSearchResltAdapter extends BaseAdapter {
      */
     public List<WholesaleSearchGoodsListBean.Body.GoodsInfo> goodsList = new ArrayList<WholesaleSearchGoodsListBean.Body.GoodsInfo>();
     /**
-     * These values match the literal case labels 0 and 1 in getView and initView, so they must
-     * change together.
+     * The two display modes; getView and initView switch on them.
      */
     public static final int TAG_LISTVIEW = 0;
     public static final int TAG_GRIDVIEW = 1;
@@ -129,8 +128,7 @@ public class GoodsSearchResltAdapter extends BaseAdapter {
 
         //给每一个item设置数据
         switch (tag) {
-            // Case 0 equals TAG_LISTVIEW.
-            case 0: //list方式展示
+            case TAG_LISTVIEW: //list方式展示
                 final WholesaleSearchGoodsListBean.Body.GoodsInfo goodsInfo = goodsList.get(position);
                     holder.tv_price.setText("￥" + goodsInfo.goodsPrice);
                     holder.tv_name.setText(goodsInfo.goodsName);
@@ -163,8 +161,7 @@ public class GoodsSearchResltAdapter extends BaseAdapter {
                     });
 
                 break;
-            // Case 1 equals TAG_GRIDVIEW.
-            case 1: //grid
+            case TAG_GRIDVIEW: //grid
                 //设置左边的item
                 final WholesaleSearchGoodsListBean.Body.GoodsInfo goodsInfo1 = goodsList.get(position*2);
                 holder.tv_price.setText("￥" + goodsInfo1.goodsPrice);
@@ -234,7 +231,7 @@ public class GoodsSearchResltAdapter extends BaseAdapter {
         // This inflates a new layout for the current mode and ignores the view passed in. It also
         // fills the holder fields that mode uses and stamps the holder with the mode.
         switch (tag) {
-            case 0: //list
+            case TAG_LISTVIEW: //list
                 convertView = View.inflate(context,
                         R.layout.search_goods_retail_item, null);
                 //地区
@@ -256,7 +253,7 @@ public class GoodsSearchResltAdapter extends BaseAdapter {
                 // getView compares this stamp with the current mode before it reuses the row.
                 holder.tag = TAG_LISTVIEW;
                 break;
-            case 1: //gird
+            case TAG_GRIDVIEW: //gird
                 convertView = View.inflate(context,
                         R.layout.wholesale_search_goods_retail_item_9, null);
                 //地区
