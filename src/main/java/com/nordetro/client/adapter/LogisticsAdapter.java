@@ -215,23 +215,23 @@ public class LogisticsAdapter extends BaseAdapter {
         // One view is inflated per goods entry on every bind. An empty goodsList leaves the area
         // blank.
         for (Logistics goods : logistics.get(position).goodsList) {
-            final View tv = LayoutInflater.from(mContext).inflate(goodsLayout, null);
-            ImageView goodsPic = (ImageView) tv.findViewById(R.id.goods_pic);
+            final View goodsItem = LayoutInflater.from(mContext).inflate(goodsLayout, null);
+            ImageView goodsPic = (ImageView) goodsItem.findViewById(R.id.goods_pic);
             imageLoader.displayImage(goods.goodsPicUrl, goodsPic, options);
 
-            TextView goodsName = (TextView) tv.findViewById(R.id.goods_name);
+            TextView goodsName = (TextView) goodsItem.findViewById(R.id.goods_name);
             goodsName.setText(goods.goodsName);
 
-            TextView goodsPrice = (TextView) tv.findViewById(R.id.goods_price);
+            TextView goodsPrice = (TextView) goodsItem.findViewById(R.id.goods_price);
             goodsPrice.setText("￥" + goods.goodsPrice);
 
-            TextView goodsMarket = (TextView) tv.findViewById(R.id.goods_mark);
+            TextView goodsMarket = (TextView) goodsItem.findViewById(R.id.goods_mark);
             goodsMarket.setText(goods.standard);
 
-            TextView goodsCount = (TextView) tv.findViewById(R.id.goods_count);
+            TextView goodsCount = (TextView) goodsItem.findViewById(R.id.goods_count);
             goodsCount.setText("x" + goods.goodsNumber);
 
-            holder.goodsView.addView(tv);
+            holder.goodsView.addView(goodsItem);
         }
 
         // Listeners are rebound on every bind with the final position, so a click on a recycled
