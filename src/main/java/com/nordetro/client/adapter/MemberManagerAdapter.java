@@ -19,25 +19,25 @@ import java.util.List;
  */
 public class MemberManagerAdapter extends BaseAdapter {
 
-    List<Member> mHarvests = new ArrayList<Member>();
+    List<Member> mMembers = new ArrayList<Member>();
     Context mContext;
 
     /**
      * The caller's list is kept by reference. It must not be null, since getCount calls size().
      */
-    public MemberManagerAdapter(Context context, List<Member> harvests) {
+    public MemberManagerAdapter(Context context, List<Member> members) {
         this.mContext = context;
-        this.mHarvests = harvests;
+        this.mMembers = members;
     }
 
     @Override
     public int getCount() {
-        return mHarvests.size();
+        return mMembers.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mHarvests.get(position);
+        return mMembers.get(position);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class MemberManagerAdapter extends BaseAdapter {
         }
         // member is captured as final, so each button acts on the member bound in this call even
         // after the row is recycled.
-        final Member member = mHarvests.get(position);
+        final Member member = mMembers.get(position);
         holder.nickname.setText(member.nickName);
         holder.vipName.setText(member.memberName);
         holder.phone_num.setText(member.memberMobile);
