@@ -161,21 +161,21 @@ public class OrderAppraiseListAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             // An unrecognised button id counts as 3.
-            int radioId = 3;
-            switch (i) {
+            int appraiseValue = 3;
+            switch (checkedId) {
                 case R.id.appraise_good:
-                    radioId = 3;
+                    appraiseValue = 3;
                     break;
                 case R.id.appraise_middle:
-                    radioId = 2;
+                    appraiseValue = 2;
                     break;
                 case R.id.appraise_low:
-                    radioId = 1;
+                    appraiseValue = 1;
                     break;
             }
-            appraiseInfos.get(position).appraiseValue = radioId;
+            appraiseInfos.get(position).appraiseValue = appraiseValue;
         }
     }
 
