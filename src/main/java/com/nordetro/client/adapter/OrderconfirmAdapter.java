@@ -135,26 +135,26 @@ public class OrderconfirmAdapter extends BaseAdapter {
 		int n = list.get(position).getGoodsList().size();
 		ArrayList<SettlementBean.BodyEntity.OrderListEntity.GoodsListEntity> goods = new ArrayList<SettlementBean.BodyEntity.OrderListEntity.GoodsListEntity>();
 		for (int i = 0; i < n; i++) {
-			SettlementBean.BodyEntity.OrderListEntity.GoodsListEntity goodslist = list.get(position).getGoodsList().get(i);
+			SettlementBean.BodyEntity.OrderListEntity.GoodsListEntity goodsEntry = list.get(position).getGoodsList().get(i);
 			View goodsview = inflater.inflate(
 					R.layout.cart_orderconfirm_item_goods, null);
 
 			ImageView orderconfirm_goods_img = (ImageView) goodsview
 					.findViewById(R.id.orderconfirm_goods_img);
-			imageLoader.displayImage(goodslist.getGoodsImage(),
+			imageLoader.displayImage(goodsEntry.getGoodsImage(),
 					orderconfirm_goods_img, options);
 
 			TextView orderconfirm_goods_explain = (TextView) goodsview
 					.findViewById(R.id.orderconfirm_goods_explain);
-			orderconfirm_goods_explain.setText(goodslist.getGoodsName());
+			orderconfirm_goods_explain.setText(goodsEntry.getGoodsName());
 
 			TextView orderconfirm_goods_number = (TextView) goodsview
 					.findViewById(R.id.orderconfirm_goods_number);
-			orderconfirm_goods_number.setText("x" + goodslist.getGoodsNum());
+			orderconfirm_goods_number.setText("x" + goodsEntry.getGoodsNum());
 
 			TextView orderconfirm_goods_price = (TextView) goodsview
 					.findViewById(R.id.orderconfirm_goods_price);
-			orderconfirm_goods_price.setText("￥" + goodslist.getGoodsPrice());
+			orderconfirm_goods_price.setText("￥" + goodsEntry.getGoodsPrice());
 
 			holder.orderconfirm_goods_ll.addView(goodsview);
 		}
