@@ -93,7 +93,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			new Server(WXPayEntryActivity.this, "查询请求结果……") {
 				@Override
 				protected Integer doInBackground(String... params) {
-					Integer ii;
+					Integer resultCode;
 					try {
 						CuncResponse response = new QueryPayResult().request(NordeTroApplication.getInstance()
 								.getUserId(), CashierActivity.map.get("paySn"), CashierActivity.map.get("type"),
@@ -101,17 +101,17 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 						// Result codes: 1 paid, 2 empty reply, 3 any other reply, 4 IOException.
 						// Every path assigns one, so the value is never null.
 						if ("SUCCESS".equals(response.RespBody)) {
-							ii = 1;
+							resultCode = 1;
 						} else if (TextUtils.isEmpty(response.RespBody)) {
-							ii = 2;
+							resultCode = 2;
 						} else {
-							ii = 3;
+							resultCode = 3;
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
-						ii = 4;
+						resultCode = 4;
 					}
-					return ii;
+					return resultCode;
 				}
 
 				@Override
