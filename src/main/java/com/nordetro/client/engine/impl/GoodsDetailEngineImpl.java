@@ -20,28 +20,26 @@ public class GoodsDetailEngineImpl implements GoodsDetailEngine {
 
 	@Override
 	public GoodsDetail getGoodsDetail(String goodsId, String memberId) {
-		GoodsDetail ge = null;
+		GoodsDetail goodsDetail = null;
 		HashMap<String,String> params = new HashMap<String,String>();
 		params.put("goodsId", goodsId);
 		params.put("userId", memberId);
 		try {
 			Response response = OkHttpClientManager.getInstance().getPostDelegate().postSafe("http://app.shop.example:9080/cct-shop-web/v1_1_3/goodsController/getGoodsDetail.do", "getGoodsDetail", params);
 			if (response != null) {
-				
-				response.code();
-				String jsonString = new String(response.body().string());
+				String jsonString = response.body().string();
 				if (!TextUtils.isEmpty(jsonString)) {
 					JSONArray ja = JSON.parseArray(jsonString);
 					JSONObject jo = ja.getJSONObject(0);
 					if (jo.getIntValue("status") == 0) {
-						ge = JSONObject.parseObject(jo.toJSONString(), GoodsDetail.class);
+						goodsDetail = JSONObject.parseObject(jo.toJSONString(), GoodsDetail.class);
 					}
 				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return ge;
+		return goodsDetail;
 	}
 
 	@Override
@@ -55,8 +53,8 @@ public class GoodsDetailEngineImpl implements GoodsDetailEngine {
 		}
 		JSONArray ja = JSON.parseArray(str);
 		JSONObject jo = ja.getJSONObject(0);
-		GoodsDetail ge = JSONObject.parseObject(jo.toJSONString(), GoodsDetail.class);
-		return ge;
+		GoodsDetail goodsDetail = JSONObject.parseObject(jo.toJSONString(), GoodsDetail.class);
+		return goodsDetail;
 	}
 
 	public String inputStream2String(InputStream in) throws IOException {
