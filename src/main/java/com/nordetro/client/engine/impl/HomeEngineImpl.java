@@ -32,9 +32,9 @@ public class HomeEngineImpl implements HomeEngine {
 		
 		JSONArray ja = JSON.parseArray(str);
 		JSONObject jo = ja.getJSONObject(0);
-		HomeInfo hi = JSONObject.parseObject(jo.toJSONString(), HomeInfo.class);
+		HomeInfo homeInfo = JSONObject.parseObject(jo.toJSONString(), HomeInfo.class);
 		
-		return hi;
+		return homeInfo;
 	}
 
 	public String inputStream2String(InputStream in) throws IOException {
