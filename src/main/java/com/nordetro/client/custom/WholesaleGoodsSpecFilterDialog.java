@@ -221,10 +221,10 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 				final FlowRadioGroup rgSpecValues = (FlowRadioGroup) goodSpecListView
 						.findViewById(R.id.rg_specValues);
 				tvSpecName.setText(guige.goodsSpec.goodsSpecName);
-				for (final WholesaleGoodsBody.GoodsSubSpec goodsSu : guige.goodsSubSpecList) {
+				for (final WholesaleGoodsBody.GoodsSubSpec subSpec : guige.goodsSubSpecList) {
 					final RadioButton rbSpecValue = new RadioButton(mContext);
-					rbSpecValue.setText(goodsSu.subSpecName);
-					rbSpecValue.setTag(goodsSu.subSpecKey);
+					rbSpecValue.setText(subSpec.subSpecName);
+					rbSpecValue.setTag(subSpec.subSpecKey);
 					rbSpecValue
 							.setBackgroundResource(R.drawable.goods_specs_selector);
 					rbSpecValue.setTextAppearance(mContext,
@@ -269,7 +269,7 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 								.values()) {
 
 							if (TextUtils.equals(goodsSubSp.subSpecKey,
-									goodsSu.subSpecKey)) {
+									subSpec.subSpecKey)) {
 								rbSpecValue.setChecked(true);
 								break;
 							}
@@ -474,12 +474,12 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 		return 1;
 	}
 	private List<AddGoods> goodsList(int goodsId, int goodsCount) {
-		List<AddGoods> goodsListA = new ArrayList<AddGoods>();
+		List<AddGoods> addGoodsList = new ArrayList<AddGoods>();
 		AddGoods addGoods = new AddGoods();
 		addGoods.goodsId = goodsId;
 		addGoods.goodsNum = goodsCount;
-		goodsListA.add(addGoods);
-		return goodsListA;
+		addGoodsList.add(addGoods);
+		return addGoodsList;
 	}
 
 	/**
@@ -490,9 +490,9 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 		Server server = new Server(mContext, "努力加载中……") {
 			@Override
 			protected Integer doInBackground(String... params) {
-				AddCartList deleteOrder = new AddCartList();
+				AddCartList addCartList = new AddCartList();
 				try {
-					CuncResponse resp = deleteOrder.request(userId, goodsList);
+					CuncResponse resp = addCartList.request(userId, goodsList);
 					// RespCode 0 means success. On an exception -1 is returned and msg is not
 					// updated, so the failure toast shows whatever msg held before, initially
 					// empty.
