@@ -194,10 +194,10 @@ public class GoodsSpecFilterDialog implements View.OnClickListener {
                 FlowRadioGroup rgSpecValues = (FlowRadioGroup) goodSpecListView.findViewById(R.id.rg_specValues);
                 tvSpecName.setText(goodsSpecKey.get(index));
                 TreeMap<Integer, String> specsListByGroup = goodsSpecValue.get(index);
-                for (Integer index1 : specsListByGroup.keySet()) {
+                for (Integer valueId : specsListByGroup.keySet()) {
                     RadioButton radioButton = new RadioButton(mContext);
-                    radioButton.setText(specsListByGroup.get(index1));
-                    radioButton.setTag(index1);
+                    radioButton.setText(specsListByGroup.get(valueId));
+                    radioButton.setTag(valueId);
                     radioButton.setBackgroundResource(R.drawable.goods_specs_selector);
                     radioButton.setTextAppearance(mContext, R.style.goods_spec_text_style);
                     radioButton.setButtonDrawable(mContext.getResources().getDrawable(android.R.color.transparent));
@@ -240,7 +240,7 @@ public class GoodsSpecFilterDialog implements View.OnClickListener {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) radioButton.getLayoutParams();
                     params.setMargins(0, 0, 10, 10);
                     radioButton.setLayoutParams(params);
-                    if (goodsSpecs.get(index1) != null) {
+                    if (goodsSpecs.get(valueId) != null) {
                         radioButton.setChecked(true);
                     }
                 }
