@@ -51,26 +51,26 @@ public class UserInfoDBUtil {
 		}
 	}
 
-	public void insertOrUpdataUser(MemberInfo pfile) {
+	public void insertOrUpdataUser(MemberInfo memberInfo) {
 		ContentValues values = new ContentValues();
-		values.put(TableUserInfo.userId, pfile.userId);
-		values.put(TableUserInfo.codeNum,pfile.codeNum);
-		values.put(TableUserInfo.zhihuiBean,pfile.zhihuiBean);
-		values.put(TableUserInfo.userType, pfile.userType);
-		values.put(TableUserInfo.userName, pfile.userName);
-		values.put(TableUserInfo.nickName, pfile.nickName);
-		values.put(TableUserInfo.phoneNum, pfile.phoneNum);
-		values.put(TableUserInfo.userHeadUrl, pfile.userHeadUrl);
-		values.put(TableUserInfo.sex, pfile.sex);
-		values.put(TableUserInfo.birthday, pfile.birthday);
-		values.put(TableUserInfo.userBalance, pfile.userBalance);
-		values.put(TableUserInfo.freezeBalance, pfile.freezeBalance);
-		values.put(TableUserInfo.addressId,pfile.addressId);
-		values.put(TableUserInfo.address, pfile.address);
-		values.put(TableUserInfo.setPayPwd, pfile.setPayPwd);
+		values.put(TableUserInfo.userId, memberInfo.userId);
+		values.put(TableUserInfo.codeNum,memberInfo.codeNum);
+		values.put(TableUserInfo.zhihuiBean,memberInfo.zhihuiBean);
+		values.put(TableUserInfo.userType, memberInfo.userType);
+		values.put(TableUserInfo.userName, memberInfo.userName);
+		values.put(TableUserInfo.nickName, memberInfo.nickName);
+		values.put(TableUserInfo.phoneNum, memberInfo.phoneNum);
+		values.put(TableUserInfo.userHeadUrl, memberInfo.userHeadUrl);
+		values.put(TableUserInfo.sex, memberInfo.sex);
+		values.put(TableUserInfo.birthday, memberInfo.birthday);
+		values.put(TableUserInfo.userBalance, memberInfo.userBalance);
+		values.put(TableUserInfo.freezeBalance, memberInfo.freezeBalance);
+		values.put(TableUserInfo.addressId,memberInfo.addressId);
+		values.put(TableUserInfo.address, memberInfo.address);
+		values.put(TableUserInfo.setPayPwd, memberInfo.setPayPwd);
 		CKDDatabase databaseHelper =CKDDatabase.getinstanse(context);
 		SQLiteDatabase db = databaseHelper.getWritableDatabase();
-		String where = TableUserInfo.userId + "=" + pfile.userId;
+		String where = TableUserInfo.userId + "=" + memberInfo.userId;
 		Cursor c = db.query(TableUserInfo.tableName, null, where, null, null,
 				null, null);
 		// Upsert keyed on userId: a matching row gets every column overwritten, and otherwise a
