@@ -61,8 +61,7 @@ public class Utils {
 				// characters.
 				sb.append(String.format("%02x", b));
 			}
-			String string = sb.toString();
-			return string;
+			return sb.toString();
 		} catch (Exception e) {
 		}
 		// Reached on any exception, including a null str, so callers get null instead.
