@@ -76,13 +76,13 @@ public class RefundLogisticsAdapter extends BaseAdapter {
         orderState.setText(order.ifRefundCance == 0 ? "退款完成" : "退款中");
         goodsView.removeAllViews();
         for (Logistics goods : order.goodsList) {
-            View tv = LayoutInflater.from(mContext).inflate(R.layout.refund_goods_item, goodsView, false);
-            imageLoader.displayImage(goods.goodsPicUrl, (ImageView) tv.findViewById(R.id.goods_pic), options);
-            ((TextView) tv.findViewById(R.id.goods_name)).setText(goods.goodsName);
-            ((TextView) tv.findViewById(R.id.goods_price)).setText("￥" + goods.goodsPrice);
-            ((TextView) tv.findViewById(R.id.goods_mark)).setText(goods.standard);
-            ((TextView) tv.findViewById(R.id.goods_count)).setText("x" + goods.goodsNumber);
-            goodsView.addView(tv);
+            View goodsItem = LayoutInflater.from(mContext).inflate(R.layout.refund_goods_item, goodsView, false);
+            imageLoader.displayImage(goods.goodsPicUrl, (ImageView) goodsItem.findViewById(R.id.goods_pic), options);
+            ((TextView) goodsItem.findViewById(R.id.goods_name)).setText(goods.goodsName);
+            ((TextView) goodsItem.findViewById(R.id.goods_price)).setText("￥" + goods.goodsPrice);
+            ((TextView) goodsItem.findViewById(R.id.goods_mark)).setText(goods.standard);
+            ((TextView) goodsItem.findViewById(R.id.goods_count)).setText("x" + goods.goodsNumber);
+            goodsView.addView(goodsItem);
         }
         goodsSize.setText("共" + order.goodsList.size() + "件商品，");
         freight.setText("（含运费" + order.shippingFee + "）");
