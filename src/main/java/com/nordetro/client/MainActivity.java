@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
 
                 case SHOW_DIALOG:
-                    showDialog2();
+                    showInstallDialog();
                     break;
             }
         }
@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         selectDialog.show();
     }
 
-    private void showDialog2() {
+    private void showInstallDialog() {
         View view = LayoutInflater.from(this).inflate(R.layout.update_dialog, null);
         tv_title = (TextView) view.findViewById(R.id.tv_title);
         ProgressBar pb = (ProgressBar) view.findViewById(R.id.pb);
