@@ -375,13 +375,13 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 			mDialog.dismiss();
 			break;
 		case R.id.ib_count_minus:
-			String count = etCount.getText().toString();
-			if (TextUtils.isEmpty(count)) {
-				count = "1";
+			String minusCount = etCount.getText().toString();
+			if (TextUtils.isEmpty(minusCount)) {
+				minusCount = "1";
 				etCount.setText("1");
 				selectCount = 1;
 			}
-			int minus = Integer.parseInt(count);
+			int minus = Integer.parseInt(minusCount);
 			// The count never drops below 1 here. The plus button has no upper bound.
 			if (minus > 1) {
 				etCount.setText((minus - 1) + "");
@@ -397,12 +397,12 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 			break;
 
 		case R.id.ib_count_plus:
-			String count1 = etCount.getText().toString();
-			if (TextUtils.isEmpty(count1)) {
-				count1 = "1";
+			String plusCount = etCount.getText().toString();
+			if (TextUtils.isEmpty(plusCount)) {
+				plusCount = "1";
 				selectCount = 1;
 			}
-			int plus = Integer.parseInt(count1);
+			int plus = Integer.parseInt(plusCount);
 			// setText fires the watcher, which already sets selectCount and calls update(), so the
 			// lines below repeat that work.
 			etCount.setText((plus + 1) + "");
