@@ -221,10 +221,10 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 				final FlowRadioGroup rgSpecValues = (FlowRadioGroup) goodSpecListView
 						.findViewById(R.id.rg_specValues);
 				tvSpecName.setText(guige.goodsSpec.goodsSpecName);
-				for (final WholesaleGoodsBody.GoodsSubSpec goodsSu : guige.goodsSubSpecList) {
+				for (final WholesaleGoodsBody.GoodsSubSpec subSpec : guige.goodsSubSpecList) {
 					final RadioButton rbSpecValue = new RadioButton(mContext);
-					rbSpecValue.setText(goodsSu.subSpecName);
-					rbSpecValue.setTag(goodsSu.subSpecKey);
+					rbSpecValue.setText(subSpec.subSpecName);
+					rbSpecValue.setTag(subSpec.subSpecKey);
 					rbSpecValue
 							.setBackgroundResource(R.drawable.goods_specs_selector);
 					rbSpecValue.setTextAppearance(mContext,
@@ -269,7 +269,7 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 								.values()) {
 
 							if (TextUtils.equals(goodsSubSp.subSpecKey,
-									goodsSu.subSpecKey)) {
+									subSpec.subSpecKey)) {
 								rbSpecValue.setChecked(true);
 								break;
 							}
@@ -375,13 +375,13 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 			mDialog.dismiss();
 			break;
 		case R.id.ib_count_minus:
-			String count = etCount.getText().toString();
-			if (TextUtils.isEmpty(count)) {
-				count = "1";
+			String minusCount = etCount.getText().toString();
+			if (TextUtils.isEmpty(minusCount)) {
+				minusCount = "1";
 				etCount.setText("1");
 				selectCount = 1;
 			}
-			int minus = Integer.parseInt(count);
+			int minus = Integer.parseInt(minusCount);
 			// The count never drops below 1 here. The plus button has no upper bound.
 			if (minus > 1) {
 				etCount.setText((minus - 1) + "");
@@ -397,12 +397,12 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 			break;
 
 		case R.id.ib_count_plus:
-			String count1 = etCount.getText().toString();
-			if (TextUtils.isEmpty(count1)) {
-				count1 = "1";
+			String plusCount = etCount.getText().toString();
+			if (TextUtils.isEmpty(plusCount)) {
+				plusCount = "1";
 				selectCount = 1;
 			}
-			int plus = Integer.parseInt(count1);
+			int plus = Integer.parseInt(plusCount);
 			// setText fires the watcher, which already sets selectCount and calls update(), so the
 			// lines below repeat that work.
 			etCount.setText((plus + 1) + "");
@@ -474,12 +474,12 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 		return 1;
 	}
 	private List<AddGoods> goodsList(int goodsId, int goodsCount) {
-		List<AddGoods> goodsListA = new ArrayList<AddGoods>();
+		List<AddGoods> addGoodsList = new ArrayList<AddGoods>();
 		AddGoods addGoods = new AddGoods();
 		addGoods.goodsId = goodsId;
 		addGoods.goodsNum = goodsCount;
-		goodsListA.add(addGoods);
-		return goodsListA;
+		addGoodsList.add(addGoods);
+		return addGoodsList;
 	}
 
 	/**
@@ -490,9 +490,9 @@ public class WholesaleGoodsSpecFilterDialog implements View.OnClickListener {
 		Server server = new Server(mContext, "努力加载中……") {
 			@Override
 			protected Integer doInBackground(String... params) {
-				AddCartList deleteOrder = new AddCartList();
+				AddCartList addCartList = new AddCartList();
 				try {
-					CuncResponse resp = deleteOrder.request(userId, goodsList);
+					CuncResponse resp = addCartList.request(userId, goodsList);
 					// RespCode 0 means success. On an exception -1 is returned and msg is not
 					// updated, so the failure toast shows whatever msg held before, initially
 					// empty.
