@@ -25,7 +25,6 @@ public class GetHelp {
 
 				int respCode = responseJson.getInt("status");
 				response.RespCode = respCode;
-				responseJson.getString("body");
 				JSONObject body = new JSONObject(responseJson.getString("body"));
 				response.RespBody = body.getString("helpUrl");
 			}

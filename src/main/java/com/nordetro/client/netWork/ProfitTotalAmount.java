@@ -29,7 +29,6 @@ public class ProfitTotalAmount {
 						Utils.sendLoginNotify();
 					}
 					response.RespCode = respCode;
-					responseJson.getString("body");
 					
 					 response.RespBody = new JSONObject(responseJson.getString("body")).getString("profitTotalAmount");
 				

@@ -28,7 +28,6 @@ public class QueryPayResult {
 					Utils.sendLoginNotify();
 				}
 				response.RespCode = respCode;
-				responseJson.getString("body");
 				response.RespBody = new JSONObject(responseJson.getString("body")).getString("resultCode");
 			}
 		} catch (JSONException e) {
