@@ -226,7 +226,7 @@ public class Shippingtwo extends BaseActivity {
 
             @Override
             protected Integer doInBackground(String... params) {
-                // Stays -1 if the request or the parse of RespCode throws, which onPostExecute
+                // Stays -1 if the request throws, which onPostExecute
                 // reports as a failure.
                 Integer code = -1;
                 try {
@@ -234,7 +234,7 @@ public class Shippingtwo extends BaseActivity {
                             shippingoneBean.orderId, isHaveExpress, expressId, expressnum, shippingoneBean.senderAddressId);
                     // Stored in a field so onPostExecute can show the server's message.
                     errormag = resp.errorMsg;
-                    code = Integer.valueOf(resp.RespCode);
+                    code = resp.RespCode;
                 } catch (Exception e) {
                 }
                 return code;
